@@ -1,0 +1,34 @@
+package app.quabeza.sdk.internal.analytics
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import app.quabeza.sdk.external.QuabezaCSDK
+
+internal class HeartbeatEventWorker(appContext: Context, params: WorkerParameters) :
+    CoroutineWorker(appContext, params) {
+    /**
+     * The event is tracked only while the accessibility service is enabled. Success is returned in
+     * both cases, so a skipped beat is not retried.
+     */
+    override suspend fun doWork(): Result {
+        if (QuabezaCSDK.isAccessibilityServiceEnabled()) {
+            val analytics = Analytics
+            val install = AnalyticsName.EventCategory.Install
+            val builder = AnalyticsEvent.Builder(install)
+            builder.setName("heartbeat")
+            builder.putBoolean(
+                "first_time",
+                analytics.isFirstTimeEvent(
+                    install, "heartbeat"
+                )
+            )
+            analytics.trackEvent(builder, false)
+
+            // This is marked after tracking, so first_time is true only on the first heartbeat
+            // sent.
+            analytics.markFirstTimeTracked(install, "heartbeat")
+        }
+        return Result.success()
+    }
+}

@@ -1,0 +1,33 @@
+package app.quabeza.sdk.internal.analytics
+
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import app.quabeza.sdk.internal.Deps
+import java.time.Duration
+
+internal fun trackExtensionActivated() {
+    val analytics = Analytics
+    val install = AnalyticsName.EventCategory.Install
+    val builder = AnalyticsEvent.Builder(install)
+    builder.setName("extension_activated")
+    builder.putBoolean(
+        "first_time",
+        analytics.isFirstTimeEvent(install, "extension_activated")
+    )
+    analytics.trackEvent(builder)
+
+    // This is marked after tracking, so first_time is true only on the first activation.
+    analytics.markFirstTimeTracked(install, "extension_activated")
+}
+
+internal fun scheduleHeartbeat() {
+    // KEEP leaves an existing job with this name untouched, so repeated calls do not restart the
+    // one-day period. Without a WorkManager, nothing is scheduled.
+    Deps.getWorkManager()
+        ?.enqueueUniquePeriodicWork(
+            HeartbeatEventWorker::class.java.simpleName,
+            ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(HeartbeatEventWorker::class.java, Duration.ofDays(1))
+                .build()
+        )
+}

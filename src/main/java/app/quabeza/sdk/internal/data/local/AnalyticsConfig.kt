@@ -1,0 +1,9 @@
+package app.quabeza.sdk.internal.data.local
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The property name is the serialized key, so renaming it changes the encoded format.
+ */
+@Serializable
+internal data class AnalyticsConfig(val disableCategories: List<String>)

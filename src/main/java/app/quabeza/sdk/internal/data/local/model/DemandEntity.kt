@@ -1,0 +1,10 @@
+package app.quabeza.sdk.internal.data.local.model
+
+/**
+ * rootDomain becomes Demand.brandDomain; countryCode may be null.
+ */
+data class DemandEntity(
+    val rootDomain: String,
+    val redirectUrl: String,
+    val countryCode: String?
+)

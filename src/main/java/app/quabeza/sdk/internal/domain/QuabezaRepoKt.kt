@@ -1,0 +1,107 @@
+package app.quabeza.sdk.internal.domain
+
+import app.quabeza.sdk.internal.data.network.model.CouponDto
+
+import java.time.LocalDateTime
+
+import unnamed.CheckoutPageDto
+import unnamed.DomainDataDto
+
+/**
+ * Seeds domainDataCache with demo data for "demo.example": three coupons and one checkout page,
+ * all on the same domain.
+ */
+fun QuabezaRepo.prefill() {
+  val cache = domainDataCache
+  // Add fake internal coupon available for a specific host
+
+  val code1 = "DEMO10"
+  val amount1 = 10
+  // Start is 10 days before now and expiry 10 days after, so the coupon is valid for 10 days from
+  // this call.
+  val startDateTime1 = LocalDateTime.now().minusDays(10)
+  val expiryDateTime1 = LocalDateTime.now().plusDays(10)
+  val link1 = "https://www.demo.example"
+  val domain1 = "demo.example"
+  // Gives "Demo 10%". The amount only feeds the title and is not a CouponDto field.
+  val title1 = "Demo $amount1%"
+  val countries1 = listOf("US")
+
+  val coupon1 = CouponDto(
+    id = "id1",
+    code = code1,
+    expiry = expiryDateTime1,
+    lastSeen = startDateTime1,
+    link = link1,
+    domain = domain1,
+    title = title1,
+    countries = countries1
+  )
+
+  val code2 = "DEMO15"
+  val amount2 = 15
+  val startDateTime2 = LocalDateTime.now().minusDays(10)
+  val expiryDateTime2 = LocalDateTime.now().plusDays(10)
+  val link2 = "https://www.demo.example"
+  val domain2 = "demo.example"
+  val title2 = "Demo $amount2%"
+  val countries2 = listOf("US")
+  val coupon2 = CouponDto(
+    id = "id2",
+    code = code2,
+    expiry = expiryDateTime2,
+    lastSeen = startDateTime2,
+    link = link2,
+    domain = domain2,
+    title = title2,
+    countries = countries2
+  )
+
+  val code3 = "DEMO20"
+  val amount3 = 20
+  val startDateTime3 = LocalDateTime.now().minusDays(10)
+  val expiryDateTime3 = LocalDateTime.now().plusDays(10)
+  val link3 = "https://www.demo.example"
+  val domain3 = "demo.example"
+  val title3 = "Demo $amount3%"
+  val countries3 = listOf("US")
+  val coupon3 = CouponDto(
+    id = "id3",
+    code = code3,
+    expiry = expiryDateTime3,
+    lastSeen = startDateTime3,
+    link = link3,
+    domain = domain3,
+    title = title3,
+    countries = countries3
+  )
+  val coupons = listOf(coupon1, coupon2, coupon3)
+
+  // domain3 is "demo.example" again, so this page belongs to the same entry as the coupons.
+  val checkoutPages = listOf(
+    CheckoutPageDto(
+      checkoutHubSpotPositionX = 500,
+      checkoutHubSpotPositionY = 500,
+      domain = domain3,
+      urlRegexToExclude = "/about-us/",
+      hardReloadAfterCheckoutModal = true,
+      hardReloadAfterCheckoutModalOnlyCoupon = true,
+      personalDetailsNextButtonCssSelector = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > div > div.actions > input",
+      personalDetailsWhereHearAboutUsCheckboxXpath = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > fieldset.form-columns-2 > div.hs_firstname.hs-firstname.hs-fieldtype-text.field.hs-form-field > ul > li > label",
+      personalDetailsFirstNameInputCssSelector = "#firstname-a93e5670-f62f-4dbb-8468-dca251bf2b8f",
+      hubspotSubmitButtonCssSelector = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > div.hs_submit.hs-submit > div.actions > input",
+      hubspotWhereHearAboutUsCheckboxXpath = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > fieldset:nth-child(2) > div > ul > li > label",
+      hubspotSubmitButtonCssSelectorText = "body > div.elementor.elementor-104.elementor-location-footer > div > div > div.elementor-element.elementor-element-3a030431.e-con-full.e-flex.e-con.e-child > div.elementor-element.elementor-element-7b5ec726.e-con-full.e-flex.e-con.e-child > div > div > p",
+    )
+  )
+  // The key repeats the literal domain and must stay equal to the domain field. DomainIgnoreFilter
+  // lists "demo.example" as internal, so isExcluded returns true for its URLs.
+  cache.put(
+    "demo.example",
+    DomainDataDto.DomainDataV1Dto(
+      domain = "demo.example",
+      coupons = coupons,
+      checkoutPages = checkoutPages
+    )
+  )
+}

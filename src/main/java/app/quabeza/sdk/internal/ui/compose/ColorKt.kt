@@ -1,0 +1,109 @@
+package app.quabeza.sdk.internal.ui.compose
+
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
+
+// Default value for the composition local: every color left unspecified
+fun createExtendedColors() = ExtendedColors(
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+    Color.Unspecified,
+)
+
+/**
+ * Static local: providing a new value recomposes the whole provided subtree instead of only the
+ * readers. Without a provider, readers get the all-unspecified default.
+ */
+val extendedColorsLocal = staticCompositionLocalOf { createExtendedColors() }
+val primaryLight = Color(0xFF003ED5)
+/**
+ * Decimal literals are Long ARGB values like the hex ones; 4294967295 is 0xFFFFFFFF, opaque white.
+ */
+val onPrimaryLight = Color(4294967295)
+val secondaryLight = Color(0xFF4B5A9D)
+val onSecondaryLight = Color(4294967295)
+val errorLight = Color(0xFFBA1A1A)
+val onErrorLight = Color(4294967295)
+val backgroundLight = Color(4294703359)
+val onBackgroundLight = Color(0xFF1A1B24)
+val surfaceLight = Color(4294703359)
+val onSurfaceLight = Color(0xFF1A1B24)
+val primaryDark = Color(4294953311)
+val onPrimaryDark = Color(0xFF040415)
+val secondaryDark = Color(4294961799)
+val onSecondaryDark = Color(0xFF040415)
+val outlineDark = Color(0xFF9E9EA0)
+val errorDark = Color(4294948011)
+val onErrorDark = Color(0xFF690005)
+val backgroundDark = Color(0xFF040415)
+val onBackgroundDark = Color(4294506744)
+val surfaceDark = Color(0xFF20202F)
+val onSurfaceDark = Color(4294506744)
+val surfaceVariantDark = Color(0xFF3C3C49)
+val onSurfaceVariantDark = Color(4294506744)
+val surfaceContainerDark = Color(0xFF252429)
+val green = Color(0xFF4DDB89)
+val coralRedLight = Color(4294922343)
+val skyBlueLight = Color(0xFF5DADE2)
+val mint = Color(0xFF5FFFC3)
+val coralRedDark = Color(4294922343)
+val skyBlueDark = Color(0xFF5DADE2)
+val midnightBlue = Color(0xFF02002E)
+/**
+ * These neutralVariant values repeat the matching neutral ones but are separate vals, so editing
+ * one leaves the other unchanged.
+ */
+val neutralVariant70 = Color(0xFFABABB1)
+val neutralVariant60 = Color(0xFF8F8F97)
+val neutralVariant50 = Color(0xFF74747D)
+val neutralVariant20 = Color(0xFF20202F)
+val neutral90 = Color(0xFFE3E3E5)
+val neutral80 = Color(0xFFC7C7CB)
+val neutral70 = Color(0xFFABABB1)
+val neutral60 = Color(0xFF8F8F97)
+val neutral50 = Color(0xFF74747D)
+val neutral40 = Color(0xFF585863)
+val neutral30 = Color(0xFF3C3C49)
+val neutral20 = Color(0xFF20202F)
+val neutral10 = Color(0xFF040415)
+val charcoal = Color(0xFF37363A)
+val mediumGray = Color(0xFF868588)
+val crimson = Color(0xFFD2384D)
+val offWhite = Color(0xFFF8F8F8)
+val ghostWhite = Color(0xFFF1F2F9)
+val violet = Color(0xFF923DFF)
+val orange = Color(0xFFF96700)
+val lime = Color(0xFFA1D700)
+
+val silver = Color(0xFFA1A1A1)
+/**
+ * Alpha byte 0x4B is 75/255, about 29% opacity, unlike the opaque 0xFF colors above.
+ */
+val translucentSlate = Color(0x4B556366)

@@ -1,0 +1,15 @@
+package app.quabeza.sdk.internal.ui.compose
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun EmptyCouponsFabPreview() {
+    // The helper returns the extended width and the content as a pair.
+    val (width, content) = emptyCouponsContent()
+    FabWithShrinkingContent(
+        extendedWidth = width,
+        onClick = { },
+        resetKey = true,
+        content = content,
+    )
+}

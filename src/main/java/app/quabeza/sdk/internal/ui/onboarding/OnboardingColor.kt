@@ -1,0 +1,30 @@
+package app.quabeza.sdk.internal.ui.onboarding
+
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonClassDiscriminator
+
+/**
+ * The JSON "type" field picks the subclass: "solid" decodes as SolidColor, "gradient" as
+ * GradientColor.
+ */
+@OptIn(ExperimentalSerializationApi::class)
+@Serializable
+@JsonClassDiscriminator(discriminator = "type")
+sealed class OnboardingColor {
+
+    @Serializable
+    @SerialName("solid")
+    data class SolidColor(
+        val hex: String,
+    ) : OnboardingColor()
+
+    @Serializable
+    @SerialName("gradient")
+    data class GradientColor(
+        val type: String,
+        val colors: OnboardingGradientColors
+    ) : OnboardingColor()
+
+}

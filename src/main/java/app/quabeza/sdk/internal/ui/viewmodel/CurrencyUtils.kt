@@ -1,0 +1,33 @@
+package app.quabeza.sdk.internal.ui.viewmodel
+
+import java.text.NumberFormat
+import java.util.Currency
+import java.util.Locale
+
+/**
+ * Formats numeric amounts with locale-specific currency symbols.
+ */
+internal object CurrencyUtils {
+
+    /**
+     * Formats the receiver amount with currency symbol using locale-specific formatting.
+     *
+     * @param currencyCode ISO 4217 currency code
+     * @return Formatted currency string (e.g., "$97"), or "amount currencyCode" for invalid amounts or on failure
+     */
+    fun String.formatCurrency(currencyCode: String): String {
+        // An unknown currency code makes Currency.getInstance throw, which falls back to "97 XYZ".
+        return runCatching {
+            // Non-numeric input such as "abc" with "USD" gives "abc USD".
+            toDoubleOrNull()?.let { amount ->
+                NumberFormat.getCurrencyInstance(Locale.getDefault()).run {
+                    currency = Currency.getInstance(currencyCode)
+                    // In a US locale, "97" with "USD" gives "$97.00".
+                    format(amount)
+                }
+            } ?: "${this@formatCurrency} $currencyCode"
+        }.getOrElse {
+            "${this@formatCurrency} $currencyCode"
+        }
+    }
+}
