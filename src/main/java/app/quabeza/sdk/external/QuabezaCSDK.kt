@@ -19,7 +19,7 @@ import app.quabeza.sdk.internal.crashreporter.NonFatalError
 import app.quabeza.sdk.internal.crashreporter.NonFatalHandler
 import app.quabeza.sdk.internal.data.network.QuabezaClientConfigWorker
 import app.quabeza.sdk.internal.data.network.QuabezaDataSyncWorker
-import app.quabeza.sdk.internal.domain.prefillCache
+import app.quabeza.sdk.internal.domain.prefill
 import app.quabeza.sdk.internal.ui.onboarding.OnboardingActivity
 import app.quabeza.sdk.internal.utils.SLog
 import java.util.concurrent.TimeUnit
@@ -52,7 +52,7 @@ object QuabezaCSDK {
     }
 
     val campaignId: String
-        get() = sdkConfig.getCampaignKey()
+        get() = sdkConfig.campaignKey ?: ""
 
     /**
      * Configures the SDK with the given credentials and starts the data sync.
@@ -119,7 +119,7 @@ object QuabezaCSDK {
 
     fun configureTestSavings() {
         Log.w("Acme", "Configuring test savings. Are you sure you want to enable this ?")
-        prefillCache(quabezaRepo)
+        quabezaRepo.prefill()
     }
 
     fun isAccessibilityServiceEnabled(): Boolean {
@@ -265,7 +265,7 @@ object QuabezaCSDK {
      * Allows setting custom country code.
      */
     var countryCodeOverride: String?
-        get() = sdkConfig.getCountryCodeOverride()
+        get() = sdkConfig.countryCodeOverride
         set(value) {
             sdkConfig.setCountryCodeOverride(value)
         }
@@ -296,7 +296,7 @@ object QuabezaCSDK {
                 workManager?.enqueueUniquePeriodicWork(
                     "client-config-sync-worker",
                     ExistingPeriodicWorkPolicy.KEEP,
-                    QuabezaClientConfigWorker.createRequest(
+                    QuabezaClientConfigWorker.createClientConfigRequest(
                         sdkConfig.cacheDuration
                     )
                 )
@@ -323,7 +323,7 @@ object QuabezaCSDK {
                 // The interval is truncated to whole hours, e.g. 86,400,000 + 3,600,000 ms =
                 // 90,000,000 ms gives 25 hours, 5,400,000 ms gives 1 hour, and anything under
                 // 3,600,000 ms gives 0.
-                val workRequest = QuabezaDataSyncWorker.createRequest(
+                val workRequest = QuabezaDataSyncWorker.createPeriodicRequest(
                     TimeUnit.MILLISECONDS.toHours(sdkConfig.syncInterval + sdkConfig.retryInterval)
                 )
                 // REPLACE restarts the schedule with the new request; KEEP retains the existing

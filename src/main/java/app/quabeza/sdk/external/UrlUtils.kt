@@ -6,7 +6,7 @@ import java.net.URI
 
 fun getBaseDomain(input: String): String? {
     val withScheme =
-        if (!input.startsWith("http", ignoreCase = true)) {
+        if (!input.startsWith("http://", ignoreCase = true) && !input.startsWith("https://", ignoreCase = true)) {
             // prepend a fake scheme so URI can parse
             "http://$input"
         } else {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-object Deps {
+internal object Deps {
     /**
      * Set by initialize; reading any lazy member below before that throws
      * UninitializedPropertyAccessException.
@@ -80,6 +80,7 @@ object Deps {
 
     val analyticsStorage: AnalyticsStorage by lazy { AnalyticsStorage(context) }
 
+    @get:JvmName("csdkApiProperty")
     val csdkApi: CsdkApi
         get() = csdkApiOrDefault
 
@@ -89,7 +90,7 @@ object Deps {
         context.getSharedPreferences("sl_prefs", Context.MODE_PRIVATE)
     }
 
-    private val onboarding by lazy {
+    val onboarding by lazy {
         OnboardingDecorator(context)
     }
 
@@ -104,7 +105,7 @@ object Deps {
      */
     private val remoteFeatureFlagQuery: QuabezaFeatureFlagQuery by lazy { RemoteFeatureFlagQuery }
     val featureFlagQuery get() = remoteFeatureFlagQuery
-    private val genericListener: QuabezaSdkGenericListener? = null
+    val genericListener: QuabezaSdkGenericListener? = null
     /**
      * Re-read on every access, so the override wins whenever it is non-null.
      */
@@ -112,11 +113,9 @@ object Deps {
 
     fun getOnboardingDecorator() = onboarding
 
-    fun getErrorStorage() = errorStorageInstance
+    val errorStorage get() = errorStorageInstance
 
     val products get() = productsService
-
-    fun getGenericListener() = genericListener
 
     fun getSharedPrefs() = sharedPrefsInstance
 
@@ -127,4 +126,19 @@ object Deps {
     fun getQuabezaRepo() = quabezaRepoInstance
 
     fun getSdkConfig() = sdkConfigInstance
+
+    fun getCsdkApi() = csdkApiOrDefault
+
+    /** The object itself, for callers that read `Deps.instance.x`. */
+    val instance get() = this
+
+    // Property forms of the getters above, for `Deps.x` callers; the JVM names keep them apart.
+    @get:JvmName("sharedPrefsProperty") val sharedPrefs get() = sharedPrefsInstance
+    @get:JvmName("sdkConfigProperty") val sdkConfig get() = sdkConfigInstance
+    @get:JvmName("quabezaRepoProperty") val quabezaRepo get() = quabezaRepoInstance
+    @get:JvmName("workManagerProperty") val workManager get() = workManagerInstance
+
+    fun provideCsdkApi() = csdkApiOrDefault
+    fun provideQuabezaRepo() = quabezaRepoInstance
+    fun provideSdkConfig() = sdkConfigInstance
 }

@@ -19,7 +19,7 @@ internal object AlternativeProductsAnalytics {
                     // offer list.
                     putBoolean(
                         "product_comparison_available",
-                        inventory?.load<ProductComparison?, TreeInventoryType>(TreeInventoryType.PRODUCT_COMPARE_DATA)?.productOffers?.isNotEmpty() ?: false
+                        inventory?.load<ProductComparison>(TreeInventoryType.PRODUCT_COMPARE_DATA)?.productOffers?.isNotEmpty() ?: false
                     )
                 },
         )

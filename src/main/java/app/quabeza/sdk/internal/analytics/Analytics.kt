@@ -30,7 +30,7 @@ internal object Analytics {
         Deps.instance.workManager?.enqueueUniquePeriodicWork(
             "ANALYTICS_SEND_WORKER",
             ExistingPeriodicWorkPolicy.KEEP,
-            AnalyticsSendWorker.createWorkRequest(),
+            AnalyticsSendWorker.createSendRequest(),
         )
     }
 
@@ -95,24 +95,27 @@ internal object Analytics {
 
     fun trackEvent(builder: AnalyticsEvent.Builder, batchAllowed: Boolean = true) {
         scope.launch {
-            // session_id is read when the job runs, not when trackEvent is called.
-            val actualEvent = builder
-                .putString("session_id", AnalyticsSession.sessionId)
-                .build()
+            val event = builder.build()
 
             SLog.d(
-                "[analytics] ${actualEvent.category}/${actualEvent.name}/${actualEvent.payload}"
+                "[analytics] ${event.category}/${event.name}/${event.payload}"
             )
 
             // Runs before shouldLogEvent, so offer_display is counted even when it is filtered out
             // and never stored.
-            processEvent(actualEvent)
+            processEvent(event)
 
-            if (shouldLogEvent(actualEvent)) {
+            if (shouldLogEvent(event)) {
                 // Sdk-category events do not refresh the session.
-                if (actualEvent.category != AnalyticsName.EventCategory.Sdk) {
+                if (event.category != AnalyticsName.EventCategory.Sdk) {
                     AnalyticsSession.refreshSession()
                 }
+
+                // session_id is read when the job runs, after the refresh, so the first event after
+                // a 30-minute gap carries the new session's id.
+                val actualEvent = builder
+                    .putString("session_id", AnalyticsSession.sessionId)
+                    .build()
 
                 storage.storeEvent(actualEvent)
                 enqueueSendWorker()

@@ -28,6 +28,13 @@ internal class AnalyticsEvent(
         private var timestamp: OffsetDateTime = OffsetDateTime.now()
         val payload: MutableMap<String, Any> = mutableMapOf()
 
+        // The JVM name keeps this apart from the setter of `name`.
+        @JvmName("withName")
+        fun setName(name: String): Builder {
+            this.name = name
+            return this
+        }
+
         /**
          * Putting an existing key again replaces its value; the last put wins.
          */

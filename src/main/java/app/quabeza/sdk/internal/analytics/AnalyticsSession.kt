@@ -51,6 +51,8 @@ object AnalyticsSession {
         edit.putLong("session_start_ts", System.currentTimeMillis())
         edit.putLong("last_event_ts", System.currentTimeMillis())
         edit.apply()
+        // A new session lets each offer_display context be stored again.
+        Analytics.onSessionStart()
     }
 
     fun updateLastEventTime() {

@@ -46,7 +46,7 @@ internal class AnalyticsStorage(
         }
     }
 
-    suspend fun deleteByIds(ids: List<Long>) {
+    suspend fun deleteByIds(ids: List<String>) {
         return withContext(coroutineContext) {
             // The ids are removed together with a trim call that is given 10000.
             dao.deleteAndTrim(ids, 10000)

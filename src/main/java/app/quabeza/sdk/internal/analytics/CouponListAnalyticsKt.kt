@@ -26,7 +26,7 @@ fun TreeNode.trackCopyCodeForCoupon(code: String) {
     }
 }
 
-fun trackEvent(eventType: String, builder: (AnalyticsEvent.Builder) -> Unit) {
+internal fun trackEvent(eventType: String, builder: (AnalyticsEvent.Builder) -> Unit) {
     with(AnalyticsEvent.Builder(AnalyticsName.EventCategory.CouponList)) {
         setName(eventType)
         // The lambda runs after setName, so it can add fields and can also replace the name.

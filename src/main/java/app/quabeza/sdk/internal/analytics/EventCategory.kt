@@ -4,6 +4,10 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
+ * Holds EventCategory, as the SerialNames below name it.
+ */
+object AnalyticsName {
+/**
  * The SerialName strings identify each subtype in serialized form, so renaming one stops data
  * written under the old name from decoding.
  */
@@ -57,4 +61,5 @@ sealed class EventCategory(val value: String) {
     @Serializable
     @SerialName("app.quabeza.sdk.internal.analytics.AnalyticsName.EventCategory.Custom")
     data class Custom(val name: String) : EventCategory(name)
+}
 }

@@ -34,8 +34,8 @@ internal fun TreeNode.logFabShow(fabType: FabType, isCheckoutFab: Boolean) {
 }
 
 private fun addTabParams(node: TreeNode, tab: String, builder: AnalyticsEvent.Builder) {
-    addProductName(node, builder)
-    addProductBarcode(node, builder)
+    node.addProductName(builder)
+    node.addProductBarcode(builder)
     builder.putString("tab", tab)
 }
 

@@ -11,8 +11,8 @@ internal object ShoppingAnalytics {
         val analytics = Analytics
         val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.ShoppingAnalytics)
         builder.setName("product_detected")
-        addProductName(this, builder)
-        addProductBarcode(this, builder)
+        addProductName(builder)
+        addProductBarcode(builder)
         analytics.trackEvent(builder)
     }
 }

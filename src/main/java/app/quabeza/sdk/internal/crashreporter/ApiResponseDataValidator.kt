@@ -19,21 +19,21 @@ internal object ApiResponseDataValidator {
         // Any other type returns an empty list, so nothing is reported and no cooldown is reset.
         return when (toValidate) {
             is ConfigContentDto -> validateConfig(toValidate, markValid, reportError)
-            is MultiDataResponse -> validateMultiData(toValidate, validations, markValid, reportError)
+            is MultiDataResponse<*, *> -> validateMultiData(toValidate, validations, markValid, reportError)
             else -> emptyList()
         }
     }
 
     private fun reportValidated(validation: Validation) {
-        // The cooldown key is the lowercased validation name, e.g. DEMANDS becomes "demands".
-        NonFatalCooldown.resetCooldown("E404", listOf(validation.name.lowercase()))
+        // The cooldown key is the validation name, as logValidationError stores it, e.g. "DEMANDS".
+        NonFatalCooldown.resetCooldown("E404", listOf(validation.name))
     }
 
     private fun logValidationError(error: ValidationError, params: Map<String, Any?>) {
         SLog.warn("Response data validation failed: $error")
         // Caller params are added after the two fixed keys, so a caller key with the same name
         // overrides them.
-        NonFatalHandler.log(NonFatalError.Data.DataValidation, params = mapOf(
+        NonFatalHandler.instance.log(NonFatalError.Data.DataValidation, customData = mapOf(
             "validation_error" to error.validation.name,
             "error_message" to error.message
         ) + params)
@@ -46,7 +46,7 @@ internal object ApiResponseDataValidator {
     ): List<Validation> {
         // Only an empty config value fails, with no extra params. Otherwise CONFIG is marked valid
         // immediately.
-        if (toValidate.config.value.isEmpty()) {
+        if (toValidate.config.campaignId.isEmpty()) {
             Validation.CONFIG.let {
                 onValidationError(ValidationError(it, it.errorMessage), emptyMap())
             }
@@ -58,7 +58,7 @@ internal object ApiResponseDataValidator {
     }
 
     fun validateMultiData(
-        toValidate: MultiDataResponse,
+        toValidate: MultiDataResponse<*, *>,
         validations: List<Validation>,
         onValid: (Validation) -> Unit,
         onValidationError: (ValidationError, Map<String, Any?>) -> Unit,

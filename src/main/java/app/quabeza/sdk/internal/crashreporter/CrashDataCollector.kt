@@ -28,13 +28,13 @@ internal object CrashDataCollector {
             crashId = UUID.randomUUID().toString(),
             timestamp = System.currentTimeMillis(),
             sdkVersion = "2.0.3",
-            analyticsEndpoint = sdkConfig.analyticsEndpoint,
-            installationId = sdkConfig.installationId,
+            appVersion = sdkConfig.analyticsEndpoint,
+            deviceId = sdkConfig.installationId,
             threadName = thread.name,
             exceptionType = throwable.javaClass.name,
             exceptionMessage = throwable.message,
             stackTrace = Log.getStackTraceString(throwable),
-            sessionId = AnalyticsSession.getSessionId(),
+            sessionId = AnalyticsSession.sessionId,
             deviceInfo = collectDeviceInfo(),
         )
     }
@@ -44,7 +44,7 @@ internal object CrashDataCollector {
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
             osVersion = Build.VERSION.RELEASE,
-            apiLevel = Build.VERSION.SDK_INT,
+            sdkInt = Build.VERSION.SDK_INT,
         )
     }
 }

@@ -30,7 +30,8 @@ internal object ErrorDataCollector {
     fun createErrorEvent(
         nonFatalError: NonFatalError,
         throwable: Throwable? = null,
-        customData: Map<String, String>? = null
+        customData: Map<String, String>? = null,
+        threadName: String = Thread.currentThread().name,
     ): ErrorEventDto {
         val config = Deps.sdkConfig
 
@@ -48,18 +49,18 @@ internal object ErrorDataCollector {
         val apiEndpoint = config.analyticsEndpoint
         val environment = environment()
         val deviceInfo = collectDeviceInfo()
-        val errorContext = collectErrorContext(data)
+        val errorContext = collectErrorContext(data, threadName)
 
         return ErrorEventDto(
             id = eventId,
             installationId = installID,
-            code = code,
-            level = "error",
+            type = code,
+            severity = "error",
             message = message,
             stackTrace = stackTrace,
-            timestamp = timestamp,
-            packageName = packageName,
-            apiEndpoint = apiEndpoint,
+            userTimestamp = timestamp,
+            source = packageName,
+            appVersion = apiEndpoint,
             environment = environment,
             deviceInfo = deviceInfo,
             context = errorContext
@@ -85,11 +86,10 @@ internal object ErrorDataCollector {
     }
     
     /**
-     * The thread name is read from the calling thread, so this must run on the thread where the
-     * error happened.
+     * By default the thread name is read from the calling thread; a caller running elsewhere passes
+     * the name of the thread where the error happened.
      */
-    fun collectErrorContext(customData: Map<String, String>): ErrorContextDto {
-        val threadName = Thread.currentThread().name
+    fun collectErrorContext(customData: Map<String, String>, threadName: String = Thread.currentThread().name): ErrorContextDto {
         val timezone = TimeZone.getDefault().id
         val locale = Locale.getDefault().toString()
         val sessionId = AnalyticsSession.sessionId

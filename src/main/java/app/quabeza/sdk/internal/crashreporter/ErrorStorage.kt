@@ -27,11 +27,11 @@ internal class ErrorStorage(private val context: Context) :
     private val errorEventDao by lazy { createDao() }
 
     private fun createDatabase(): QuabezaDatabase {
-        return QuabezaDatabase.getDatabase(context, this)
+        return QuabezaDatabase.create(context, this)
     }
 
     private fun createDao(): ErrorEventDao {
-        return database.getErrorEventDao()
+        return database.errorEventDao
     }
 
     fun saveError(errorData: ErrorEventDto) {
@@ -44,7 +44,7 @@ internal class ErrorStorage(private val context: Context) :
                 errorEventDao.insert(entity)
 
                 // Delete old records if we exceed 100 entries (FIFO)
-                errorEventDao.deleteOldestRecords(100)
+                errorEventDao.trimToLimit(100)
 
                 SLog.d("Error data saved to database: ${errorData.id}")
             } catch (e: Exception) {
@@ -69,11 +69,11 @@ internal class ErrorStorage(private val context: Context) :
         }
     }
 
-    suspend fun deleteErrors(errors: List<ErrorEventDto>) {
+    suspend fun deleteErrors(ids: List<String>) {
         withContext(workContext) {
             try {
-                errorEventDao.delete(errors)
-                SLog.d("Deleted ${errors.size} error(s)")
+                errorEventDao.deleteByIds(ids)
+                SLog.d("Deleted ${ids.size} error(s)")
             } catch (e: Exception) {
                 SLog.e("Failed to delete errors", e)
             }

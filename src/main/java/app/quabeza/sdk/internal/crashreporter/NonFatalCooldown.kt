@@ -20,7 +20,7 @@ internal object NonFatalCooldown {
      */
     private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
 
-    fun onResetCooldown(code: String, cooldownSuffixes: List<String>) {
+    fun resetCooldown(code: String, cooldownSuffixes: List<String>) {
         scope.launch {
             cooldownSuffixes.forEach { suffix ->
                 val key = appendCooldownSuffix(code, suffix)
@@ -30,12 +30,13 @@ internal object NonFatalCooldown {
     }
 
     /**
-     * Example: "E400" and "x" give "E400_x"; a null or empty suffix gives "E400".
+     * Example: "E400" and "x" give "E400_x_millis", the key buildCooldownKey stores; a null or
+     * empty suffix gives "E400".
      */
     fun appendCooldownSuffix(code: String, cooldownSuffix: String?): String {
         val suffix = cooldownSuffix
             ?.takeIf { it.isNotEmpty() }
-            ?.let { "_$it" }
+            ?.let { "_${it}_millis" }
             .orEmpty()
 
         return "${code}$suffix"

@@ -9,6 +9,8 @@ import kotlinx.coroutines.launch
 
 internal class NonFatalHandler {
     fun log(nonFatalError: NonFatalError, throwable: Throwable? = null, customData: Map<String, Any?>? = null) {
+        // Read here, on the thread where the error happened, not on the IO thread below.
+        val threadName = Thread.currentThread().name
         // Work runs on a shared IO scope with a SupervisorJob, so log returns at once and one
         // failed launch does not cancel the others.
         scope.launch {
@@ -21,10 +23,10 @@ internal class NonFatalHandler {
 
                 // The check comes before the cooldown is registered, so the first occurrence
                 // passes and repeats within the cooldown are dropped.
-                if (NonFatalCooldown.instance.isOnCooldown(nonFatalError, customData)) return@launch
+                if (NonFatalCooldown.isOnCooldown(nonFatalError, customData)) return@launch
 
                 if (nonFatalError.needsCooldown) {
-                    NonFatalCooldown.instance.addCooldownForError(nonFatalError, customData)
+                    NonFatalCooldown.addCooldownForError(nonFatalError, customData)
                 }
 
                 val deps = Deps.instance
@@ -37,25 +39,27 @@ internal class NonFatalHandler {
                 val realCustomData = when (nonFatalError) {
                     is NonFatalError.Custom -> nonFatalError.customData ?: customData
                     else -> customData
-                }
+                }?.mapValues { "${it.value}" }
                 // The event is saved before the worker is enqueued, so the upload has something to
                 // send.
                 deps.errorStorage.saveError(
                     if (realThrowable != null) {
                         ErrorDataCollector.createErrorEvent(
-                            error = nonFatalError,
+                            nonFatalError = nonFatalError,
                             throwable = realThrowable,
-                            customData = realCustomData
+                            customData = realCustomData,
+                            threadName = threadName
                         )
                     } else {
                         ErrorDataCollector.createErrorEvent(
-                            error = nonFatalError,
-                            customData = realCustomData
+                            nonFatalError = nonFatalError,
+                            customData = realCustomData,
+                            threadName = threadName
                         )
                     }
                 )
 
-                ErrorUploadWorker.enqueue(deps.context)
+                ErrorUploadWorker.schedule(deps.context)
             } catch (e: Exception) {
                 SLog.e("Failed to log non-fatal error: ${nonFatalError.code}", e)
             }

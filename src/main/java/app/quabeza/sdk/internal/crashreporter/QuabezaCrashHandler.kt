@@ -117,7 +117,7 @@ internal class QuabezaCrashHandler private constructor(
             CrashStorage.saveCrash(context, crashData)
 
             // Schedule upload
-            CrashUploadWorker.enqueue(context)
+            CrashUploadWorker.schedule(context)
 
             SLog.info("SDK crash data collected and upload scheduled (ID: ${crashData.crashId})")
         } catch (e: Exception) {

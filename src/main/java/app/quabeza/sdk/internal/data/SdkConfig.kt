@@ -32,16 +32,20 @@ internal class SdkConfig(
     /**
      * Both values must be non-empty. A missing pref reads as "".
      */
-    val hasCredentials: Boolean get() = clientId.isNotEmpty() && authToken.isNotEmpty()
+    fun hasCredentials(): Boolean = clientId.isNotEmpty() && authToken.isNotEmpty()
 
     // Services Config
     val isFeatureEnabled: Boolean get() = dynamicConfig?.featureConfig?.alternativesSearchEnabled ?: false
 
     val isApiEnabled: Boolean get() = dynamicConfig?.apiConfig?.disableAll ?: false
 
-    val isApiAvailable: Boolean get() = dynamicConfig?.apiConfig?.disableAll ?: false
+    fun isApiAvailable(): Boolean = dynamicConfig?.apiConfig?.disableAll ?: false
 
     val isOnboardingFinished: Boolean get() = prefs.getBoolean(KEY_ONBOARDING_FINISHED, false)
+
+    fun setOnboardingFinished(value: Boolean) {
+        prefs.edit { putBoolean(KEY_ONBOARDING_FINISHED, value) }
+    }
 
     val onboardingStylingJson: String? get() = prefs.getString(KEY_ONBOARDING_STYLING_JSON, null)
 
@@ -49,14 +53,14 @@ internal class SdkConfig(
 
     // Without a loaded config the stored default key is used; with one, its campaign id is used
     val campaignKey: String? get() = prefs
-        .getString(KEY_EXTERNAL_CAMPAIGN_KEY, null)?.let { key -> dynamicConfig?.let { findOverride(it, key) } }
+        .getString(KEY_EXTERNAL_CAMPAIGN_KEY, null)?.let { key -> dynamicConfig?.findOverride(key) }
         ?: dynamicConfig.let { config ->
             if (config != null) config.campaignId else prefs.getString(KEY_DEFAULT_CAMPAIGN_KEY, null)
         }
 
     val dynamicConfigKey: String? get() = dynamicConfig?.analyticsUrlPath
 
-    val hasCampaignKey: Boolean get() = dynamicConfig?.campaignId.isNullOrEmpty().not()
+    fun hasCampaignKey(): Boolean = dynamicConfig?.campaignId.isNullOrEmpty().not()
 
     val authToken:String get() = prefs.getString(KEY_AUTH_TOKEN, "") ?: ""
 
@@ -200,7 +204,7 @@ internal class SdkConfig(
 
     val errorFilters: List<String> get() = dynamicConfig?.errorsConfig?.disableNonFatalsTypes ?: emptyList()
 
-    val analyticsEvents: List<String> get() = dynamicConfig?.analyticsConfig?.disableCategories ?: emptyList()
+    val disabledAnalyticsCategories: List<String> get() = dynamicConfig?.analyticsConfig?.disableCategories ?: emptyList()
 
     val appPackageName: String get() = context.packageName
 
@@ -209,12 +213,18 @@ internal class SdkConfig(
     /**
      * The default is 100 minutes, which is 6,000,000 ms.
      */
-    val errorsTimeout: Long get() = dynamicConfig?.errorsConfig?.nonFatalsCooldown ?: TimeUnit.MINUTES.toMillis(100)
+    val nonFatalCooldownMillis: Long get() = dynamicConfig?.errorsConfig?.nonFatalsCooldown ?: TimeUnit.MINUTES.toMillis(100)
 
     /**
      * Returns the privacy policy URL from dynamic config or the default link.
      */
     val privacyPolicyUrl: String get() = dynamicConfig?.privacyPolicyUrl ?: "https://www.vendor.example/privacy-policy/"
+
+    /**
+     * Where the SDK's backend requests go: the Java system property quabeza.base_url, for example
+     * "http://127.0.0.1:8080", or the SDK's own host when it is unset.
+     */
+    val baseUrl: String get() = System.getProperty(KEY_BASE_URL_PROPERTY) ?: DEFAULT_BASE_URL
 
     companion object {
         private const val KEY_SKIP_CONFIG_AVAILABLE_CHECK = "skip_config_available_check"
@@ -230,6 +240,8 @@ internal class SdkConfig(
         private const val KEY_ONBOARDING_STYLING_JSON = "onboarding_styling_json_key"
         private const val KEY_REDIRECT_SOURCE = "redirect_source_param"
         private const val KEY_CLIENT_ID = "client_id"
+        private const val KEY_BASE_URL_PROPERTY = "quabeza.base_url"
+        private const val DEFAULT_BASE_URL = "https://api.service.example"
 
         /**
          * Prefs come from Deps, not from the context passed to this class.

@@ -1,9 +1,9 @@
 package app.quabeza.sdk.internal.domain
 
 import app.quabeza.sdk.internal.utils.SLog
-import DomainData
-import DomainDataDto
-import toCheckoutPageConfig
+import app.quabeza.sdk.unnamed.DomainData
+import app.quabeza.sdk.unnamed.DomainDataDto
+import app.quabeza.sdk.unnamed.toCheckoutPageConfig
 
 internal suspend fun getCheckoutConfig(
     url: String,

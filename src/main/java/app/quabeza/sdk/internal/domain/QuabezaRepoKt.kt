@@ -4,14 +4,14 @@ import app.quabeza.sdk.internal.data.network.model.CouponDto
 
 import java.time.LocalDateTime
 
-import unnamed.CheckoutPageDto
-import unnamed.DomainDataDto
+import app.quabeza.sdk.unnamed.CheckoutPageDto
+import app.quabeza.sdk.unnamed.DomainDataDto
 
 /**
  * Seeds domainDataCache with demo data for "demo.example": three coupons and one checkout page,
  * all on the same domain.
  */
-fun QuabezaRepo.prefill() {
+internal fun QuabezaRepo.prefill() {
   val cache = domainDataCache
   // Add fake internal coupon available for a specific host
 
@@ -30,12 +30,12 @@ fun QuabezaRepo.prefill() {
   val coupon1 = CouponDto(
     id = "id1",
     code = code1,
-    expiry = expiryDateTime1,
-    lastSeen = startDateTime1,
-    link = link1,
-    domain = domain1,
-    title = title1,
-    countries = countries1
+    endDate = expiryDateTime1,
+    startDate = startDateTime1,
+    clickUrl = link1,
+    brandDomain = domain1,
+    description = title1,
+    validCountriesCodes = countries1
   )
 
   val code2 = "DEMO15"
@@ -49,12 +49,12 @@ fun QuabezaRepo.prefill() {
   val coupon2 = CouponDto(
     id = "id2",
     code = code2,
-    expiry = expiryDateTime2,
-    lastSeen = startDateTime2,
-    link = link2,
-    domain = domain2,
-    title = title2,
-    countries = countries2
+    endDate = expiryDateTime2,
+    startDate = startDateTime2,
+    clickUrl = link2,
+    brandDomain = domain2,
+    description = title2,
+    validCountriesCodes = countries2
   )
 
   val code3 = "DEMO20"
@@ -68,12 +68,12 @@ fun QuabezaRepo.prefill() {
   val coupon3 = CouponDto(
     id = "id3",
     code = code3,
-    expiry = expiryDateTime3,
-    lastSeen = startDateTime3,
-    link = link3,
-    domain = domain3,
-    title = title3,
-    countries = countries3
+    endDate = expiryDateTime3,
+    startDate = startDateTime3,
+    clickUrl = link3,
+    brandDomain = domain3,
+    description = title3,
+    validCountriesCodes = countries3
   )
   val coupons = listOf(coupon1, coupon2, coupon3)
 

@@ -57,14 +57,14 @@ internal object ComposableSingletons {
         }
 
     /**
-     * The click handler is empty, so this button only displays and does nothing when tapped.
+     * The shrinking callback is empty, so this preview only displays.
      */
     val lambda3: @Composable () -> Unit = {
         val (fabWidth, content) = betterDealPair("Amazon")
         FabWithShrinkingContent(
-            fabWidth = fabWidth,
-            searchContent = content,
-            onClick = {}
+            fabHeight = fabWidth,
+            fabDisplayContent = content,
+            onShrinkingFinished = {}
         )
     }
 
@@ -74,9 +74,9 @@ internal object ComposableSingletons {
     val lambda4: @Composable () -> Unit = {
         val (fabWidth, content) = defaultPair()
         FabWithShrinkingContent(
-            fabWidth = fabWidth,
-            searchContent = content,
-            onClick = {}
+            fabHeight = fabWidth,
+            fabDisplayContent = content,
+            onShrinkingFinished = {}
         )
     }
 }

@@ -49,8 +49,11 @@ import app.quabeza.sdk.internal.ui.compose.BestPriceContent
 import app.quabeza.sdk.internal.ui.compose.CouponsListContent
 import app.quabeza.sdk.internal.ui.compose.ExtendedTheme
 import app.quabeza.sdk.internal.ui.viewmodel.AlternateProductsUiState
+import app.quabeza.sdk.internal.ui.viewmodel.AlternateProductsViewModel
 import app.quabeza.sdk.internal.ui.viewmodel.BestPriceContentUiState
+import app.quabeza.sdk.internal.ui.viewmodel.BestPriceViewModel
 import app.quabeza.sdk.internal.ui.viewmodel.CouponsUiState
+import app.quabeza.sdk.internal.ui.viewmodel.CouponsViewModel
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -467,4 +470,51 @@ internal fun SdkPopup(
             }
         }
     }
+}
+
+internal fun DefaultTab.toSelectedTab(): SelectedTab =
+    when (this) {
+        DefaultTab.COUPONS -> SelectedTab.Coupons
+        DefaultTab.BEST_PRICE -> SelectedTab.BestPrice
+        DefaultTab.ALTERNATIVE_PRODUCTS -> SelectedTab.AlternativeProducts
+    }
+
+/**
+ * Binds the three view models onto [SdkPopup]: their states feed the tabs, and the panel's
+ * actions reach the node as [ViewAction]s through onAction. dismissAction has no hook in the
+ * panel (a copy must not remove the FAB the node shows next).
+ */
+@Composable
+@Suppress("LongParameterList", "UNUSED_PARAMETER")
+internal fun ExpandedFabContent(
+    defaultTab: DefaultTab,
+    couponsViewModel: CouponsViewModel,
+    bestPriceViewModel: BestPriceViewModel,
+    alternateProductsViewModel: AlternateProductsViewModel,
+    programName: String,
+    bottomPadding: Int,
+    onAction: (Any?) -> Unit,
+    onCouponsListCouponClick: State<(String) -> Unit>,
+    onBestPriceCouponClick: State<(String) -> Unit>,
+    closeAction: () -> Unit,
+    dismissAction: () -> Unit,
+    onAlternatesTabShown: State<() -> Unit>,
+) {
+    SdkPopup(
+        name = programName,
+        couponsUiStateFlow = couponsViewModel.uiState,
+        bestPriceContentUiStateFlow = bestPriceViewModel.uiState,
+        alternateProductsUiStateFlow = alternateProductsViewModel.state,
+        selectedTab = defaultTab.toSelectedTab(),
+        bottomPadding = bottomPadding,
+        onAlternatesTabShown = { onAlternatesTabShown.value() },
+        onTabSelected = { onAction(ViewAction.TabSelected(it)) },
+        onCouponsListCouponClick = { onCouponsListCouponClick.value(it) },
+        onBestPriceCouponClick = { onBestPriceCouponClick.value(it) },
+        onCouponCopied = { onAction(ViewAction.CopyCode(it)) },
+        onGoToSite = { url, id -> onAction(ViewAction.GoToSite(url, id)) },
+        onGoToAlternateProduct = { url, id -> onAction(ViewAction.GoToAlternateSite(url, id)) },
+        onShowExtraSavings = { onAction(ViewAction.ShowExtraSavings(it)) },
+        onCloseClick = closeAction,
+    )
 }

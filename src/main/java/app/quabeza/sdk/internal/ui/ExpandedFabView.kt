@@ -9,13 +9,15 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.Deps
+import app.quabeza.sdk.internal.domain.model.Coupon
 import app.quabeza.sdk.internal.domain.model.ProductComparison
+import app.quabeza.sdk.internal.domain.model.ProductSearch
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
 import app.quabeza.sdk.internal.ui.viewmodel.AlternateProductsViewModel
 import app.quabeza.sdk.internal.ui.viewmodel.AlternateProductsViewModelFactory
@@ -36,7 +38,7 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 	fun createView(
 		data: PopupViewData,
 		bottomPadding: Int,
-		onAction: (Int) -> Unit,
+		onAction: (Any?) -> Unit,
 		dismissAction: () -> Unit,
 		closeAction: () -> Unit,
 	): View {
@@ -61,16 +63,22 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 			data.get(PopupViewData.PopupViewDataType.PRODUCT_COMPARISON) as ProductComparison?
 		val getData =
 			data.get(PopupViewData.PopupViewDataType.FAB_DATA_CALLBACK) as ((Any?) -> Unit)?
+		val productSearch =
+			data.get(PopupViewData.PopupViewDataType.PRODUCT_SEARCH) as ProductSearch?
 
 		// Get the ComposeView
 		val composeView = this.composeView as ComposeView
+		// The view models end with the popup: their scopes are cancelled once the view is removed.
+		composeView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+			override fun onViewAttachedToWindow(v: View) {}
+			override fun onViewDetachedFromWindow(v: View) = viewModelStore.clear()
+		})
 
 		// Attach the context's lifecycle and saved-state owners to the view tree
-		ViewTreeLifecycleOwner.set(composeView, Deps.instance.context as? LifecycleOwner)
+		composeView.setViewTreeLifecycleOwner(Deps.instance.context as? LifecycleOwner)
 		// Both owners are set before setContent so the ComposeView finds them in the view tree
 		// when attached; a context that is not such an owner yields null.
-		ViewTreeSavedStateRegistryOwner.set(
-			composeView,
+		composeView.setViewTreeSavedStateRegistryOwner(
 			Deps.instance.context as? SavedStateRegistryOwner
 		)
 
@@ -84,7 +92,7 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 			)
 			// Keyed on the view model, so the method reference is rebuilt only when the instance
 			// changes.
-			val couponOnStart: () -> Unit = remember(couponsViewModel) { couponsViewModel::onStart }
+			val couponOnStart: () -> Unit = remember(couponsViewModel) { couponsViewModel::updateBrandFromCoupons }
 			val currentCouponOnStart = rememberUpdatedState(couponOnStart)
 			// Coupon clicks handling
 			val onCouponsListCouponClick = remember(couponsViewModel) { couponsViewModel::onCouponClick }
@@ -109,7 +117,7 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 
 			val alternateProductsViewModel: AlternateProductsViewModel = viewModel(
 				viewModelStoreOwner = this,
-				factory = AlternateProductsViewModelFactory(pageInfo, getData),
+				factory = AlternateProductsViewModelFactory(pageInfo, getData, productSearch),
 			)
 			val alternativesOnStart: () -> Unit =
 				remember(alternateProductsViewModel) { alternateProductsViewModel::onStart }

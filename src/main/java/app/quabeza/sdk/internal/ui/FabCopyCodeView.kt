@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import app.quabeza.sdk.internal.ui.compose.FabStickEdge
 import app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
+import app.quabeza.sdk.internal.ui.compose.codeCopiedContent
 import app.quabeza.sdk.internal.ui.compose.couponsAvailableContent
-import app.quabeza.sdk.internal.ui.compose.emptyCouponsContent
 
 @Suppress("ViewConstructor")
 class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
@@ -27,10 +27,10 @@ class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
         // first: width of the FAB content, second: the content itself
         val content = if (copiedCoupon.isNullOrEmpty()) {
             // With no copied code (null or empty) the coupon count drives the content; any
-            // non-empty copied code selects emptyCouponsContent instead.
+            // non-empty copied code selects the "code copied" message instead.
             couponsAvailableContent(couponList.size)
         } else {
-            emptyCouponsContent()
+            codeCopiedContent()
         }
         // The lambda keeps the values read above, so later changes to popupViewData show only
         // after buildFabContent runs again.

@@ -6,9 +6,9 @@ import android.view.View
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.quabeza.sdk.R
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
@@ -25,8 +25,8 @@ internal class FabDismissOverlayView {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
             // The view is inflated without a parent, so its owners are set here.
             // Deps.instance.context must implement both owner interfaces, or the cast throws.
-            ViewTreeSavedStateRegistryOwner.set(this, Deps.instance.context as SavedStateRegistryOwner)
-            ViewTreeLifecycleOwner.set(this, Deps.instance.context as LifecycleOwner)
+            setViewTreeSavedStateRegistryOwner(Deps.instance.context as SavedStateRegistryOwner)
+            setViewTreeLifecycleOwner(Deps.instance.context as LifecycleOwner)
 
             setContent {
                 SdkTheme {

@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.layout.positionOnScreen
 import androidx.compose.ui.unit.dp
 import app.quabeza.sdk.internal.ui.compose.FabConstants
 import app.quabeza.sdk.internal.utils.SLog
@@ -84,10 +84,11 @@ fun renderContent(
 }
 
 /**
- * Passes the circle's top-left corner in window pixels, not its centre.
+ * Passes the circle's top-left corner in screen pixels, not its centre, so the FAB can compare it
+ * with the finger's position on screen.
  */
 fun reportPosition(positionCallback: (Float, Float) -> Unit, coordinates: LayoutCoordinates) {
-    val viewPosition = coordinates.positionInWindow()
+    val viewPosition = coordinates.positionOnScreen()
     SLog.d("[fab] FabDismissOverlayView: $viewPosition")
     positionCallback(viewPosition.x, viewPosition.y)
 

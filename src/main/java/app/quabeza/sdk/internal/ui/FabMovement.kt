@@ -5,4 +5,4 @@ import app.quabeza.sdk.internal.ui.compose.FabStickEdge
 /**
  * Defaults describe a FAB at rest, stuck to the End edge.
  */
-private data class FabMovement(val isMoving:Boolean=false, val fabStickEdge: FabStickEdge= FabStickEdge.End)
+internal data class FabMovement(val isMoving:Boolean=false, val fabStickEdge: FabStickEdge= FabStickEdge.End)

@@ -7,9 +7,10 @@ import app.quabeza.sdk.internal.domain.model.ProductComparison
 import app.quabeza.sdk.internal.ui.PopupViewData.PopupViewDataType
 import app.quabeza.sdk.internal.ui.compose.FabStickEdge
 import app.quabeza.sdk.internal.ui.compose.FabWithShrinkingContent
+import androidx.compose.ui.unit.dp
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
+import app.quabeza.sdk.internal.ui.compose.codeCopiedContent
 import app.quabeza.sdk.internal.ui.compose.couponsAvailableContent
-import app.quabeza.sdk.internal.ui.compose.emptyCouponsContent
 
 class FabProductCompareView(context: Context) : QuabezaFabView(context) {
     private val context2: Context = context
@@ -49,7 +50,7 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
 
         // Branch order sets priority: a copied coupon overrides every comparison result.
         val paddingAndContent = when {
-            !copiedCoupon.isNullOrEmpty() -> emptyCouponsContent()
+            !copiedCoupon.isNullOrEmpty() -> codeCopiedContent()
             fabSearchIsEnabled -> {
                 when {
                     //Show Search for better deals only if we could not find product matches.
@@ -86,9 +87,9 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
                 // The one-shot copied-coupon and message flags are cleared before the outer
                 // callback, so the next build does not show them again.
                 FabWithShrinkingContent(
-                    isMoving = isMoving,
-                    contentWidth = currentOffset,
-                    content = paddingAndContent.second,
+                    isMoving,
+                    currentOffset.dp,
+                    paddingAndContent.second,
                     fabShouldDisplayMessage,
                     shouldShowContent,
                     fabStickEdge,

@@ -41,14 +41,14 @@ fun alternatePair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, Pad
  * returns a [Pair] with the content width and the [BoxScope].([Modifier], [FabStickEdge], [PaddingValues]) -> [Unit] Composable function
  */
 fun defaultContentPair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
-    FabConstants.fabSize to { _, _, _ -> }
+    FabConstants.fabSize to ComposableSingletons.lambda1
 
 
 /**
  * returns a [Pair] with the content width and the [BoxScope].([Modifier], [FabStickEdge], [PaddingValues]) -> [Unit] Composable function
  */
 fun alternateContentPair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
-    FabConstants.fabSize to { _, _, _ -> }
+    FabConstants.fabSize to ComposableSingletons.lambda2
 
 
 /**

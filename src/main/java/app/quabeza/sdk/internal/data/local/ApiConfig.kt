@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The property name is the serialized key, so renaming it changes the encoded format.
  */
 @Serializable
-internal data class ApiConfig(val disableAll: Boolean)
+data class ApiConfig(val disableAll: Boolean)

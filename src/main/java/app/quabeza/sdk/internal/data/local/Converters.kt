@@ -36,7 +36,7 @@ class Converters {
     }
 
     @TypeConverter
-    fun splitToSet(value: String): Set<String> = value.split(",").toSet()
+    fun splitToSet(value: String): Set<String> = if (value.isEmpty()) emptySet() else value.split(",").toSet()
 
     @TypeConverter
     fun joinStrings(strings: Set<String>): String = strings.joinToString(separator = ",")

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 fun DynamicConfig.findOverride(overrideKey: String): String? =
     overrides.mapKeys { it.key.lowercase() }.get(overrideKey.lowercase())?.campaignId
 
-fun ConfigContentDto.toDynamicConfig(): DynamicConfig {
+internal fun ConfigContentDto.toDynamicConfig(): DynamicConfig {
     // Missing optional fields get defaults: refresh delays 0, empty overrides and excluded
     // domains, disableAll false, no disabled analytics categories.
     return DynamicConfig(
@@ -17,11 +17,11 @@ fun ConfigContentDto.toDynamicConfig(): DynamicConfig {
         dataRefreshPeriodMillis = config.dataRefreshPeriodMillis,
         dataRefreshDelayMillis = config.dataRefreshDelayMillis ?: 0,
         configRefreshDelayMillis = config.configRefreshDelayMillis ?: 0,
-        analyticsUrlPath = config.analyticsUrlPath,
+        analyticsUrlPath = config.analyticsEndpoint,
         overrides = config.overrides?.mapValues { OverrideInfo(it.value.campaignId) } ?: mapOf(),
-        apiConfig = config.apiConfig?.let { ApiConfig(it.disableAll) }
+        apiConfig = config.api?.let { ApiConfig(it.disableAll) }
             ?: ApiConfig(false),
-        analyticsConfig = config.analyticsConfig?.let { AnalyticsConfig(it.disableCategories) }
+        analyticsConfig = config.analytics?.let { AnalyticsConfig(it.disableCategories) }
             ?: AnalyticsConfig(emptyList()),
         privacyPolicyUrl = config.privacyPolicyUrl ?: "https://www.quabeza.app/privacy-policy/",
         commerceExcludedDomains = config.commerceExcludedDomains ?: listOf(),

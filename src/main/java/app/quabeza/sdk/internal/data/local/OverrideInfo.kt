@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Serialized with kotlinx.serialization, so renaming campaignId changes the stored key.
  */
 @Serializable
-internal data class OverrideInfo(
+data class OverrideInfo(
     val campaignId: String,
 )

@@ -11,14 +11,21 @@ import app.quabeza.sdk.internal.data.local.dao.CouponDao
 import app.quabeza.sdk.internal.data.local.dao.DemandDao
 import app.quabeza.sdk.internal.data.local.dao.ErrorEventDao
 import app.quabeza.sdk.internal.data.local.dao.ProductInfoDao
+import app.quabeza.sdk.internal.analytics.AnalyticsEntity
+import app.quabeza.sdk.internal.crashreporter.ErrorEventEntity
+import app.quabeza.sdk.internal.data.local.model.ConfigEntity
+import app.quabeza.sdk.internal.data.local.model.CouponEntity
+import app.quabeza.sdk.internal.data.local.model.CouponInteractionEntity
+import app.quabeza.sdk.internal.data.local.model.DemandEntity
+import app.quabeza.sdk.internal.data.local.model.DemandInteractionEntity
+import app.quabeza.sdk.internal.data.local.model.ProductInfoEntity
 
 @Database(
     entities = [
         DemandEntity::class,
-        AnalyticsEventEntity::class,
-        AnalyticsEventCategory::class,
-        AnalyticsEventParam::class,
-        SessionEntity::class,
+        DemandInteractionEntity::class,
+        AnalyticsEntity::class,
+        CouponInteractionEntity::class,
         ErrorEventEntity::class,
         CouponEntity::class,
         ProductInfoEntity::class,

@@ -28,28 +28,28 @@ import kotlin.reflect.KClass
  * tables and hands out one DAO of each kind.
  */
 @Suppress("ktlint:standard:class-signature")
-class QuabezaDatabase_Impl :
+internal class QuabezaDatabase_Impl :
     QuabezaDatabase() {
     /**
      * Each DAO is built on first use. Kotlin's lazy is synchronized by default, so concurrent
      * callers share one instance per database object.
      */
-    private val couponDao: Lazy<CouponDao> = lazy {
+    private val _couponDao: Lazy<CouponDao> = lazy {
         CouponDao_Impl(this)
     }
-    private val demandDao: Lazy<DemandDao> = lazy {
+    private val _demandDao: Lazy<DemandDao> = lazy {
         DemandDao_Impl(this)
     }
-    private val configDao: Lazy<ConfigDao> = lazy {
+    private val _configDao: Lazy<ConfigDao> = lazy {
         ConfigDao_Impl(this)
     }
-    private val analyticsDao: Lazy<AnalyticsDao> = lazy {
+    private val _analyticsDao: Lazy<AnalyticsDao> = lazy {
         AnalyticsDao_Impl(this)
     }
-    private val errorEventDao: Lazy<ErrorEventDao> = lazy {
+    private val _errorEventDao: Lazy<ErrorEventDao> = lazy {
         ErrorEventDao_Impl(this)
     }
-    private val productInfoDao: Lazy<ProductInfoDao> = lazy {
+    private val _productInfoDao: Lazy<ProductInfoDao> = lazy {
         ProductInfoDao_Impl(this)
     }
 
@@ -294,15 +294,15 @@ class QuabezaDatabase_Impl :
         return _autoMigrations
     }
 
-    override fun couponDao(): CouponDao = couponDao.value
+    override val couponDao: CouponDao get() = _couponDao.value
 
-    override fun demandDao(): DemandDao = demandDao.value
+    override val demandDao: DemandDao get() = _demandDao.value
 
-    override fun configDao(): ConfigDao = configDao.value
+    override val configDao: ConfigDao get() = _configDao.value
 
-    override fun analyticsDao(): AnalyticsDao = analyticsDao.value
+    override val analyticsDao: AnalyticsDao get() = _analyticsDao.value
 
-    override fun errorEventDao(): ErrorEventDao = errorEventDao.value
+    override val errorEventDao: ErrorEventDao get() = _errorEventDao.value
 
-    override fun productInfoDao(): ProductInfoDao = productInfoDao.value
+    override val productInfoDao: ProductInfoDao get() = _productInfoDao.value
 }

@@ -111,7 +111,7 @@ internal class AnalyticsSendWorker(
         // again.
         if (runAttemptCount >= 3) {
             SLog.warn("[analytics] Error while sending analytics events. Max retry attempts [3] reached. Stopping.")
-            NonFatalHandler.log(NonFatalError.Data.MaxRetryAttemptsReached, extras = mapOf(
+            NonFatalHandler.instance.log(NonFatalError.Data.MaxRetryAttemptsReached, customData = mapOf(
                 "retried_feature" to "analytics_send"
             ))
             return Result.failure()
@@ -120,8 +120,8 @@ internal class AnalyticsSendWorker(
         val packageName = applicationContext.packageName
         repo.ensureInitialized()
 
-        val campaignId = config.getCampaignKey()
-        val userId = config.getInstallationId()
+        val campaignId = config.campaignKey
+        val userId = config.installationId
 
         // Without these ids the events cannot be tagged, so the run fails rather than retries.
         if (campaignId.isNullOrEmpty() || userId.isEmpty()) {
@@ -145,8 +145,8 @@ internal class AnalyticsSendWorker(
                 val dto = batch.map {
                     it.toDto(
                         campaignId = campaignId,
-                        appPackage = packageName,
-                        installationId = userId,
+                        source = packageName,
+                        userId = userId,
                         appVersion = appContext.getAppVersionName()
                     )
                 }

@@ -21,7 +21,7 @@ internal class CsdkApi(
   /**
    * Always goes to the network, whatever the config flag says.
    */
-  suspend fun fetchCsdkConfig() = csdkApi.fetchConfig()
+  suspend fun fetchCsdkConfig() = csdkApi.getConfig()
 
   /**
    * When isApiAvailable() returns true, each call below returns the no-op answer and makes no
@@ -31,7 +31,7 @@ internal class CsdkApi(
     if (config.isApiAvailable()) {
       noOpCsdkApi.emptyBatchResponse()
     } else {
-      csdkApi.fetchDemand()
+      csdkApi.getOnDemandRedirects()
     }
 
   /**
@@ -53,7 +53,7 @@ internal class CsdkApi(
     if (config.isApiAvailable()) {
       noOpCsdkApi.unknownDomainData()
     } else {
-      csdkApi.fetchCoupon(baseDomain)
+      csdkApi.getBrand(baseDomain)
     }
 
   suspend fun compareProducts(
@@ -62,7 +62,7 @@ internal class CsdkApi(
     if (config.isApiAvailable()) {
       noOpCsdkApi.emptyProductCompareResponse()
     } else {
-      csdkApi.compareProducts(compareRequestDto)
+      csdkApi.compareProduct(compareRequestDto)
     }
 
   suspend fun searchAlternateProducts(
@@ -71,7 +71,7 @@ internal class CsdkApi(
     if (config.isApiAvailable()) {
       noOpCsdkApi.emptyPageResponse()
     } else {
-      csdkApi.searchAlternates(request)
+      csdkApi.searchForAlternates(request)
     }
 
   suspend fun uploadErrors(errorsUpload: ErrorsUploadDto) =

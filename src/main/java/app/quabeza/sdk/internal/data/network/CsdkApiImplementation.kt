@@ -35,7 +35,7 @@ import java.net.SocketTimeoutException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 
-import unnamed.DomainDataDto
+import app.quabeza.sdk.unnamed.DomainDataDto
 
 /**
  * Wraps three HTTP clients that share one cache storage. Each fetch method returns the decoded
@@ -46,7 +46,7 @@ import unnamed.DomainDataDto
 internal class CsdkApiImplementation(
     private val storageProvider: CacheStorageProvider
 ) {
-    private val cacheStorage = storageProvider.cacheStorage
+    private val cacheStorage = storageProvider.getCacheStorage()
     private val defaultClient = HttpClientProvider.createV2Client(cacheStorage)
     private val configClient = HttpClientProvider.createClient(cacheStorage)
     private val dataClient = HttpClientProvider.createV1Client(cacheStorage)
@@ -69,7 +69,7 @@ internal class CsdkApiImplementation(
     class BadRequestException(message: String) : Exception(message)
     class UnhandledResponseException : Exception()
 
-    companion object
+    companion object {}
 
     suspend fun getConfig(): ConfigContentDto {
         val endpoint = "client/configuration"
@@ -80,15 +80,15 @@ internal class CsdkApiImplementation(
                 method = HttpMethod.Get
             }
             if (response.status.isSuccess()) {
-                NonFatalCooldown.instance.resetCooldown("E400", listOf(endpoint))
+                NonFatalCooldown.resetCooldown("E400", listOf(endpoint))
                 // The E400 cooldown is reset as soon as the status is a success, but E402 only
                 // after the body decodes. A decoding failure throws before the second reset and
                 // leaves that cooldown in place.
                 val result = response.body<ConfigContentDto>()
-                NonFatalCooldown.instance.resetCooldown("E402", listOf(endpoint))
+                NonFatalCooldown.resetCooldown("E402", listOf(endpoint))
                 return result
             } else if (response.status == HttpStatusCode.BadRequest) {
-                NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, endpointMap = endpointMap)
+                NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, customData = endpointMap)
                 throw BadRequestException("Bad request when requesting $endpoint")
             } else {
                 SLog.w("Request to $endpoint returned ${response.status}")
@@ -103,8 +103,8 @@ internal class CsdkApiImplementation(
                     SLog.w("SerializationException when requesting $endpoint", e)
                     NonFatalHandler.instance.log(
                         NonFatalError.Data.SerializationFailure,
-                        exception = e,
-                        endpointMap = endpointMap
+                        throwable = e,
+                        customData = endpointMap
                     )
                 }
 
@@ -112,7 +112,7 @@ internal class CsdkApiImplementation(
                     SLog.w("Request to $endpoint timed out", e)
                     NonFatalHandler.instance.log(
                         NonFatalError.Network.RequestTimeout,
-                        endpointMap = endpointMap
+                        customData = endpointMap
                     )
                 }
             }
@@ -133,12 +133,12 @@ internal class CsdkApiImplementation(
                 method = HttpMethod.Get
             }
             if (response.status.isSuccess()) {
-                NonFatalCooldown.instance.resetCooldown("E400", listOf(endpoint))
+                NonFatalCooldown.resetCooldown("E400", listOf(endpoint))
                 val result = response.body<MultiDataResponse<DemandDto, PageInfoDto>>()
-                NonFatalCooldown.instance.resetCooldown("E402", listOf(endpoint))
+                NonFatalCooldown.resetCooldown("E402", listOf(endpoint))
                 return result
             } else if (response.status == HttpStatusCode.BadRequest) {
-                NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, endpointMap = endpointMap)
+                NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, customData = endpointMap)
                 throw BadRequestException("Bad request when requesting $endpoint")
             } else {
                 SLog.w("Request to $endpoint returned ${response.status}")
@@ -150,8 +150,8 @@ internal class CsdkApiImplementation(
                     SLog.w("SerializationException when requesting $endpoint", e)
                     NonFatalHandler.instance.log(
                         NonFatalError.Data.SerializationFailure,
-                        exception = e,
-                        endpointMap = endpointMap
+                        throwable = e,
+                        customData = endpointMap
                     )
                 }
 
@@ -159,7 +159,7 @@ internal class CsdkApiImplementation(
                     SLog.w("Request to $endpoint timed out", e)
                     NonFatalHandler.instance.log(
                         NonFatalError.Network.RequestTimeout,
-                        endpointMap = endpointMap
+                        customData = endpointMap
                     )
                 }
             }
@@ -192,7 +192,7 @@ internal class CsdkApiImplementation(
         return requestCache.getOrFetch(
             key = RequestBodyCache.CacheKey("coupon/config/$couponId", couponId),
             // 12 hours
-            maxAge = 43_200_000L
+            ttlMillis = 43_200_000L
         ) {
             val endpoint = "coupon/config/$couponId"
             val endpointMap = mutableMapOf<String, String>("endpoint" to endpoint)
@@ -204,15 +204,15 @@ internal class CsdkApiImplementation(
                     method = HttpMethod.Get
                 }
                 if (response.status.isSuccess()) {
-                    NonFatalCooldown.instance.resetCooldown("E400", listOf(endpoint))
+                    NonFatalCooldown.resetCooldown("E400", listOf(endpoint))
                     response.body<DomainDataDto>().also {
-                        NonFatalCooldown.instance.resetCooldown(
+                        NonFatalCooldown.resetCooldown(
                             "E402",
                             listOf(endpoint)
                         )
                     }
                 } else if (response.status == HttpStatusCode.BadRequest) {
-                    NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, endpointMap = endpointMap)
+                    NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, customData = endpointMap)
                     throw BadRequestException("Bad request when requesting $endpoint")
                 } else {
                     SLog.w("Request to $endpoint returned ${response.status}")
@@ -224,8 +224,8 @@ internal class CsdkApiImplementation(
                         SLog.w("SerializationException when requesting $endpoint", e)
                         NonFatalHandler.instance.log(
                             NonFatalError.Data.SerializationFailure,
-                            exception = e,
-                            endpointMap = endpointMap
+                            throwable = e,
+                            customData = endpointMap
                         )
                     }
 
@@ -233,7 +233,7 @@ internal class CsdkApiImplementation(
                         SLog.w("Request to $endpoint timed out", e)
                         NonFatalHandler.instance.log(
                             NonFatalError.Network.RequestTimeout,
-                            endpointMap = endpointMap
+                            customData = endpointMap
                         )
                     }
                 }
@@ -266,11 +266,11 @@ internal class CsdkApiImplementation(
     suspend fun compareProduct(e: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
         // This holds the full JSON text of the request, not a digest. Two calls share a cached
         // result only when they encode to identical JSON.
-        val bodyHash = apiJson.encodeToString(e)
+        val bodyHash = json.encodeToString(e)
         return requestCache.getOrFetch(
             key = RequestBodyCache.CacheKey("products/compare", bodyHash),
             // 12 hours
-            maxAge = 43_200_000L
+            ttlMillis = 43_200_000L
         ) {
             val endpoint = "products/compare"
             val endpointMap = mutableMapOf<String, String>("endpoint" to endpoint)
@@ -281,18 +281,18 @@ internal class CsdkApiImplementation(
                     setBody(e)
                 }
                 if (response.status.isSuccess()) {
-                    NonFatalCooldown.instance.resetCooldown(
+                    NonFatalCooldown.resetCooldown(
                         "E400",
                         listOf(endpoint)
                     )
                     response.body<SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto>>().also {
-                        NonFatalCooldown.instance.resetCooldown(
+                        NonFatalCooldown.resetCooldown(
                             "E402",
                             listOf(endpoint)
                         )
                     }
                 } else if (response.status == HttpStatusCode.BadRequest) {
-                    NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, endpointMap = endpointMap)
+                    NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, customData = endpointMap)
                     throw BadRequestException("Bad request when requesting $endpoint")
                 } else {
                     SLog.w("Request to $endpoint returned ${response.status}")
@@ -304,8 +304,8 @@ internal class CsdkApiImplementation(
                         SLog.w("SerializationException when requesting $endpoint", e)
                         NonFatalHandler.instance.log(
                             NonFatalError.Data.SerializationFailure,
-                            exception = e,
-                            endpointMap = endpointMap
+                            throwable = e,
+                            customData = endpointMap
                         )
                     }
 
@@ -313,7 +313,7 @@ internal class CsdkApiImplementation(
                         SLog.w("Request to $endpoint timed out", e)
                         NonFatalHandler.instance.log(
                             NonFatalError.Network.RequestTimeout,
-                            endpointMap = endpointMap
+                            customData = endpointMap
                         )
                     }
                 }
@@ -323,11 +323,11 @@ internal class CsdkApiImplementation(
     }
 
     suspend fun searchForAlternates(e: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
-        val bodyHash = apiJson.encodeToString(e)
+        val bodyHash = json.encodeToString(e)
         return requestCache.getOrFetch(
             key = RequestBodyCache.CacheKey("products/alternatives", bodyHash),
             // 12 hours
-            maxAge = 43_200_000L
+            ttlMillis = 43_200_000L
         ) {
             val endpoint = "products/alternatives"
             val endpointMap = mutableMapOf<String, String>("endpoint" to endpoint)
@@ -343,18 +343,18 @@ internal class CsdkApiImplementation(
                     }
                 }
                 if (response.status.isSuccess()) {
-                    NonFatalCooldown.instance.resetCooldown(
+                    NonFatalCooldown.resetCooldown(
                         "E400",
                         listOf(endpoint)
                     )
                     response.body<MultiDataResponse<ProductSearchResponseDto, ProductMetaDto>>().also {
-                        NonFatalCooldown.instance.resetCooldown(
+                        NonFatalCooldown.resetCooldown(
                             "E402",
                             listOf(endpoint)
                         )
                     }
                 } else if (response.status == HttpStatusCode.BadRequest) {
-                    NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, endpointMap = endpointMap)
+                    NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, customData = endpointMap)
                     throw BadRequestException("Bad request when requesting $endpoint")
                 } else {
                     SLog.w("Request to $endpoint returned ${response.status}")
@@ -366,8 +366,8 @@ internal class CsdkApiImplementation(
                         SLog.w("SerializationException when requesting $endpoint", e)
                         NonFatalHandler.instance.log(
                             NonFatalError.Data.SerializationFailure,
-                            exception = e,
-                            endpointMap = endpointMap
+                            throwable = e,
+                            customData = endpointMap
                         )
                     }
 
@@ -375,7 +375,7 @@ internal class CsdkApiImplementation(
                         SLog.w("Request to $endpoint timed out", e)
                         NonFatalHandler.instance.log(
                             NonFatalError.Network.RequestTimeout,
-                            endpointMap = endpointMap
+                            customData = endpointMap
                         )
                     }
                 }
@@ -387,7 +387,7 @@ internal class CsdkApiImplementation(
     @Throws(BadRequestException::class)
     suspend fun sendAnalyticsEvents(analyticsEvents: AnalyticsEventsDto?): HttpStatusCode {
         // A non-null dynamicConfigKey replaces the whole default path.
-        val endpoint: String = getSdkConfig().dynamicConfigKey ?: "api/v1/analytics/event"
+        val endpoint: String = getSdkConfig().dynamicConfigKey ?: "/api/v1/analytics/event"
         val endpointMap = mutableMapOf<String, String>("endpoint" to endpoint)
         try {
             val response: HttpResponse = defaultClient.request(endpoint) {
@@ -397,10 +397,10 @@ internal class CsdkApiImplementation(
             // Unlike the other calls, only a 400 throws here. Any other non-success status is
             // returned to the caller, and the body is never decoded.
             if (response.status.isSuccess()) {
-                NonFatalCooldown.instance.resetCooldown("E400", listOf(endpoint))
+                NonFatalCooldown.resetCooldown("E400", listOf(endpoint))
                 return response.status
             } else if (response.status == HttpStatusCode.BadRequest) {
-                NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, endpointMap = endpointMap)
+                NonFatalHandler.instance.log(NonFatalError.Data.BadRequest, customData = endpointMap)
                 throw BadRequestException("Bad request when requesting $endpoint")
             } else {
                 return response.status
@@ -410,7 +410,7 @@ internal class CsdkApiImplementation(
             // a non-fatal entry.
             if (e is ConnectTimeoutException) {
                 SLog.w("Request to $endpoint timed out", e)
-                NonFatalHandler.instance.log(NonFatalError.Network.RequestTimeout, endpointMap = endpointMap)
+                NonFatalHandler.instance.log(NonFatalError.Network.RequestTimeout, customData = endpointMap)
             }
             throw e
         }

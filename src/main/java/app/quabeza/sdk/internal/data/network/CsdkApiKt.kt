@@ -8,7 +8,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
-import unnamed.DomainDataDto
+import app.quabeza.sdk.unnamed.DomainDataDto
 
 internal val enabled: Boolean = true
 

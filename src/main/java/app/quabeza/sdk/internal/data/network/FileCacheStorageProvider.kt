@@ -8,7 +8,7 @@ import io.ktor.client.plugins.cache.storage.FileStorage
 internal class FileCacheStorageProvider(
   private val context: Context,
 ) : CacheStorageProvider {
-  companion object
+  companion object {}
 
   override fun getCacheStorage(): CacheStorage {
     return try {

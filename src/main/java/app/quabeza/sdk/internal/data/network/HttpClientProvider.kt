@@ -1,5 +1,6 @@
 package app.quabeza.sdk.internal.data.network
 
+import android.content.pm.ApplicationInfo
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.data.SdkConfig
 import app.quabeza.sdk.internal.utils.SLog
@@ -22,7 +23,7 @@ import io.ktor.client.plugins.logging.LoggingConfig
 import io.ktor.client.request.header
 import io.ktor.http.ContentType
 import io.ktor.http.URLBuilder
-import io.ktor.http.URLProtocol
+import io.ktor.http.Url
 import io.ktor.http.contentType
 import io.ktor.http.path
 import io.ktor.serialization.kotlinx.json.json
@@ -66,7 +67,7 @@ internal object HttpClientProvider {
         installLogging(config)
         config.install(ContentEncoding) { configureEncoding(this) }
         config.install(HttpCache) { configureCache(storage, this) }
-        // Every request from this client gets the HTTPS host, the JSON content type and the
+        // Every request from this client gets the base-URL host, the JSON content type and the
         // identity headers unless the request overrides them.
         config.defaultRequest { configureDefaultRequest(this) }
         installContentNegotiation(config)
@@ -135,16 +136,14 @@ internal object HttpClientProvider {
     }
 
     private fun configureUrl(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
-        url.protocol = URLProtocol.HTTPS
-        url.host = "api.service.example"
+        applyBaseUrl(url)
         request.header("sdk-version", "android/2.0.3")
         request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().analyticsEndpoint}")
         request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
     }
 
     private fun configureV1Url(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
-        url.protocol = URLProtocol.HTTPS
-        url.host = "api.service.example"
+        applyBaseUrl(url)
         // The trailing slash makes a relative request path such as "items" resolve to
         // api/v1/items. Without it, the last segment would be replaced.
         url.path("api/v1/")
@@ -154,14 +153,30 @@ internal object HttpClientProvider {
     }
 
     private fun configureV2Url(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
-        url.protocol = URLProtocol.HTTPS
-        url.host = "api.service.example"
+        applyBaseUrl(url)
         // Same rule as v1: keep the trailing slash so relative paths resolve beneath api/v2/.
         url.path("api/v2/")
         request.header("sdk-version", "android/2.0.3")
         request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().analyticsEndpoint}")
         request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
     }
+
+    /**
+     * Scheme, host and port come from SdkConfig.baseUrl (the quabeza.base_url setting, by default
+     * https://api.service.example).
+     */
+    private fun applyBaseUrl(url: URLBuilder) {
+        val baseUrl = Url(getSdkConfig().baseUrl)
+        url.protocol = baseUrl.protocol
+        url.host = baseUrl.host
+        url.port = baseUrl.specifiedPort
+    }
+
+    /**
+     * True when the host app is built debuggable.
+     */
+    fun isDebugEnabled(): Boolean =
+        (Deps.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     private fun configureEngineTimeouts(engine: AndroidEngineConfig) {
         // For example, 30 seconds becomes 30000. The Android engine takes these timeouts as Int
@@ -196,7 +211,7 @@ internal object HttpClientProvider {
     }
 
     private fun configureJson(negotiation: ContentNegotiationConfig) {
-        // All three clients decode with the Json instance returned by getJson().
-        negotiation.json(json = getJson())
+        // All three clients decode with the CsdkApiKt Json instance.
+        negotiation.json(json = json)
     }
 }

@@ -1,8 +1,13 @@
 package app.quabeza.sdk.internal.data.network
 
+import app.quabeza.sdk.internal.data.network.model.DemandDto
+import app.quabeza.sdk.internal.data.network.model.PageInfoDto
+import app.quabeza.sdk.internal.data.network.model.ProductCompareMetaDto
 import app.quabeza.sdk.internal.data.network.model.ProductCompareResponseDto
+import app.quabeza.sdk.internal.data.network.model.ProductMetaDto
+import app.quabeza.sdk.internal.data.network.model.ProductSearchResponseDto
 import io.ktor.http.HttpStatusCode
-import unnamed.DomainDataDto
+import app.quabeza.sdk.unnamed.DomainDataDto
 
 /**
  * Stub API that answers with empty responses and OK statuses.
@@ -14,16 +19,16 @@ internal class NoOpCsdkApi {
         MultiDataResponse(data = emptyList(), meta = null)
 
     /**
-     * Meta stays null despite the BatchMemberMeta type, so callers must not assume batch or paging
+     * Meta stays null despite the PageInfoDto type, so callers must not assume batch or paging
      * info exists.
      */
-    fun emptyBatchResponse(): MultiDataResponse<DomainDataDto, BatchMemberMeta> =
+    fun emptyBatchResponse(): MultiDataResponse<DemandDto, PageInfoDto> =
         MultiDataResponse(data = emptyList(), meta = null)
 
-    fun emptyPageResponse(): MultiDataResponse<DomainDataDto, PageMeta> =
+    fun emptyPageResponse(): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> =
         MultiDataResponse(data = emptyList(), meta = null)
 
-    fun emptyProductCompareResponse(): SingleDataResponse<ProductCompareResponseDto, Unit> =
+    fun emptyProductCompareResponse(): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> =
         SingleDataResponse(
             data = ProductCompareResponseDto(offers = emptyList()),
             meta = null,

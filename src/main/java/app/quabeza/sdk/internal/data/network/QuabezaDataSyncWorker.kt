@@ -27,10 +27,10 @@ internal class QuabezaDataSyncWorker(appContext: Context, workerParams: WorkerPa
       SLog.e("Something went wrong with data-sync-worker", t)
       // runAttemptCount starts at 0, so the job is retried until it reaches RETRY_COUNT, then it
       // is logged once and given up.
-      if (runAttemptCount >= WorkerConstants.RETRY_COUNT) {
-        NonFatalHandler.log(
+      if (runAttemptCount >= WorkerConstants.retryCount) {
+        NonFatalHandler.instance.log(
           NonFatalError.Data.MaxRetryAttemptsReached,
-          metadata = mapOf(
+          customData = mapOf(
             "retried_feature" to "data_sync",
           ),
         )

@@ -37,10 +37,10 @@ internal class QuabezaDemandsSyncWorker(
       SLog.e("Something went wrong with demands-sync-worker", t)
       // Up to RETRY_COUNT retries are allowed. The final failure is logged as a non-fatal error so
       // exhausted retries show up.
-      if (runAttemptCount >= WorkerConstants.RETRY_COUNT) {
-        NonFatalHandler.log(
+      if (runAttemptCount >= WorkerConstants.retryCount) {
+        NonFatalHandler.instance.log(
           NonFatalError.Data.MaxRetryAttemptsReached,
-          metadata = mapOf(
+          customData = mapOf(
             "retried_feature" to "demands_sync",
           ),
         )

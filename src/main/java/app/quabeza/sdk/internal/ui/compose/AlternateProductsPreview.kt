@@ -31,7 +31,7 @@ fun AlternateProductsPreview() {
         // Product 1 has a long brand name to exercise wrapping or truncation, plus extra savings.
         // Product 2 has an empty image URL and a null brand image to show the fallbacks.
         AlternateProductsContent(
-            state = AlternateProductsUiState(
+            uiState = AlternateProductsUiState(
                 alternateProducts = listOf(
                     AlternateProductUiState(
                         id = "1",
@@ -56,8 +56,8 @@ fun AlternateProductsPreview() {
                 )
             ),
             modifier = Modifier,
-            topPadding = 0.dp,
-            onProductClick = { _, _ -> },
+            bottomSpace = 0.dp,
+            onGoToAlternateProduct = { _, _ -> },
         )
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import app.quabeza.sdk.internal.ui.compose.AsyncImage as CoilAsyncImage
+import coil3.compose.AsyncImage as CoilAsyncImage
 import coil3.request.ImageRequest
 import coil3.request.crossfade
 
@@ -57,7 +57,7 @@ internal fun AsyncImage(
                         .clip(shape)
                         .border(1.dp, borderColor, shape = shape)
                         .padding(all = padding.value),
-                tint = ExtendedTheme.getColors().getIconTint(),
+                tint = ExtendedTheme.colors.iconTint,
             )
         } else {
             // Background takes the shape so its corners match the clip, and the border is drawn

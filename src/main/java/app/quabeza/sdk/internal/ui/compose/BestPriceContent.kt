@@ -31,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -40,17 +41,17 @@ import app.quabeza.sdk.internal.ui.viewmodel.BestPriceContentUiState
 
 /**
  * Shows the best-price list for the state, or the empty screen when there are no entries.
- * bottomPadding is read as dp and becomes extra space after the last row, so the list can scroll
- * clear of whatever covers the bottom.
+ * bottomSpace becomes extra space after the last row, so the list can scroll clear of whatever
+ * covers the bottom.
  */
 @Composable
 internal fun BestPriceContent(
     modifier: Modifier,
-    bottomPadding: Float,
+    bottomSpace: Dp,
     uiState: BestPriceContentUiState,
     onGoToSite: (url: String, id: String) -> Unit,
     onCouponClick: (couponId: String) -> Unit,
-    onCouponCopied: (couponId: String) -> Unit,
+    onCopy: (couponId: String) -> Unit,
     onShowExtraSavings: (id: String) -> Unit,
 ) {
     val context = LocalContext.current
@@ -66,7 +67,7 @@ internal fun BestPriceContent(
         // A delegated local cannot be smart-cast, so let gives a non-null copy of the code.
         selectedCoupon?.let { code ->
             showPopup(code, context)
-            onCouponCopied(code)
+            onCopy(code)
         }
     }
 
@@ -80,7 +81,7 @@ internal fun BestPriceContent(
             // The tap is recorded locally before it is forwarded, so the check above can see it on
             // the next recomposition.
             BestPricesListContent(
-                bottomPadding = bottomPadding,
+                bottomPadding = bottomSpace.value,
                 bestPrices = uiState.bestPrices,
                 onGoToSite = onGoToSite,
                 onCouponClick = { couponId ->
@@ -221,11 +222,11 @@ private fun BestPriceItem(
                     Column(modifier = Modifier.weight(1f)) {
                         Row {
                             AsyncImage(
-                                url = brandImageUrl,
+                                thumbnailUrl = brandImageUrl,
                                 modifier = Modifier,
                                 shape = RoundedCornerShape(5.dp),
-                                size = ImageSizeConfiguration.Fixed(48.dp),
-                                surfaceColor = ExtendedTheme.colors.surface,
+                                configuration = ImageSizeConfiguration.Fixed(48.dp),
+                                backgroundColor = ExtendedTheme.colors.surface,
                             )
 
                             Spacer(modifier = Modifier.width(12.dp))
@@ -343,7 +344,7 @@ private fun BestPriceItem(
                             code = coupon.code,
                             isCopied = coupon.isCopied,
                             showDivider = index < coupons.size - 1,
-                            onClick = onCouponClick,
+                            onCopy = onCouponClick,
                         )
                     }
                 }

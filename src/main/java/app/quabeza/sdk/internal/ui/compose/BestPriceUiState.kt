@@ -3,7 +3,7 @@ package app.quabeza.sdk.internal.ui.compose
 /**
  * extraSavings defaults to empty, so callers may omit it.
  */
-data class BestPriceUiState(
+internal data class BestPriceUiState(
     val id: String,
     val isBestPrice: Boolean,
     val isCurrentSite: Boolean,
@@ -13,5 +13,5 @@ data class BestPriceUiState(
     val brandName: String,
     val brandImageUrl: String,
     val hasExtraSavings: Boolean,
-    val extraSavings: List<Int> = emptyList(),
+    val extraSavings: List<CouponUiState> = emptyList(),
 )

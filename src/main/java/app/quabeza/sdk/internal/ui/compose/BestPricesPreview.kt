@@ -85,15 +85,15 @@ fun BestPricesPreview() {
         )
         // All callbacks are no-ops, so taps do nothing in this preview.
         BestPriceContent(
-            state = BestPriceContentUiState(
+            uiState = BestPriceContentUiState(
                 bestPrices = bestPrices
             ),
-            onNavigate = { },
-            onCopyCode = { _, _ -> },
-            onSelectCoupon = { },
-            onToggleExpanded = { },
+            onGoToSite = { _, _ -> },
+            onCopy = { },
+            onCouponClick = { },
+            onShowExtraSavings = { },
             modifier = Modifier.Companion.fillMaxSize(),
-            topPadding = 0.dp,
+            bottomSpace = 0.dp,
         )
     }
 }

@@ -24,14 +24,14 @@ internal fun BoxScope.CodeCopiedPopup(
     fabStickEdge: FabStickEdge,
     paddingValues: PaddingValues,
 ) {
-    // The text is drawn in the surface colour, so the caller must supply a contrasting background.
-    // It is limited to one line and ellipsized if it does not fit.
+    // The text is drawn in the FAB text colour, readable on the FAB's surface-coloured pill. It is
+    // limited to one line and ellipsized if it does not fit.
     Text(
         text = stringResource(id = R.string.quabeza_fab_popup_code_copied),
         modifier = modifier
             .align(Alignment.Companion.CenterEnd)
             .padding(paddingValues),
-        color = ExtendedTheme.colors.surface,
+        color = ExtendedTheme.colors.fabTextColor,
         fontSize = 15.sp,
         textAlign = TextAlign.Companion.Center,
         overflow = TextOverflow.Companion.Ellipsis,

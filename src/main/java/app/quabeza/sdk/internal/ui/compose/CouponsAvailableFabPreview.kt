@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 @Composable
 fun CouponsAvailableFabPreview() {
     // Ten coupons give a multi-digit count in the extended FAB.
-    val (width, content) = couponsAvailableContent(numberOfCoupons = 10)
+    val (width, content) = couponsAvailableContent(count = 10)
     FabWithShrinkingContent(
-        extendedWidth = width,
-        onClick = { },
-        resetKey = true,
-        content = content,
+        fabHeight = width,
+        onShrinkingFinished = { },
+        visible = true,
+        fabDisplayContent = content,
     )
 }

@@ -25,6 +25,16 @@ fun emptyCouponsContent(): Pair<Dp, @Composable BoxScope.(Modifier, FabStickEdge
 }
 
 /**
+ * The "code copied" message of the FAB once a coupon code was copied.
+ */
+fun codeCopiedContent(): Pair<Dp, @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit> {
+    val content: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit = { modifier, edge, paddings ->
+        CodeCopiedPopup(modifier, edge, paddings)
+    }
+    return FabConstants.fabSize to content
+}
+
+/**
  * The edge argument is ignored here. The caller's paddings are applied after CenterEnd alignment,
  * so they offset the text inside the box.
  */

@@ -29,7 +29,7 @@ fun CouponsListPreview() {
         // No modifier is passed, so the list relies on the Box for size and background. The
         // callbacks are no-ops.
         CouponsListContent(
-            couponsUiState = CouponsUiState(
+            uiState = CouponsUiState(
                 brandName = "Brand Name",
                 couponList = listOf(
                     CouponUiState(
@@ -48,7 +48,7 @@ fun CouponsListPreview() {
                     )
                 )
             ),
-            onCopyCode = { },
+            onCopy = { },
             onCouponClick = { },
         )
     }

@@ -29,12 +29,12 @@ fun EmptyAlternateProductsPreview() {
         // isLoading keeps its default here. The loading preview sets it true on the same empty
         // list, so the two show different states.
         AlternateProductsContent(
-            state = AlternateProductsUiState(
+            uiState = AlternateProductsUiState(
                 alternateProducts = emptyList()
             ),
             modifier = Modifier,
-            topPadding = 0.dp,
-            onProductClick = { _, _ -> },
+            bottomSpace = 0.dp,
+            onGoToAlternateProduct = { _, _ -> },
         )
     }
 }

@@ -28,13 +28,13 @@ fun EmptyBestPricesPreview() {
     ) {
         // Every field of the state keeps its default. Only the layout and callbacks are supplied.
         BestPriceContent(
-            state = BestPriceContentUiState(),
-            onNavigate = { },
-            onCopyCode = { _, _ -> },
-            onSelectCoupon = { },
-            onToggleExpanded = { },
+            uiState = BestPriceContentUiState(),
+            onGoToSite = { _, _ -> },
+            onCopy = { },
+            onCouponClick = { },
+            onShowExtraSavings = { },
             modifier = Modifier.Companion.fillMaxSize(),
-            topPadding = 0.dp,
+            bottomSpace = 0.dp,
         )
     }
 }

@@ -7,9 +7,9 @@ fun EmptyCouponsFabPreview() {
     // The helper returns the extended width and the content as a pair.
     val (width, content) = emptyCouponsContent()
     FabWithShrinkingContent(
-        extendedWidth = width,
-        onClick = { },
-        resetKey = true,
-        content = content,
+        fabHeight = width,
+        onShrinkingFinished = { },
+        visible = true,
+        fabDisplayContent = content,
     )
 }

@@ -29,11 +29,11 @@ fun EmptyCouponsListPreview() {
         // The brand name is still set, so only the empty-list handling differs from
         // CouponsListPreview.
         CouponsListContent(
-            couponsUiState = CouponsUiState(
+            uiState = CouponsUiState(
                 brandName = "Brand Name",
                 couponList = emptyList()
             ),
-            onCopyCode = { },
+            onCopy = { },
             onCouponClick = { },
         )
     }

@@ -39,6 +39,8 @@ import androidx.compose.ui.graphics.Color
  * [errorOnLight] The color value for the `errorOnLight` color.
  * [collapsedFabContainerColor] The color value for the `collapsedFabContainerColor` color.
  *
+ * The roles the screens read (surface, textPrimary, ...) default to entries of the palette above.
+ *
  * ```
  * // In a Composable function:
  * val extendedColors = ExtendedTheme.colors
@@ -78,5 +80,21 @@ data class ExtendedColors(
     val limeGreen: Color,
     val midGrey: Color,
     val errorOnLight: Color,
-    val collapsedFabContainerColor: Color
+    val collapsedFabContainerColor: Color,
+    val surface: Color = overlayColor,
+    val onSurface: Color = charcoal800,
+    val surfaceVariant: Color = boneWhite,
+    val primaryContainer: Color = auxiliary900,
+    val fabTextColor: Color = boneWhite,
+    val textColor: Color = boneWhite,
+    val textPrimary: Color = deepNavy900,
+    val textSecondary: Color = deepNavy600,
+    val titleColor: Color = deepNavy900,
+    val descriptionColor: Color = deepNavy600,
+    val accentColor: Color = deepBlue500,
+    val highlight: Color = accentGreen,
+    val onHighlight: Color = boneWhite,
+    val link: Color = deepBlue500,
+    val border: Color = deepNavy200,
+    val iconTint: Color = midGrey,
 )

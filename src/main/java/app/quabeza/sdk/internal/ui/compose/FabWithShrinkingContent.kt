@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -127,7 +129,7 @@ fun FabWithShrinkingContent(
                 )
         }.then(
             Modifier.onGloballyPositioned {
-                initialShrinkHeight = density.toDp(it.size.width)
+                initialShrinkHeight = with(density) { it.size.width.toDp() }
             }
         )
     } else {
@@ -136,7 +138,7 @@ fun FabWithShrinkingContent(
         Modifier
             .fillMaxWidth()
             .onGloballyPositioned {
-                initialShrinkWidth = density.toDp(it.size.width)
+                initialShrinkWidth = with(density) { it.size.width.toDp() }
             }
     }
     Box(
@@ -190,7 +192,7 @@ fun FabWithShrinkingContent(
                                 // The natural width is measured on the first layout only. After
                                 // that it is the fixed starting width that the factor scales, e.g.
                                 // 200dp at factor 0.3 gives 60dp, or minSize if that is larger.
-                                wrappedContentWidth = density.toDp(it.size.width)
+                                wrappedContentWidth = with(density) { it.size.width.toDp() }
                             }
                         else
                             Modifier.width(

@@ -29,13 +29,13 @@ fun LoadingAlternateProductsPreview() {
         // The list is empty and isLoading is true, so the loading presentation shows instead of
         // the empty one.
         AlternateProductsContent(
-            state = AlternateProductsUiState(
+            uiState = AlternateProductsUiState(
                 alternateProducts = emptyList(),
                 isLoading = true,
             ),
             modifier = Modifier,
-            topPadding = 0.dp,
-            onProductClick = { _, _ -> },
+            bottomSpace = 0.dp,
+            onGoToAlternateProduct = { _, _ -> },
         )
     }
 }

@@ -3,6 +3,7 @@ package app.quabeza.sdk.internal.ui.compose
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -108,3 +109,8 @@ internal fun SdkTheme(
         )
     }
 }
+
+/**
+ * Material's default type scale; the SDK ships no fonts.
+ */
+internal fun sdkTypography(): Typography = Typography()

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonClassDiscriminator
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
 @JsonClassDiscriminator(discriminator = "type")
-sealed class OnboardingColor {
+internal sealed class OnboardingColor {
 
     @Serializable
     @SerialName("solid")

@@ -38,14 +38,16 @@ internal class OnboardingDecorator(
 ) {
     private val configLazy = lazy { loadSdkConfig() }
     private val sdkConfig: SdkConfig by configLazy
-    private val appNameLazy = lazy { resolveAppName() }
-    val appName: String by appNameLazy
+    val appName: String get() = resolveAppName()
+    private var parsedJson: String? = null
     var decoratorDto: OnboardingDecoratorDto? = null
         get() {
-            // Only a non-null result is cached. With no styling JSON, the config is checked again
-            // on every read, and an assigned value replaces the parsed one.
-            if (field == null) {
-                field = sdkConfig.onboardingStylingJson?.let { parseOnboardingDecorator(it) }
+            // The parse is cached per stored JSON, so a newly stored styling is parsed again. An
+            // assigned value is kept until the stored JSON changes.
+            val json = sdkConfig.onboardingStylingJson
+            if (field == null || json != parsedJson) {
+                parsedJson = json
+                field = json?.let { parseOnboardingDecorator(it) }
             }
             return field
         }
@@ -61,14 +63,14 @@ internal class OnboardingDecorator(
                 if (sdkConfig.nightModeConfiguration == QuabezaCSDK.NightModeConfiguration.SYSTEM) {
                     val currentUiMode = context.resources.configuration.uiMode and UI_MODE_NIGHT_MASK
                     if (currentUiMode == UI_MODE_NIGHT_YES) {
-                        it.uiModeStyling.dark
+                        it.uiModeStyling.darkStyling
                     } else {
-                        it.uiModeStyling.light
+                        it.uiModeStyling.lightStyling
                     }
                 } else if (sdkConfig.nightModeConfiguration == QuabezaCSDK.NightModeConfiguration.DARK) {
-                    it.uiModeStyling.dark
+                    it.uiModeStyling.darkStyling
                 } else {
-                    it.uiModeStyling.light
+                    it.uiModeStyling.lightStyling
                 }
             }
         }
@@ -89,7 +91,7 @@ internal class OnboardingDecorator(
             return colorStyling?.illustrationShadowColor ?: IllustrationShadowColor(
                 hex = hexShadow,
                 radius = 44,
-                colors = OnboardingGradientColorCoordinate(
+                point = OnboardingGradientColorCoordinate(
                     x = 0f,
                     y = 0f,
                 ),
@@ -112,10 +114,10 @@ internal class OnboardingDecorator(
 
                             // Gradient coordinates are fractions of the drawable's intrinsic size,
                             // e.g. width 200 with start.x 0.5 gives 100 px.
-                            val startX = width * colorDefinition.colors.start.x
-                            val startY = height * colorDefinition.colors.start.y
-                            val endX = width * colorDefinition.colors.end.x
-                            val endY = height * colorDefinition.colors.end.y
+                            val startX = width * colorDefinition.colors.startPoint.x
+                            val startY = height * colorDefinition.colors.startPoint.y
+                            val endX = width * colorDefinition.colors.endPoint.x
+                            val endY = height * colorDefinition.colors.endPoint.y
 
                             // colors and positions come from the same stops list, so their lengths
                             // always match as LinearGradient requires. LinearGradient also needs
@@ -228,7 +230,7 @@ internal class OnboardingDecorator(
         val content = AppCompatResources.getDrawable(context, R.drawable.quabeza_selector_neutral_button)!!
         return createRippleDrawable(
             onboardingColor = colorStyling?.secondaryButtonBackgroundColor,
-            cornerRadius = v1Decorator?.shapeStyling?.secondaryButtonCornerRadius ?: 16f,
+            cornerRadius = v1Decorator?.shapeStyling?.secondaryButtonCornerRadius?.toFloat() ?: 16f,
             width = width,
             height = height,
             defaultDrawable = content,
@@ -239,7 +241,7 @@ internal class OnboardingDecorator(
         val content = AppCompatResources.getDrawable(context, R.drawable.quabeza_selector_gradient_orange_red_button)!!
         return createRippleDrawable(
             onboardingColor = colorStyling?.primaryButtonBackgroundColor,
-            cornerRadius = v1Decorator?.shapeStyling?.primaryButtonCornerRadius ?: 16f,
+            cornerRadius = v1Decorator?.shapeStyling?.primaryButtonCornerRadius?.toFloat() ?: 16f,
             width = width,
             height = height,
             defaultDrawable = content,
@@ -265,10 +267,10 @@ internal class OnboardingDecorator(
 
                     // Start and end points scale with the width and height passed in. They should
                     // be the final button size, or the gradient will be stretched or cut off.
-                    val startX = width * onboardingColor.colors.start.x
-                    val startY = height * onboardingColor.colors.start.y
-                    val endX = width * onboardingColor.colors.end.x
-                    val endY = height * onboardingColor.colors.end.y
+                    val startX = width * onboardingColor.colors.startPoint.x
+                    val startY = height * onboardingColor.colors.startPoint.y
+                    val endX = width * onboardingColor.colors.endPoint.x
+                    val endY = height * onboardingColor.colors.endPoint.y
 
                     val shader = LinearGradient(
                         startX,
@@ -392,9 +394,9 @@ internal class OnboardingDecorator(
     }
 
     private fun resolveAppName(): String {
-        // An empty programName falls back to the application label resource.
+        // An empty programName falls back to the application label.
         return v1Decorator?.content?.programName?.takeIf { it.isNotEmpty() }
-            ?: context.getString(context.applicationInfo.labelRes)
+            ?: context.applicationInfo.loadLabel(context.packageManager).toString()
     }
 
     companion object

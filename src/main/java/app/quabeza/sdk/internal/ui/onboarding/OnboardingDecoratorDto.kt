@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonClassDiscriminator
 
 @Serializable
 @JsonClassDiscriminator("schema_version")
-sealed class OnboardingDecoratorDto {
+internal sealed class OnboardingDecoratorDto {
     @Serializable
     @SerialName("1")
     data class OnboardingV1Decorator(

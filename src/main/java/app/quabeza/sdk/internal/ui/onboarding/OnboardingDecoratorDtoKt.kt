@@ -11,7 +11,7 @@ import kotlinx.serialization.modules.polymorphic
  * Automatically chooses the correct version based on the "schema_version" field.
  * Returns `null` if the string is empty.
  */
-fun parseOnboardingDecorator(
+internal fun parseOnboardingDecorator(
     jsonString: String,
 ): OnboardingDecoratorDto? {
     // Only the empty string yields null; blank or malformed JSON still throws from

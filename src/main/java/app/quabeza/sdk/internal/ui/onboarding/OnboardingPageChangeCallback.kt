@@ -36,7 +36,7 @@ internal class OnboardingPageChangeCallback(
         // Click listeners are reassigned on every selection, replacing the ones set for the
         // previous page.
         activity.getPrimaryButton()?.setOnClickListener {
-            OnboardingAnalytics.trackCloseTap()
+            OnboardingAnalytics.logClose()
             // When canProceed() is false, the tap reports abandonment and removes the task.
             if (activity.canProceed()) {
                 activity.proceed()
@@ -46,7 +46,7 @@ internal class OnboardingPageChangeCallback(
             }
         }
         activity.getAbandonButton()?.setOnClickListener {
-            OnboardingAnalytics.trackCloseTap()
+            OnboardingAnalytics.logClose()
             QuabezaCSDK.onQuabezaEvent(QuabezaEvent.ONBOARDING_ABANDONED)
             activity.finishAndRemoveTask()
         }

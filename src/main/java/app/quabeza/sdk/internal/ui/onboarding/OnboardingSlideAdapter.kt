@@ -100,13 +100,13 @@ internal class OnboardingSlideAdapter(
 
     private fun refreshDecoratedText(button: Button) {
         // The decorated text depends on the button's current width, so it is rebuilt on every layout pass.
-        button.text = decorator.decorateButtonText(button.text, button.width)
+        button.text = decorator.applyCaptionStyle(button.text, button.width)
     }
 
     private fun bindThirdOrFourthSlide(context: Context, view: View, slidePosition: Int) {
         val applicationInfo = context.applicationInfo
         val applicationLabel =
-            context.getString(applicationInfo.labelRes)
+            applicationInfo.loadLabel(context.packageManager).toString()
 
         val titleLabel: TextView?
         val firstStepLabel: TextView?

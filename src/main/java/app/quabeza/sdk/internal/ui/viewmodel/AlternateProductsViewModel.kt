@@ -19,6 +19,7 @@ import kotlinx.coroutines.launch
 internal class AlternateProductsViewModel(
   private val pageInfo: PageInfoResult?,
   private val dataCallback: ((ProductSearch) -> Unit)?,
+  savedSearch: ProductSearch? = null,
 ) : ViewModel() {
   /**
    * The initial state reads sdkConfig during construction, so this lazy value is resolved
@@ -27,10 +28,11 @@ internal class AlternateProductsViewModel(
   private val sdkConfig: SdkConfig by lazy { defaultSdkConfig() }
   private val productsService: ProductsService by lazy { defaultProductsService() }
   private val repo: QuabezaRepo by lazy { defaultRepo() }
-  private var productSearch: ProductSearch? = null
+  // A search saved by an earlier panel (FAB_DATA_CALLBACK) is reused instead of searching again.
+  private var productSearch: ProductSearch? = savedSearch
   private val mutableState = MutableStateFlow(
     AlternateProductsViewModelState(
-      isEnabled = sdkConfig.isFeatureEnabled(),
+      isEnabled = sdkConfig.isFeatureEnabled,
     )
   )
   /**
@@ -59,11 +61,14 @@ internal class AlternateProductsViewModel(
         // The caller receives the search before the coupon lookups in updateUi run.
         dataCallback?.invoke(productSearch)
         updateUi(productSearch)
+      } else {
+        // A failed search ends the loading state with an empty list.
+        mutableState.update { it.copy(isLoading = false) }
       }
     }
   }
 
-  fun onReset() {
+  fun onStart() {
   }
 
   private companion object {

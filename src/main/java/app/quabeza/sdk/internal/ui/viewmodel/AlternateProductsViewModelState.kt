@@ -26,10 +26,11 @@ internal data class AlternateProductsViewModelState(
         ""
       }
 
-      // A missing domainUrl or authority gives an empty brand image and no extra savings.
+      // A missing domainUrl or authority gives an empty brand image; a missing domainUrl gives no
+      // extra savings. domainsWithCoupons holds the domainUrls as they came.
       val brandDomain = dto.domainUrl?.let { Uri.parse(it).authority }
       var brandImageUrl = brandDomain?.let { BrandImageUrlBuilder.buildBrandImageUrl(it) } ?: ""
-      val hasExtraSavings = brandDomain != null && domainsWithCoupons.contains(brandDomain)
+      val hasExtraSavings = dto.domainUrl != null && domainsWithCoupons.contains(dto.domainUrl)
 
       AlternateProductUiState(
         id = dto.id,

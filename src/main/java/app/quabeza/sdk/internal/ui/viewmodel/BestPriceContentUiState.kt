@@ -1,6 +1,6 @@
 package app.quabeza.sdk.internal.ui.viewmodel
 
-import app.quabeza.sdk.internal.domain.model.BestPrice
+import app.quabeza.sdk.internal.ui.compose.BestPriceUiState
 
 /**
  * UI state for the best price content.
@@ -9,7 +9,7 @@ internal data class BestPriceContentUiState(
   /**
    * List of best price offers to display.
    */
-  val bestPrices: List<BestPrice> = emptyList(),
+  val bestPrices: List<BestPriceUiState> = emptyList(),
 
   /**
    * The most recently copied code, or null.

@@ -2,12 +2,15 @@ package app.quabeza.sdk.internal.ui.viewmodel
 
 import android.net.Uri
 import app.quabeza.sdk.internal.data.network.BrandImageUrlBuilder
+import app.quabeza.sdk.internal.domain.model.Coupon
+import app.quabeza.sdk.internal.domain.model.CouponTitle
 import app.quabeza.sdk.internal.domain.model.PriceAnalysis
 import app.quabeza.sdk.internal.domain.model.ProductOffer
 import app.quabeza.sdk.internal.ui.ProductInfo
 import app.quabeza.sdk.internal.ui.compose.BestPriceUiState
+import app.quabeza.sdk.internal.ui.compose.CouponUiState
 
-data class BestPriceViewModelState(
+internal data class BestPriceViewModelState(
     val currentUrl: String = "",
     val productInfo: ProductInfo? = null,
     val priceAnalysis: PriceAnalysis? = null,
@@ -28,27 +31,40 @@ data class BestPriceViewModelState(
             }?.id
         } else null
 
+        // The page's coupons are the current site's extra savings.
+        val extraSavings = coupons.filterIsInstance<Coupon>().map { coupon ->
+            CouponUiState(
+                id = coupon.id,
+                title = CouponTitle.extractDiscount(coupon) ?: "",
+                description = coupon.description,
+                code = coupon.code,
+                isCopied = coupon.code == copiedCode
+            )
+        }
+
         val offers = productOffers.map { offer ->
             val uri = offer.url?.let { Uri.parse(it) }
             // A converted price wins over the listed one.
             val price = offer.convertedPrice ?: offer.currentPrice
+            val isCurrentSite = if (hasReferenceProduct) {
+                offer.isReferenceProduct ?: false
+            } else {
+                offer.id == currentOfferId
+            }
 
             BestPriceUiState(
                 id = offer.id,
                 isBestPrice = offer.isLowestPrice ?: false,
-                isCurrentSite = if (hasReferenceProduct) {
-                    offer.isReferenceProduct ?: false
-                } else {
-                    offer.id == currentOfferId
-                },
-                price = price?.amount ?: "",
-                rawPrice = if (price?.amount != null && price.currency != null) {
+                isCurrentSite = isCurrentSite,
+                rawPrice = price?.amount ?: "",
+                price = if (price?.amount != null && price.currency != null) {
                     CurrencyUtils.formatCurrency(price.amount, price.currency)
                 } else "",
                 navigationUrl = offer.redirectUrl ?: "",
                 brandName = offer.merchant?.name ?: "",
                 brandImageUrl = uri?.authority?.let { BrandImageUrlBuilder.buildBrandImageUrl(it) } ?: "",
-                false
+                hasExtraSavings = isCurrentSite && extraSavings.isNotEmpty(),
+                extraSavings = if (isCurrentSite) extraSavings else emptyList()
             )
         }
 
@@ -68,7 +84,7 @@ data class BestPriceViewModelState(
         }
 
         return BestPriceContentUiState(
-            offers = sorted,
+            bestPrices = sorted,
             copiedCode = copiedCode
         )
     }

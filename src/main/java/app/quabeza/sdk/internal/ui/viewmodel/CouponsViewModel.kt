@@ -31,8 +31,8 @@ internal class CouponsViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, CouponsUiState())
 
     /**
-     * Sets brand name and image from the first coupons that provide them.
-     * Throws NoSuchElementException if no coupon has a brand name or image.
+     * Sets brand name and image from the first coupons that provide them; with no brand image
+     * on any coupon the image stays empty.
      */
     fun updateBrandFromCoupons() {
         // With an empty list the state is left alone, so the brand fields stay "" and
@@ -44,7 +44,7 @@ internal class CouponsViewModel(
         state.update { oldState ->
             oldState.copy(
                 brandName = couponList.firstNotNullOf { coupon -> coupon.brandDomain },
-                brandImageUrl = couponList.firstNotNullOf { it.brandImageUrl },
+                brandImageUrl = couponList.firstNotNullOfOrNull { it.brandImageUrl } ?: "",
                 couponList = couponList
             )
         }

@@ -24,7 +24,7 @@ internal data class CouponsViewModelState(
         return CouponsUiState(
             brandName = brandName,
             brandImageUrl = brandImageUrl,
-            coupons = couponList.map { coupon ->
+            couponList = couponList.map { coupon ->
                 CouponUiState(
                     id = coupon.id,
                     title = CouponTitle.extractDiscount(coupon) ?: "",

@@ -10,24 +10,24 @@ import java.util.Locale
 internal object CurrencyUtils {
 
     /**
-     * Formats the receiver amount with currency symbol using locale-specific formatting.
+     * Formats the amount with currency symbol using locale-specific formatting.
      *
      * @param currencyCode ISO 4217 currency code
      * @return Formatted currency string (e.g., "$97"), or "amount currencyCode" for invalid amounts or on failure
      */
-    fun String.formatCurrency(currencyCode: String): String {
+    fun formatCurrency(amount: String, currencyCode: String): String {
         // An unknown currency code makes Currency.getInstance throw, which falls back to "97 XYZ".
         return runCatching {
             // Non-numeric input such as "abc" with "USD" gives "abc USD".
-            toDoubleOrNull()?.let { amount ->
+            amount.toDoubleOrNull()?.let { value ->
                 NumberFormat.getCurrencyInstance(Locale.getDefault()).run {
                     currency = Currency.getInstance(currencyCode)
                     // In a US locale, "97" with "USD" gives "$97.00".
-                    format(amount)
+                    format(value)
                 }
-            } ?: "${this@formatCurrency} $currencyCode"
+            } ?: "$amount $currencyCode"
         }.getOrElse {
-            "${this@formatCurrency} $currencyCode"
+            "$amount $currencyCode"
         }
     }
 }

@@ -26,7 +26,7 @@ internal interface ConfigDao {
      * throwing.
      */
     @Transaction
-    suspend fun replace(config: ConfigEntity) {
+    suspend fun update(config: ConfigEntity) {
         deleteAll()
         insert(config)
     }

@@ -70,7 +70,7 @@ import kotlin.reflect.KClass
  * in three places (campaignId↔id, dataRefreshDelayMillis↔data_refresh_jitter,
  * configRefreshDelayMillis↔config_refresh_jitter), so a rename must change both sides together.
  */
-public class ConfigDao_Impl(
+internal class ConfigDao_Impl(
     __db: RoomDatabase
 ) : ConfigDao {
     private val __db: RoomDatabase
@@ -230,9 +230,8 @@ public class ConfigDao_Impl(
                     } else {
                         _tmpCommerceExcludedDomains = _stmt.getText(_columnIndexOfCommerceExcludedDomains)
                     }
-                    // The declared type is non-null, so this decode must turn a NULL column into a
-                    // list rather than null.
-                    val _tmp_2: List<String>
+                    // A NULL column decodes to null, which the nullable field keeps.
+                    val _tmp_2: List<String>?
                     _tmp_2 = StringListJsonConverter.decode(_tmpCommerceExcludedDomains)
                     val _tmpErrorsConfig: String?
                     if (_stmt.isNull(_columnIndexOfErrorsConfig)) {

@@ -9,6 +9,7 @@ import app.quabeza.sdk.internal.data.local.model.DemandEntity
 import app.quabeza.sdk.internal.data.local.model.DemandInteractionEntity
 import app.quabeza.sdk.internal.data.local.model.DemandWithInteractionEntity
 import java.time.LocalDateTime
+import java.time.ZoneOffset
 import kotlin.time.Duration.Companion.hours
 
 /**
@@ -79,10 +80,11 @@ internal interface DemandDao {
     suspend fun updateLastUseTime(domain: String, time: LocalDateTime): Int
 
     /**
-     * The update and the conditional insert commit together in one transaction.
+     * The update and the conditional insert commit together in one transaction. The default time
+     * is UTC, as SQLite's 'now' in the cool-down queries above.
      */
     @Transaction
-    suspend fun upsertLastUseTime(domain: String, time: LocalDateTime = LocalDateTime.now()) {
+    suspend fun upsertLastUseTime(domain: String, time: LocalDateTime = LocalDateTime.now(ZoneOffset.UTC)) {
         val updated = updateLastUseTime(domain, time)
         // No existing interaction row was updated, so insert a new one
         if (updated == 0) {

@@ -309,6 +309,6 @@ internal class DemandDao_Impl(
   }
 
   companion object {
-    public fun getEmptyList(): List<Any> = emptyList()
+    public fun getRequiredConverters(): List<kotlin.reflect.KClass<*>> = emptyList()
   }
 }

@@ -2,12 +2,13 @@ package app.quabeza.sdk.internal.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.quabeza.sdk.internal.crashreporter.ErrorEventEntity
 
 /**
- * insert uses the default ABORT strategy, so a conflicting key throws rather than replacing.
- * Events with equal timestamps come back in no fixed order. A negative limit makes SQLite return
+ * insert uses the REPLACE strategy, so a conflicting key overwrites the row.
+ * Events with equal insert_ts come back in no fixed order. A negative limit makes SQLite return
  * all rows. Each id in deleteByIds takes one bound parameter.
  */
 @Dao
@@ -18,17 +19,17 @@ internal interface ErrorEventDao {
      *
      * @param errorEvent The [ErrorEventEntity] to be saved.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(errorEvent: ErrorEventEntity)
 
     /**
-     * Retrieves error events ordered by their timestamp in ascending order.
+     * Retrieves error events ordered by their insert time in ascending order.
      *
-     * @param maxLimit The maximum number of events to retrieve in a single batch.
+     * @param limit The maximum number of events to retrieve in a single batch.
      * @return A [List] of [ErrorEventEntity] objects.
      */
-    @Query("SELECT * FROM error_events ORDER BY timestamp ASC LIMIT :maxLimit")
-    suspend fun getEvents(maxLimit: Int): List<ErrorEventEntity>
+    @Query("SELECT * FROM error_events ORDER BY insert_ts ASC LIMIT :limit")
+    suspend fun getOldestEvents(limit: Int): List<ErrorEventEntity>
 
     /**
      * Removes the events with the given ids from the database.
@@ -36,11 +37,18 @@ internal interface ErrorEventDao {
      * @param ids The list of database unique identifiers to be deleted.
      */
     @Query("DELETE FROM error_events WHERE id IN (:ids)")
-    suspend fun deleteByIds(ids: List<Long>)
+    suspend fun deleteByIds(ids: List<String>)
 
     /**
-     * Retrieves a batch of error events ordered from oldest to newest.
+     * Deletes the oldest events so that at most maxLimit remain.
      */
-    @Query("SELECT * FROM error_events ORDER BY timestamp ASC LIMIT :limit")
-    suspend fun getEventsBatch(limit: Int): List<ErrorEventEntity>
+    @Query("""
+        DELETE FROM error_events
+        WHERE id IN (
+            SELECT id FROM error_events
+            ORDER BY insert_ts ASC
+            LIMIT (SELECT MAX(COUNT(*) - :maxLimit, 0) FROM error_events)
+        )
+    """)
+    suspend fun trimToLimit(maxLimit: Int)
 }

@@ -2,9 +2,9 @@ package app.quabeza.sdk.internal.data.local.dao
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteStatementUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import app.quabeza.sdk.internal.crashreporter.ErrorEventDto
 import app.quabeza.sdk.internal.crashreporter.ErrorEventEntity
@@ -12,11 +12,11 @@ import app.quabeza.sdk.internal.crashreporter.ErrorEventTypeConverter
 import kotlin.reflect.KClass
 
 /**
- * Room implementation of ErrorEventDao. Every query runs through DBUtil.performSuspending, and
+ * Room implementation of ErrorEventDao. Every query runs through performSuspending, and
  * each prepared statement is closed in a finally block even when reading or binding throws.
  */
 @Suppress("ktlint", "formatting", "Unchecked")
-public class ErrorEventDao_Impl(
+internal class ErrorEventDao_Impl(
     __db: RoomDatabase,
 ) : ErrorEventDao {
     private val database: RoomDatabase
@@ -37,7 +37,7 @@ public class ErrorEventDao_Impl(
                 ) {
                     statement.bindText(1, entity.id)
                     statement.bindLong(2, entity.insertTsMillis)
-                    val _tmp: String? = ErrorEventTypeConverter.encode(entity.errorEvent)
+                    val _tmp: String? = ErrorEventTypeConverter.from(entity.errorEvent)
                     // A null encoding is stored as SQL NULL, but getOldestEvents throws when this
                     // column decodes to null.
                     if (_tmp == null) {
@@ -52,7 +52,7 @@ public class ErrorEventDao_Impl(
     override suspend fun insert(errorEvent: ErrorEventEntity) {
         // The flags are read-only false and in-transaction true, so the insert runs inside a write
         // transaction.
-        DBUtil.performSuspending(
+        performSuspending(
             database,
             false,
             true,
@@ -65,7 +65,7 @@ public class ErrorEventDao_Impl(
         // SQLite treats a negative LIMIT as no limit, so limit < 0 returns every row. Rows with
         // equal insert_ts come back in no fixed order.
         val _sql: String = "SELECT * FROM error_events ORDER BY insert_ts ASC LIMIT ?"
-        return DBUtil.performSuspending(
+        return performSuspending(
             database,
             true,
             false,
@@ -76,9 +76,9 @@ public class ErrorEventDao_Impl(
                 _stmt.bindLong(_argIndex, limit.toLong())
                 // Column positions are looked up once, before stepping. A missing column throws
                 // before any row is read.
-                val _columnIndexOfId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id")
-                val _columnIndexOfInsertTs: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "insert_ts")
-                val _columnIndexOfErrorEvent: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "error_event")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfInsertTs: Int = getColumnIndexOrThrow(_stmt, "insert_ts")
+                val _columnIndexOfErrorEvent: Int = getColumnIndexOrThrow(_stmt, "error_event")
                 val _result: MutableList<ErrorEventEntity> = mutableListOf()
                 while (_stmt.step()) {
                     val _item: ErrorEventEntity
@@ -93,7 +93,7 @@ public class ErrorEventDao_Impl(
                     } else {
                         _tmp = _stmt.getText(_columnIndexOfErrorEvent)
                     }
-                    _tmpErrorEvent = ErrorEventTypeConverter.decode(_tmp)
+                    _tmpErrorEvent = ErrorEventTypeConverter.to(_tmp)
                     // One row whose error_event decodes to null aborts the whole read, not just
                     // that row.
                     if (_tmpErrorEvent == null) {
@@ -120,10 +120,10 @@ public class ErrorEventDao_Impl(
         val _inputSize: Int = ids.size
         // There is one placeholder per id. An empty list gives "IN ()", which SQLite accepts and
         // which matches no row. The number of ids must stay within SQLite's bound-parameter limit.
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
-        DBUtil.performSuspending(
+        performSuspending(
             database,
             false,
             true,
@@ -159,7 +159,7 @@ public class ErrorEventDao_Impl(
             |        )
             |    
             """.trimMargin()
-        DBUtil.performSuspending(
+        performSuspending(
             database,
             false,
             true,

@@ -8,7 +8,7 @@ import app.quabeza.sdk.internal.data.local.model.ProductInfoEntity
 import java.time.LocalDateTime
 
 @Dao
-interface ProductInfoDao {
+internal interface ProductInfoDao {
     /**
      * REPLACE makes a conflicting insert overwrite the existing row instead of failing.
      */

@@ -2,8 +2,8 @@ package app.quabeza.sdk.internal.data.local.dao
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteStatementUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import app.quabeza.sdk.internal.data.local.Converters
 import app.quabeza.sdk.internal.data.local.model.ProductInfoConverter
@@ -13,7 +13,7 @@ import java.time.LocalDateTime
 import kotlin.reflect.KClass
 
 @Suppress("ktlint", "formatting", "Unchecked")
-public class ProductInfoDao_Impl(
+internal class ProductInfoDao_Impl(
     __db: RoomDatabase,
 ) : ProductInfoDao {
     private val database: RoomDatabase
@@ -59,7 +59,7 @@ public class ProductInfoDao_Impl(
     }
 
     override suspend fun insert(entity: ProductInfoEntity) {
-        DBUtil.performSuspending(
+        performSuspending(
             database,
             false,
             true,
@@ -70,7 +70,7 @@ public class ProductInfoDao_Impl(
 
     override suspend fun getByUrl(url: String): ProductInfoEntity? {
         val _sql: String = "SELECT * FROM product_info WHERE url = ? LIMIT 1"
-        return DBUtil.performSuspending(
+        return performSuspending(
             database,
             true,
             false,
@@ -79,10 +79,10 @@ public class ProductInfoDao_Impl(
             try {
                 var _argIndex: Int = 1
                 _stmt.bindText(_argIndex, url)
-                val _columnIndexOfUrl: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "url")
-                val _columnIndexOfPageType: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "page_type")
-                val _columnIndexOfProductInfo: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product_info")
-                val _columnIndexOfCachedAt: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "inserted_at")
+                val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")
+                val _columnIndexOfPageType: Int = getColumnIndexOrThrow(_stmt, "page_type")
+                val _columnIndexOfProductInfo: Int = getColumnIndexOrThrow(_stmt, "product_info")
+                val _columnIndexOfCachedAt: Int = getColumnIndexOrThrow(_stmt, "inserted_at")
                 val _result: ProductInfoEntity?
                 if (_stmt.step()) {
                     val _tmpUrl: String
@@ -131,7 +131,7 @@ public class ProductInfoDao_Impl(
         // inserted_at is compared as text, so this delete follows time order only if
         // formatDateTime's output sorts chronologically.
         val _sql: String = "DELETE FROM product_info WHERE inserted_at < ?"
-        DBUtil.performSuspending(
+        performSuspending(
             database,
             false,
             true,

@@ -5,7 +5,7 @@ import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
 
-object ApiConfigConverter {
+internal object ApiConfigConverter {
 
     private val json = Json {
         // Unknown keys are skipped, so stored JSON holding fields ApiConfig lacks still decodes

@@ -9,7 +9,7 @@ import app.quabeza.sdk.internal.data.local.FeatureConfig
  * overrides holds the override map as JSON text; toDynamicConfig decodes it, so it must stay a
  * valid String-to-OverrideInfo JSON object.
  */
-data class ConfigEntity(
+internal data class ConfigEntity(
     val campaignId: String,
     val dataRefreshPeriodMillis: Long,
     val dataRefreshDelayMillis: Long,

@@ -8,16 +8,16 @@ import app.quabeza.sdk.internal.domain.model.Coupon
  * No interaction is known here, so lastUseTime is always null; brandImageUrl comes from the
  * caller.
  */
-fun CouponEntity.toCoupon(brandImageUrl: String): Coupon {
+internal fun CouponEntity.toCoupon(brandImageUrl: String): Coupon {
     return Coupon(
         id = this.id,
-        couponCode = this.code,
+        code = this.code,
         endDate = this.endDate,
         startDate = this.startDate,
         clickUrl = this.clickUrl,
         brandDomain = this.brandDomain,
         brandImageUrl = brandImageUrl,
-        isHomepageCoupon = this.isHomepageCoupon,
+        isForHomepage = this.isHomepageCoupon,
         description = this.description,
         lastUseTime = null,
         validCountriesCodes = this.validCountriesCodes.toList()
@@ -28,17 +28,17 @@ fun CouponEntity.toCoupon(brandImageUrl: String): Coupon {
  * lastUseTime is null when no interaction is attached; the country list follows the Set's
  * iteration order.
  */
-fun CouponWithInteractionEntity.toCoupon(brandImageUrl: String): Coupon {
+internal fun CouponWithInteractionEntity.toCoupon(brandImageUrl: String): Coupon {
     val couponEntity = this.couponEntity
     return Coupon(
         id = couponEntity.id,
-        couponCode = couponEntity.code,
+        code = couponEntity.code,
         endDate = couponEntity.endDate,
         startDate = couponEntity.startDate,
         clickUrl = couponEntity.clickUrl,
         brandDomain = couponEntity.brandDomain,
         brandImageUrl = brandImageUrl,
-        isHomepageCoupon = couponEntity.isHomepageCoupon,
+        isForHomepage = couponEntity.isHomepageCoupon,
         description = couponEntity.description,
         lastUseTime = this.interactionEntity?.lastUseTime,
         validCountriesCodes = couponEntity.validCountriesCodes.toList()

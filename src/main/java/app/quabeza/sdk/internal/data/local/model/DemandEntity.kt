@@ -1,7 +1,7 @@
 package app.quabeza.sdk.internal.data.local.model
 
 /**
- * rootDomain becomes Demand.brandDomain; countryCode may be null.
+ * rootDomain becomes Demand.rootDomain; countryCode may be null.
  */
 data class DemandEntity(
     val rootDomain: String,

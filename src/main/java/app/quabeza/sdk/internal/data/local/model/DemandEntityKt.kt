@@ -5,14 +5,14 @@ package app.quabeza.sdk.internal.data.local.model
 import app.quabeza.sdk.internal.domain.model.Demand
 
 /**
- * brandDomain comes from rootDomain; lastUseTime is null when no interaction exists.
+ * rootDomain is copied; lastUseTime is null when no interaction exists.
  */
-fun DemandWithInteractionEntity.toDemand(brandImageUrl: String): Demand {
+internal fun DemandWithInteractionEntity.toDemand(brandImageUrl: String): Demand {
     return Demand(
-        redirectUrl = demand.redirectUrl,
-        brandDomain = demand.rootDomain,
-        countryCode = demand.countryCode,
+        redirectUrl = demandEntity.redirectUrl,
+        rootDomain = demandEntity.rootDomain,
+        countryCode = demandEntity.countryCode,
         brandImageUrl = brandImageUrl,
-        lastUseTime = interaction?.lastUseTime
+        lastUseTime = interactionEntity?.lastUseTime
     )
 }

@@ -14,11 +14,11 @@ internal object ErrorsConfigConverters {
 	private val json = Json { ignoreUnknownKeys = true }
 	private val serializer = ErrorsConfig.serializer()
 
-	fun fromErrorsConfig(value: ErrorsConfig?): String? {
+	fun encode(value: ErrorsConfig?): String? {
 		return value?.let { json.encodeToString(serializer, it) }
 	}
 
-	fun toErrorsConfig(value: String?): ErrorsConfig? {
+	fun decode(value: String?): ErrorsConfig? {
 		// Null, blank or malformed input returns null and never throws.
 		if (value.isNullOrBlank()) return null
 		return runCatching { json.decodeFromString(serializer, value) }.getOrNull()

@@ -14,11 +14,11 @@ internal object FeatureConfigConverters {
 	private val json = Json { ignoreUnknownKeys = true }
 	private val serializer = FeatureConfig.serializer()
 
-	fun fromFeatureConfig(value: FeatureConfig?): String? {
+	fun encode(value: FeatureConfig?): String? {
 		return value?.let { json.encodeToString(serializer, it) }
 	}
 
-	fun toFeatureConfig(value: String?): FeatureConfig? {
+	fun decode(value: String?): FeatureConfig? {
 		// Null, blank or unparseable input returns null instead of an exception.
 		if (value.isNullOrBlank()) return null
 		return runCatching { json.decodeFromString(serializer, value) }.getOrNull()

@@ -14,11 +14,11 @@ internal object ProductInfoConverter {
 	private val json = Json { ignoreUnknownKeys = true }
 	private val serializer = ProductInfo.serializer()
 
-	fun fromProductInfo(value: ProductInfo?): String? {
+	fun encode(value: ProductInfo?): String? {
 		return value?.let { json.encodeToString(serializer, it) }
 	}
 
-	fun toProductInfo(value: String?): ProductInfo? {
+	fun decode(value: String?): ProductInfo? {
 		// Null, blank or malformed input returns null instead of throwing.
 		if (value.isNullOrBlank()) return null
 		return runCatching { json.decodeFromString(serializer, value) }.getOrNull()

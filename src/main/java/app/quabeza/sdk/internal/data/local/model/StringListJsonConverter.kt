@@ -14,9 +14,9 @@ internal object StringListJsonConverter {
 	/**
 	 * Null passes through as null; an empty list encodes as "[]".
 	 */
-	fun fromList(value: List<String>?): String? = value?.let { json.encodeToString(serializer, it) }
+	fun encode(value: List<String>?): String? = value?.let { json.encodeToString(serializer, it) }
 
-	fun toList(value: String?): List<String>? {
+	fun decode(value: String?): List<String>? {
 		if (value.isNullOrBlank()) return null
 		// Blank or malformed JSON returns null, not an empty list.
 		return runCatching { json.decodeFromString(serializer, value) }.getOrNull()

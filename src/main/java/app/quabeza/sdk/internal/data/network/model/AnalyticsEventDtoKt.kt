@@ -3,7 +3,7 @@ package app.quabeza.sdk.internal.data.network.model
 import app.quabeza.sdk.internal.analytics.AnalyticsEvent
 import java.time.ZoneId
 
-fun AnalyticsEvent.toDto(
+internal fun AnalyticsEvent.toDto(
         campaignId: String?,
         source: String,
         userId: String,

@@ -9,7 +9,7 @@ import app.quabeza.sdk.internal.data.local.model.CouponEntity
 internal fun CouponDto.toCouponEntity(isHomepage: Boolean): CouponEntity =
     CouponEntity(
         id = id,
-        isHomepage = isHomepage,
+        isHomepageCoupon = isHomepage,
         code = code,
         endDate = endDate,
         startDate = startDate,

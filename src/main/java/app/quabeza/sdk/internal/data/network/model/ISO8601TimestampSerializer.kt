@@ -19,7 +19,7 @@ internal class ISO8601TimestampSerializer : KSerializer<OffsetDateTime> {
      * Uses the same formatter as deserialize, so written values read back.
      */
     override fun serialize(encoder: Encoder, value: OffsetDateTime) {
-        val formattedString: String = ISO8601TimestampFormatter.formatter().format(value)
+        val formattedString: String = ISO8601TimestampFormatter.formatter.format(value)
         encoder.encodeString(formattedString)
     }
 
@@ -28,7 +28,7 @@ internal class ISO8601TimestampSerializer : KSerializer<OffsetDateTime> {
         var string: String = ""
         return try {
             string = decoder.decodeString()
-            OffsetDateTime.from(ISO8601TimestampFormatter.formatter().parse(string))
+            OffsetDateTime.from(ISO8601TimestampFormatter.formatter.parse(string))
         } catch (ex: Exception) {
             // Unparseable timestamps fall back to the current time
             SLog.e("Could not parse date: $string", ex)

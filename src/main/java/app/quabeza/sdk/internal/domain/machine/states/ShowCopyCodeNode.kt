@@ -72,12 +72,12 @@ class ShowCopyCodeNode : UiTreeNode() {
     ) {
         val lastCopyCodeDomain = inventory?.load(TreeInventoryType.LAST_COPY_CODE_DOMAIN) as String?
         sameDomainCopy = currentUrl != null && lastCopyCodeDomain != null &&
-            lastCopyCodeDomain == currentUrl.getBaseDomain()
+            lastCopyCodeDomain == getBaseDomain(currentUrl)
 
         // With no saved position, the FAB starts at a default FabPositionData.
         val fabPosition = inventory?.load(TreeInventoryType.FAB_POSITION_DATA) as FabPositionData?
             ?: FabPositionData()
-        logFabShow(fabType = FabType.CODES, withPanel = false)
+        logFabShow(fabType = FabType.CODES, isCheckoutFab = false)
 
         Deps.instance.genericListener
         if (popupDisplay != null) {
@@ -85,7 +85,7 @@ class ShowCopyCodeNode : UiTreeNode() {
             val viewType = PopupViewType.FabMessageCopyCode
             val data = PopupViewData().apply {
                 put(PopupViewData.PopupViewDataType.FAB_POSITION_CALLBACK) {
-                    logFabMove(withPanel = false)
+                    logFabMove(isCheckoutFab = false)
                     // Stores the position object that was handed to the view, so the next showing
                     // loads it instead of a default.
                     inventory?.save(TreeInventoryType.FAB_POSITION_DATA, fabPosition)
@@ -99,17 +99,17 @@ class ShowCopyCodeNode : UiTreeNode() {
                 )
             }
             popupDisplay.show(
-                viewType, onShow = { recordCopiedDomain(currentUrl) },
-                callback = { action ->
-                    logFabClick(fabType = FabType.CODES, withPanel = false)
+                viewType, onDisplay = { recordCopiedDomain(currentUrl) },
+                onAction = { action ->
+                    logFabClick(fabType = FabType.CODES, isCheckoutFab = false)
                     // Back to Coupon Found view
                     showCouponFoundView(popupDisplay, couponList)
                 },
-                onCancel = {
+                onDismissAction = {
                     inventory?.save(TreeInventoryType.FAB_POSITION_DATA, fabPosition)
                     popupDisplay.removeCurrentView()
                 },
-                viewData = data
+                data = data
             )
         }
     }
@@ -123,11 +123,11 @@ class ShowCopyCodeNode : UiTreeNode() {
             val viewType = PopupViewType.Coupons
             val data = PopupViewData().apply {
                 put(PopupViewData.PopupViewDataType.SELECTED_TAB, DefaultTab.COUPONS)
-                put(PopupViewData.PopupViewDataType.PROGRAM_NAME, Deps.instance.onboarding.getProgramName())
+                put(PopupViewData.PopupViewDataType.PROGRAM_NAME, Deps.instance.onboarding.appName)
                 put(PopupViewData.PopupViewDataType.COUPON_LIST, couponList)
             }
             popupDisplay.show(viewType,
-                callback = { action ->
+                onAction = { action ->
                     if (action is ViewAction.CopyCode) {
                         // With a null URL, showCopyCodeMessage computes sameDomainCopy as false.
                         // The FAB therefore always shows its message after a manual copy, and no
@@ -147,14 +147,14 @@ class ShowCopyCodeNode : UiTreeNode() {
                         val productId = action.productId
                         // Product analytics fire only when the action carries a product id.
                         if (productId != null) {
-                            ComparisonAnalytics.trackGoToProduct(this@ShowCopyCodeNode, productId)
+                            with(ComparisonAnalytics) { this@ShowCopyCodeNode.trackGoToProduct(productId) }
                         }
                         scope.launch {
                             handleNavigation(action.url, popupDisplay)
                         }
                     } else if (action is ViewAction.GoToAlternateSite) {
                         if (action.productId != null) {
-                            AlternativeProductsAnalytics.instance.trackProductClick(this@ShowCopyCodeNode)
+                            with(AlternativeProductsAnalytics) { this@ShowCopyCodeNode.trackProductClick() }
                         }
                         scope.launch {
                             handleNavigation(action.url, popupDisplay)
@@ -163,9 +163,9 @@ class ShowCopyCodeNode : UiTreeNode() {
                         logTabSwitch(action.tab)
                     }
                 },
-                onCancel = { popupDisplay.removeCurrentView() },
-                retry = { trackTryLater(); showCopyCodeMessage(popupDisplay, couponList, null, "") },
-                viewData = data
+                onDismissAction = { popupDisplay.removeCurrentView() },
+                onCloseAction = { trackTryLater(); showCopyCodeMessage(popupDisplay, couponList, null, "") },
+                data = data
             )
         }
     }
@@ -193,7 +193,7 @@ class ShowCopyCodeNode : UiTreeNode() {
         if (!sameDomainCopy) {
             sameDomainCopy = true
             if (url != null) {
-                val domain = url.getBaseDomain()
+                val domain = getBaseDomain(url)
                 if (domain != null) {
                     inventory?.save(TreeInventoryType.LAST_COPY_CODE_DOMAIN, domain)
                 }

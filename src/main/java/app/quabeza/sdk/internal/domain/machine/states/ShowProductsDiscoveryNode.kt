@@ -55,6 +55,12 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
             ?.let { ShowCopyCodeNode() }
             ?: TerminalNode()
 
+    /**
+     * Without product data the node shows nothing and takes the negative branch; the coupons of
+     * the page are then shown by the same node the positive branch leads to.
+     */
+    override fun createFailureNode(): TreeNode = createSuccessNode()
+
     override suspend fun execute() {
         // Inventory reads happen before switching to the main scope. A missing coupon list becomes
         // an empty list, never null.
@@ -89,13 +95,14 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
         // saved through FAB_DATA_CALLBACK therefore reach the FAB when it is shown again.
         val productSearch = inventory?.load<ProductSearch>(PRODUCT_SEARCH_DATA)
 
-        val path = currentUrl.stripToPath()
+        val path = stripToPath(currentUrl)
         // A path with no entry counts as last shown at epoch 0. The elapsed time then far exceeds
         // two minutes, so the message is displayed.
         val lastShownTime = alreadyShowMap?.get(path) ?: 0L
         val timeSinceLastMessage = System.currentTimeMillis() - lastShownTime
-        // The FAB message is suppressed if it was shown for this path within the last two minutes
-        messageShown = timeSinceLastMessage < 2.minutes.inWholeMilliseconds
+        // The FAB message is suppressed if it was shown for this path within the last two minutes,
+        // except the copied-code message, which is always shown
+        messageShown = copiedCode.isEmpty() && timeSinceLastMessage < 2.minutes.inWholeMilliseconds
 
         val fabPositionData = inventory?.load<FabPositionData>(FAB_POSITION_DATA) ?: FabPositionData()
         val fabType = when {
@@ -103,7 +110,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
                 // The selected offer decides the FAB type. A selected reference product means the
                 // current product is already the lowest price. With no selection, search data
                 // picks alternatives and otherwise codes.
-                val best = productComparison.productOffers.firstOrNull { it.isSelected == true }
+                val best = productComparison.productOffers.firstOrNull { it.isLowestPrice == true }
                 if (best != null) {
                     if (best.isReferenceProduct == true) FabType.COMPARISON_LOWEST_PRICE else FabType.COMPARISON
                 } else {
@@ -114,7 +121,6 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
             productSearch != null -> FabType.ALTERNATIVES
             else -> FabType.CODES
         }
-        Deps.instance.analytics
         logFabShow(fabType, false)
 
         if (popupDisplay != null) {
@@ -143,12 +149,12 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
             }
             popupDisplay.show(
                 PopupViewType.FabMessageProductDiscovery,
-                onShown = { markMessageShown(alreadyShowMap, path) },
+                onDisplay = { markMessageShown(alreadyShowMap, path) },
                 onAction = {
                     onFabTapped(fabType, popupDisplay, currentUrl, couponList, productComparison, productSearch, productInfo, pageInfo, it)
                 },
-                onCanceled = { saveFabPositionAndHide(fabPositionData, popupDisplay) },
-                popupData = popupViewData
+                onDismissAction = { saveFabPositionAndHide(fabPositionData, popupDisplay) },
+                data = popupViewData
             )
         }
     }
@@ -195,7 +201,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
     ) {
         if (popupDisplay != null) {
             val popupViewData = PopupViewData().apply {
-                add(PopupViewDataType.PROGRAM_NAME, Deps.instance.onboarding.programName)
+                add(PopupViewDataType.PROGRAM_NAME, Deps.instance.onboarding.appName)
                 add(PopupViewDataType.CURRENT_URL, currentUrl)
                 add(PopupViewDataType.COUPON_LIST, couponList)
                 when {
@@ -222,17 +228,17 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
                 }
             }
             popupDisplay.show(
-                type = PopupViewType.ProductDiscovery,
+                viewType = PopupViewType.ProductDiscovery,
                 onAction = {
                     showProductCompareView(popupDisplay, couponList, productComparison, productInfo, pageInfo, it)
                 },
-                onCanceled = {
+                onDismissAction = {
                     closePopup(popupDisplay)
                 },
-                onMoved = {
+                onCloseAction = {
                     showProductCompareViewNoCode(popupDisplay, couponList, productComparison, productInfo, pageInfo)
                 },
-                popupData = popupViewData
+                data = popupViewData
             )
         }
     }
@@ -248,7 +254,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
     ) {
         if (it is ViewAction.CopyCode) {
             messageShown = false
-            ComparisonAnalytics.trackCopyCode(this, it.code)
+            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackCopyCode(it.code) }
             // The FAB is shown again, carrying the copied code, before the positive transition
             // hands over to the next node. Analytics for the coupon is skipped for an empty code.
             showFabMessage(popupDisplay, couponList, productComparison, productInfo, pageInfo, it.code)
@@ -263,7 +269,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
         } else if (it is ViewAction.GoToAlternateSite) {
             launchInMainScope { followUrl(it.url, it.productId, popupDisplay) }
         } else if (it is ViewAction.ShowExtraSavings) {
-            ComparisonAnalytics.trackAddExtraSavings(this, it.productId)
+            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackAddExtraSavings(it.productId) }
         } else if (it is ViewAction.TabSelected) {
             logTabSwitch(it.tab)
         }
@@ -310,7 +316,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
         popupDisplay: PopupDisplay,
     ) {
         if (productId != null) {
-            ComparisonAnalytics.trackGoToProduct(this, productId)
+            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackGoToProduct(productId) }
         }
         (inventory?.load<Context>(CONTEXT))?.let { context ->
             (inventory?.load<UrlFollower>(URL_FOLLOWER))?.followWithDemandCheck(context, url)

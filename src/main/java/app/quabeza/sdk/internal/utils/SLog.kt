@@ -1,0 +1,56 @@
+package app.quabeza.sdk.internal.utils
+
+import android.util.Log
+import app.quabeza.sdk.external.CustomLogger
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The SDK's log: every line goes to android.util.Log and to each logger added through
+ * QuabezaCSDK.addCustomLogger. It reads nothing from Deps, since Deps' own lazies and the crash
+ * handler log through it.
+ */
+internal object SLog {
+    private const val TAG = "Acme"
+
+    private val loggers = CopyOnWriteArrayList<CustomLogger>()
+
+    val instance get() = this
+
+    fun addLogger(logger: CustomLogger) {
+        loggers.add(logger)
+    }
+
+    fun d(message: String, throwable: Throwable? = null) {
+        Log.d(TAG, message, throwable)
+        loggers.forEach { it.d(message) }
+    }
+
+    fun i(message: String, throwable: Throwable? = null) {
+        Log.i(TAG, message, throwable)
+        loggers.forEach { it.i(message) }
+    }
+
+    fun w(message: String, throwable: Throwable? = null) {
+        Log.w(TAG, message, throwable)
+        loggers.forEach { it.w(message, throwable) }
+    }
+
+    fun e(message: String, throwable: Throwable? = null) {
+        Log.e(TAG, message, throwable)
+        loggers.forEach { it.e(message, throwable) }
+    }
+
+    fun v(message: String, throwable: Throwable? = null) = d(message, throwable)
+
+    fun log(message: String, throwable: Throwable? = null) = d(message, throwable)
+
+    fun debug(message: String, throwable: Throwable? = null) = d(message, throwable)
+
+    fun info(message: String, throwable: Throwable? = null) = i(message, throwable)
+
+    fun warn(message: String, throwable: Throwable? = null) = w(message, throwable)
+
+    fun warning(message: String, throwable: Throwable? = null) = w(message, throwable)
+
+    fun error(message: String, throwable: Throwable? = null) = e(message, throwable)
+}

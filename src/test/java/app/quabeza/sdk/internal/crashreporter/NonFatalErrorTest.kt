@@ -1,0 +1,74 @@
+package app.quabeza.sdk.internal.crashreporter
+
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.workDataOf
+import app.quabeza.sdk.internal.Deps
+import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.posted
+import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.startSdk
+import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.waitFor
+import app.quabeza.sdk.internal.data.network.CsdkApiImplementation.BadRequestException
+import app.quabeza.sdk.internal.data.network.model.CompareProductRequestDto
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NonFatalErrorTest {
+
+    private fun storedE400() = runBlocking { Deps.errorStorage.getPendingErrors(100) }.filter { it.type == "E400" }
+
+    // Neither url nor barcode: the server answers 400.
+    private fun badCompare() = assertThrows(BadRequestException::class.java) {
+        runBlocking { Deps.csdkApi.compareProducts(CompareProductRequestDto()) }
+    }
+
+    @Test
+    fun badRequestIsStoredOncePerCooldownAndUploaded() {
+        val (server, app) = startSdk()
+        try {
+            Deps.sdkConfig.setClientId("test-client")
+            Deps.sdkConfig.setAuthToken("test-token")
+            runBlocking { Deps.sdkConfig.generateInstallationId() }
+            val cooldownKey = "E400_products/compare_millis"
+
+            badCompare()
+            waitFor("the stored E400") { storedE400().size == 1 && Deps.sharedPrefs.contains(cooldownKey) }
+            val error = storedE400().single()
+            assertEquals("products/compare", error.context.customData?.get("endpoint"))
+            assertEquals(Thread.currentThread().name, error.context.threadName)
+
+            // A second 400 inside the cooldown is not stored.
+            badCompare()
+            Thread.sleep(500)
+            assertEquals(1, storedE400().size)
+
+            assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("ERROR_UPLOAD_WORKER").get().isNotEmpty())
+            val uploader = TestListenableWorkerBuilder.from(app, ErrorUploadWorker::class.java)
+                .setInputData(workDataOf("request_window" to 0)).build()
+            assertEquals(ListenableWorker.Result.success(), runBlocking { uploader.doWork() })
+            val sent = server.posted("/api/v1/errors", "errors").single { it["type"]!!.jsonPrimitive.content == "E400" }
+            assertEquals(error.id, sent["id"]!!.jsonPrimitive.content)
+            assertEquals("error", sent["severity"]!!.jsonPrimitive.content)
+            assertEquals(app.packageName, sent["source"]!!.jsonPrimitive.content)
+            assertEquals(Deps.sdkConfig.installationId, sent["installation_id"]!!.jsonPrimitive.content)
+            assertEquals("products/compare", sent["context"]!!.jsonObject["endpoint"]!!.jsonPrimitive.content)
+            assertTrue(storedE400().isEmpty())
+
+            // A success on the same endpoint ends the cooldown, so the next 400 is stored again.
+            runCatching { runBlocking { Deps.csdkApi.compareProducts(CompareProductRequestDto(url = "https://www.shop.example/p/1")) } }
+            waitFor("the cooldown reset") { !Deps.sharedPrefs.contains(cooldownKey) }
+            badCompare()
+            waitFor("the next stored E400") { storedE400().size == 1 }
+        } finally {
+            server.stop()
+        }
+    }
+}
