@@ -14,6 +14,7 @@ import re
 import shutil
 import subprocess
 import sys
+import threading
 import zipfile
 from concurrent.futures import ThreadPoolExecutor
 
@@ -22,6 +23,7 @@ OUT = os.path.abspath(sys.argv[1])
 LEFTOUT = {p.strip() for p in (sys.argv[2] if len(sys.argv) > 2 else "").split(",") if p.strip()}
 AARS, FLAT, GEN = f"{OUT}/aar", f"{OUT}/flat", f"{OUT}/gen"
 SDK_PACKAGE = "app.quabeza.sdk"
+UNPACKING = threading.Lock()
 
 
 def run(*cmd):
@@ -64,7 +66,7 @@ def unpack_aar(aar, test_only):
         z.extractall(target)
     for jar in [f"{target}/classes.jar"] + glob.glob(f"{target}/libs/*.jar"):
         if os.path.exists(jar):
-            with zipfile.ZipFile(jar) as z:
+            with UNPACKING, zipfile.ZipFile(jar) as z:
                 z.extractall(classes)
     if os.path.isdir(f"{target}/res") and os.listdir(f"{target}/res"):
         expand_macros(f"{target}/res")
@@ -136,9 +138,11 @@ def write_r(package, entries, final):
 def link_resources():
     inputs = [f"{ROOT}/src/main/AndroidManifest.xml", f"{ROOT}/example/AndroidManifest.xml"]
     inputs += glob.glob(f"{ROOT}/src/main/res/**/*", recursive=True)
-    apk = f"{OUT}/resources.ap_"
-    if os.path.exists(apk) and all(os.path.getmtime(p) < os.path.getmtime(apk) for p in inputs if os.path.exists(p)):
+    apk, stamp = f"{OUT}/resources.ap_", f"{OUT}/.linked"
+    if os.path.exists(stamp) and all(os.path.getmtime(p) < os.path.getmtime(stamp) for p in inputs if os.path.exists(p)):
         return
+    if os.path.exists(stamp):
+        os.remove(stamp)
     shutil.rmtree(GEN, ignore_errors=True)
     own = f"{FLAT}/own"
     shutil.rmtree(own, ignore_errors=True)
@@ -163,6 +167,7 @@ def link_resources():
     with open(f"{OUT}/r-sources.txt", "w", encoding="utf-8") as f:
         f.write("\n".join(sources))
     run("javac", "-nowarn", "-encoding", "UTF-8", "-d", f"{OUT}/classes", f"@{OUT}/r-sources.txt")
+    open(stamp, "w").close()
 
 
 def write_test_config():
