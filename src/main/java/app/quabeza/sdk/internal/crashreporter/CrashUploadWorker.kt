@@ -42,9 +42,9 @@ internal class CrashUploadWorker(
             return Result.success()
         }
 
-        // isErrorReportingEnabled holds the config's disable_fatals_reporting: true turns crash
-        // reports off. The files stay until the limit in CrashStorage trims them.
-        if (config.isErrorReportingEnabled) {
+        // The config's disable_fatals_reporting turns crash reports off. The files stay until the
+        // limit in CrashStorage trims them.
+        if (!config.isErrorReportingEnabled) {
             SLog.w("[crashes] Fatal error reporting is disabled, skipping crash upload")
             return Result.success()
         }

@@ -208,7 +208,7 @@ internal class SdkConfig(
 
     val appPackageName: String get() = context.packageName
 
-    val isErrorReportingEnabled: Boolean get() = dynamicConfig?.errorsConfig?.disableFatalsReporting ?: false
+    val isErrorReportingEnabled: Boolean get() = dynamicConfig?.errorsConfig?.disableFatalsReporting != true
 
     /**
      * The default is 100 minutes, which is 6,000,000 ms.
