@@ -43,9 +43,9 @@ internal class PopupDisplay {
 
     fun removeCurrentView() {
         currentPair?.let {
-            // WindowManager.removeView throws for a view that is not attached, so this is checked
-            // first.
-            if (it.second.view.isAttachedToWindow)
+            // WindowManager.removeView throws for a view it does not hold, so this is checked
+            // first. A view just added is held (its parent is set) before it is attached.
+            if (it.second.view.parent != null)
                 windowManager.removeView(it.second.view)
             currentPair = null
         }
