@@ -1,20 +1,16 @@
 package app.quabeza.sdk.external
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
 import android.app.Application
-import android.content.Context
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.os.Looper
 import android.provider.Settings
-import android.view.accessibility.AccessibilityManager
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.quabeza.sdk.TestSupport.enableAccessibilityService
+import app.quabeza.sdk.TestSupport.waitFor
 import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.QuabezaInitializer
 import app.quabeza.sdk.internal.analytics.PermissionState
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CoreJobsTest {
@@ -104,9 +99,9 @@ class CoreJobsTest {
         assertFalse(QuabezaCSDK.isAccessibilityServiceEnabled())
         assertEquals(listOf(SdkRequirement.ACCESSIBILITY), QuabezaCSDK.unmetRequirements())
 
-        enableService("com.other.app")
+        enableAccessibilityService(app, "com.other.app")
         assertFalse(QuabezaCSDK.isAccessibilityServiceEnabled())
-        enableService(app.packageName)
+        enableAccessibilityService(app, app.packageName)
         assertTrue(QuabezaCSDK.isAccessibilityServiceEnabled())
         assertEquals(emptyList<SdkRequirement>(), QuabezaCSDK.unmetRequirements())
 
@@ -142,26 +137,5 @@ class CoreJobsTest {
         assertEquals("httpbin.org", getBaseDomain("HTTPS://www.httpbin.org/get"))
     }
 
-    private fun enableService(packageName: String) {
-        val info = AccessibilityServiceInfo()
-        ReflectionHelpers.setField(info, "mResolveInfo", ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply {
-                this.packageName = packageName
-                name = "app.quabeza.sdk.internal.QuabezaAccessibilityService"
-            }
-        })
-        val manager = app.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
-        shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
-    }
-
     private fun workInfos(name: String) = Deps.workManager!!.getWorkInfosForUniqueWork(name).get()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met in time")
-    }
 }

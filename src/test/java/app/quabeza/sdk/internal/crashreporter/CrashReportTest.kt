@@ -5,11 +5,11 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.quabeza.example.ExampleActivity
+import app.quabeza.sdk.TestSupport.posted
+import app.quabeza.sdk.TestSupport.startSdk
+import app.quabeza.sdk.TestSupport.waitFor
 import app.quabeza.sdk.external.QuabezaCSDK
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.posted
-import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.startSdk
-import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.waitFor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean

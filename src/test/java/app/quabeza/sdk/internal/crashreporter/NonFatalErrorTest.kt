@@ -4,10 +4,10 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
+import app.quabeza.sdk.TestSupport.posted
+import app.quabeza.sdk.TestSupport.startSdk
+import app.quabeza.sdk.TestSupport.waitFor
 import app.quabeza.sdk.internal.Deps
-import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.posted
-import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.startSdk
-import app.quabeza.sdk.internal.crashreporter.ReportingTestSupport.waitFor
 import app.quabeza.sdk.internal.data.network.CsdkApiImplementation.BadRequestException
 import app.quabeza.sdk.internal.data.network.model.CompareProductRequestDto
 import kotlinx.coroutines.runBlocking

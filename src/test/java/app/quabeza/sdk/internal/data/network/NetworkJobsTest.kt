@@ -1,18 +1,14 @@
 package app.quabeza.sdk.internal.data.network
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Application
-import android.content.Context
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.os.Looper
-import android.view.accessibility.AccessibilityManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.quabeza.sdk.TestSupport.enableAccessibilityService
+import app.quabeza.sdk.TestSupport.waitFor
 import app.quabeza.sdk.external.CustomLogger
 import app.quabeza.sdk.external.QuabezaCSDK
 import app.quabeza.sdk.internal.Deps
@@ -31,8 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkJobsTest {
@@ -59,7 +53,7 @@ class NetworkJobsTest {
 
     @Test
     fun `initialize enqueues the config sync (KEEP) and the data sync, refreshData replaces the latter`() {
-        enableAccessibilityService()
+        enableAccessibilityService(app)
         QuabezaCSDK.initialize("test-client", "test-token")
         waitFor { workId("client-config-sync-worker") != null && workId("data-sync-worker") != null }
         val configWork = workId("client-config-sync-worker")
@@ -153,25 +147,4 @@ class NetworkJobsTest {
 
     private fun workId(name: String) = Deps.getWorkManager()!!.getWorkInfosForUniqueWork(name).get()
         .singleOrNull { !it.state.isFinished }?.id
-
-    private fun enableAccessibilityService() {
-        val info = AccessibilityServiceInfo()
-        ReflectionHelpers.setField(info, "mResolveInfo", ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply {
-                packageName = app.packageName
-                name = "app.quabeza.sdk.internal.QuabezaAccessibilityService"
-            }
-        })
-        val manager = app.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
-        shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met in time")
-    }
 }

@@ -1,13 +1,10 @@
 package app.quabeza.sdk.internal.ui.onboarding
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.RippleDrawable
@@ -16,7 +13,6 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
@@ -24,6 +20,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.quabeza.sdk.R
+import app.quabeza.sdk.TestSupport.enableAccessibilityService
 import app.quabeza.sdk.external.QuabezaCSDK
 import app.quabeza.sdk.external.QuabezaEvent
 import app.quabeza.sdk.external.QuabezaEventListener
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -95,7 +91,7 @@ class OnboardingTest {
         assertFalse(activity.isFinishing)
 
         next(activity)
-        enableAccessibilityService()
+        enableAccessibilityService(app)
         controller.pause().resume()
         assertTrue(activity.isFinishing)
         assertEquals(listOf(QuabezaEvent.ONBOARDING_STARTED, QuabezaEvent.ONBOARDING_FINISHED), events)
@@ -140,7 +136,7 @@ class OnboardingTest {
         storeCredentialsAndCampaign(campaignId = "")
         assertEquals("(C204)", refusal())
         storeCredentialsAndCampaign()
-        enableAccessibilityService()
+        enableAccessibilityService(app)
         assertEquals("(C202)", refusal())
         assertTrue(events.isEmpty())
     }
@@ -182,18 +178,6 @@ class OnboardingTest {
                 errorsConfig = null, featureConfig = null,
             )
         )
-    }
-
-    private fun enableAccessibilityService() {
-        val info = AccessibilityServiceInfo()
-        ReflectionHelpers.setField(info, "mResolveInfo", ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply {
-                packageName = app.packageName
-                name = "app.quabeza.sdk.internal.QuabezaAccessibilityService"
-            }
-        })
-        val manager = app.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
-        shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

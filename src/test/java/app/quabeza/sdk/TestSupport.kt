@@ -1,7 +1,12 @@
-package app.quabeza.sdk.internal.crashreporter
+package app.quabeza.sdk
 
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Application
+import android.content.Context
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.os.Looper
+import android.view.accessibility.AccessibilityManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -14,9 +19,10 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
-/** Start-up and waiting shared by the analytics, non-fatal and crash tests. */
-internal object ReportingTestSupport {
+/** Start-up, waiting and the system's accessibility settings, shared by the tests. */
+internal object TestSupport {
 
     /**
      * The stand-in server, then the host process start: WorkManager's test driver and the SDK's
@@ -34,7 +40,7 @@ internal object ReportingTestSupport {
         return server to app
     }
 
-    fun waitFor(what: String, condition: () -> Boolean) {
+    fun waitFor(what: String = "the condition", condition: () -> Boolean) {
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
@@ -48,4 +54,17 @@ internal object ReportingTestSupport {
         requests.filter { it.method == "POST" && it.path == path }
             .flatMap { Json.parseToJsonElement(it.body).jsonObject[listKey]!!.jsonArray }
             .map { it.jsonObject }
+
+    /** Lists the SDK's accessibility service of [packageName] as enabled, as the system settings would. */
+    fun enableAccessibilityService(context: Context, packageName: String = context.packageName) {
+        val info = AccessibilityServiceInfo()
+        ReflectionHelpers.setField(info, "mResolveInfo", ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply {
+                this.packageName = packageName
+                name = "app.quabeza.sdk.internal.QuabezaAccessibilityService"
+            }
+        })
+        val manager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
+    }
 }
