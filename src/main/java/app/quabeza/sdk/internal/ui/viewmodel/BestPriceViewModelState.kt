@@ -3,12 +3,10 @@ package app.quabeza.sdk.internal.ui.viewmodel
 import android.net.Uri
 import app.quabeza.sdk.internal.data.network.BrandImageUrlBuilder
 import app.quabeza.sdk.internal.domain.model.Coupon
-import app.quabeza.sdk.internal.domain.model.CouponTitle
 import app.quabeza.sdk.internal.domain.model.PriceAnalysis
 import app.quabeza.sdk.internal.domain.model.ProductOffer
 import app.quabeza.sdk.internal.ui.ProductInfo
 import app.quabeza.sdk.internal.ui.compose.BestPriceUiState
-import app.quabeza.sdk.internal.ui.compose.CouponUiState
 
 internal data class BestPriceViewModelState(
     val currentUrl: String = "",
@@ -31,16 +29,9 @@ internal data class BestPriceViewModelState(
             }?.id
         } else null
 
-        // The page's coupons are the current site's extra savings.
-        val extraSavings = coupons.filterIsInstance<Coupon>().map { coupon ->
-            CouponUiState(
-                id = coupon.id,
-                title = CouponTitle.extractDiscount(coupon) ?: "",
-                description = coupon.description,
-                code = coupon.code,
-                isCopied = coupon.code == copiedCode
-            )
-        }
+        // The page's coupons are the current site's extra savings, shown as the coupons list shows them.
+        val extraSavings = CouponsViewModelState(copiedCode = copiedCode, couponList = coupons.filterIsInstance<Coupon>())
+            .toUiState().couponList
 
         val offers = productOffers.map { offer ->
             val uri = offer.url?.let { Uri.parse(it) }
