@@ -80,7 +80,6 @@ internal object Deps {
 
     val analyticsStorage: AnalyticsStorage by lazy { AnalyticsStorage(context) }
 
-    @get:JvmName("csdkApiProperty")
     val csdkApi: CsdkApi
         get() = csdkApiOrDefault
 
@@ -127,8 +126,6 @@ internal object Deps {
 
     fun getSdkConfig() = sdkConfigInstance
 
-    fun getCsdkApi() = csdkApiOrDefault
-
     /** The object itself, for callers that read `Deps.instance.x`. */
     val instance get() = this
 
@@ -137,8 +134,4 @@ internal object Deps {
     @get:JvmName("sdkConfigProperty") val sdkConfig get() = sdkConfigInstance
     @get:JvmName("quabezaRepoProperty") val quabezaRepo get() = quabezaRepoInstance
     @get:JvmName("workManagerProperty") val workManager get() = workManagerInstance
-
-    fun provideCsdkApi() = csdkApiOrDefault
-    fun provideQuabezaRepo() = quabezaRepoInstance
-    fun provideSdkConfig() = sdkConfigInstance
 }

@@ -17,8 +17,6 @@ import io.ktor.http.isSuccess
 import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneId
-import java.util.Locale
-import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -87,13 +85,7 @@ internal class CrashUploadWorker(
         appVersion = appVersion,
         environment = ErrorDataCollector.environment(),
         deviceInfo = deviceInfo,
-        context = ErrorContextDto(
-            threadName = threadName,
-            timezone = TimeZone.getDefault().id,
-            locale = Locale.getDefault().toString(),
-            sessionId = sessionId,
-            customData = null,
-        ),
+        context = ErrorDataCollector.collectErrorContext(emptyMap(), threadName).copy(sessionId = sessionId),
     )
 
     companion object {

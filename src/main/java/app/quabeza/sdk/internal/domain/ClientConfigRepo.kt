@@ -29,15 +29,15 @@ internal object ClientConfigRepo {
   /**
    * Deps is only reached on first access, so the object can load before Deps is set up.
    */
-  private val csdkApiLazy = lazy(Deps::provideCsdkApi)
+  private val csdkApiLazy = lazy { Deps.csdkApi }
   private val csdkApi: CsdkApi
     get() = csdkApiLazy.value
 
-  private val quabezaRepoLazy = lazy(Deps::provideQuabezaRepo)
+  private val quabezaRepoLazy = lazy(Deps::getQuabezaRepo)
   private val quabezaRepo: QuabezaRepo
     get() = quabezaRepoLazy.value
 
-  private val sdkConfigLazy = lazy(Deps::provideSdkConfig)
+  private val sdkConfigLazy = lazy(Deps::getSdkConfig)
   private val sdkConfig: SdkConfig
     get() = sdkConfigLazy.value
 

@@ -7,8 +7,6 @@ import app.quabeza.sdk.internal.data.SdkConfig
 import java.util.Locale
 
 internal object Localization {
-    val instance get() = this
-
     fun localize(context: Context?): Context {
         if (context == null) return Deps.context
         val config: SdkConfig = Deps.sdkConfig

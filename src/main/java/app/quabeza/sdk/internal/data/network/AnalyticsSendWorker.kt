@@ -43,7 +43,7 @@ internal class AnalyticsSendWorker(
         private val defaultRequestsPerRun = maxSendDurationMillis.toDuration(DurationUnit.MILLISECONDS).inWholeSeconds.div(10).toInt()
 
         private fun createCsdkApi(): CsdkApi {
-            return Deps.getCsdkApi()
+            return Deps.csdkApi
         }
 
         private fun createRepo(): QuabezaRepo {

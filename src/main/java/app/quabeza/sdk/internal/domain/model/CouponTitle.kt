@@ -1,9 +1,6 @@
 package app.quabeza.sdk.internal.domain.model
 
 internal object CouponTitle {
-    @JvmName("extractDiscountOf")
-    fun extractDiscount(coupon: Coupon): String? = coupon.extractDiscount()
-
     fun Coupon.extractDiscount(): String? {
 
         var result: String? = null

@@ -27,7 +27,7 @@ internal data class CouponsViewModelState(
             couponList = couponList.map { coupon ->
                 CouponUiState(
                     id = coupon.id,
-                    title = CouponTitle.extractDiscount(coupon) ?: "",
+                    title = with(CouponTitle) { coupon.extractDiscount() } ?: "",
                     description = coupon.description,
                     code = coupon.code,
                     isCopied = coupon.code == copiedCode
