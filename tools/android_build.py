@@ -1,12 +1,11 @@
 #!/usr/bin/env python3
 """The Android part of the Maven build (run by exec-maven-plugin in generate-sources).
 
-Usage: android_build.py OUTDIR [LEFTOUT]
+Usage: android_build.py OUTDIR
 - unpacks each AAR's classes.jar and libs/*.jar into OUTDIR/classes (test-only AARs into OUTDIR/test-classes);
 - compiles the AARs' and src/main/res's resources with Debian's aapt2 and links them into OUTDIR/resources.ap_;
 - writes the R class of the SDK and of each AAR package (ids of the one link) and compiles them into OUTDIR/classes;
-- writes Robolectric's com/android/tools/test_config.properties;
-- copies src/main/java to OUTDIR/src, less the files of LEFTOUT (comma-separated paths below src/main/java).
+- writes Robolectric's com/android/tools/test_config.properties.
 """
 import glob
 import os
@@ -20,7 +19,6 @@ from concurrent.futures import ThreadPoolExecutor
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 OUT = os.path.abspath(sys.argv[1])
-LEFTOUT = {p.strip() for p in (sys.argv[2] if len(sys.argv) > 2 else "").split(",") if p.strip()}
 AARS, FLAT, GEN = f"{OUT}/aar", f"{OUT}/flat", f"{OUT}/gen"
 SDK_PACKAGE = "app.quabeza.sdk"
 UNPACKING = threading.Lock()
@@ -179,18 +177,7 @@ def write_test_config():
                 f"android_custom_package={SDK_PACKAGE}\n")
 
 
-def copy_sources():
-    src, dest = f"{ROOT}/src/main/java", f"{OUT}/src"
-    shutil.rmtree(dest, ignore_errors=True)
-    missing = [p for p in LEFTOUT if not os.path.exists(f"{src}/{p}")]
-    if missing:
-        sys.exit(f"left-out files that do not exist: {missing}")
-    shutil.copytree(src, dest, ignore=lambda folder, names: [
-        n for n in names if os.path.relpath(os.path.join(folder, n), src) in LEFTOUT])
-
-
 os.makedirs(f"{OUT}/classes", exist_ok=True)
 prepare_aars()
 link_resources()
 write_test_config()
-copy_sources()
