@@ -250,7 +250,7 @@ object QuabezaCSDK {
             if (fromLaunchOnboarding) NonFatalHandler.instance.log(NonFatalError.Onboarding.OnboardingAlreadyCompleted)
             return fromLaunchOnboarding
         }
-        if (sdkConfig.isApiEnabled) {
+        if (!sdkConfig.isApiEnabled) {
             SLog.instance.warn(
                 if (fromLaunchOnboarding) "Onboarding failed to open: SDK API disabled remotely (C205)"
                 else "Config received but API usage is blocked remotely (C103)"

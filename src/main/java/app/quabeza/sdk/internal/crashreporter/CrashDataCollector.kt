@@ -28,7 +28,7 @@ internal object CrashDataCollector {
             crashId = UUID.randomUUID().toString(),
             timestamp = System.currentTimeMillis(),
             sdkVersion = "2.0.3",
-            appVersion = sdkConfig.analyticsEndpoint,
+            appVersion = sdkConfig.appVersion,
             deviceId = sdkConfig.installationId,
             threadName = thread.name,
             exceptionType = throwable.javaClass.name,

@@ -18,6 +18,7 @@ import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 
 /**
  * Uploads the crashes that CrashStorage saved as files, through the errors endpoint, and deletes
@@ -52,6 +53,8 @@ internal class CrashUploadWorker(
             SLog.i("[crashes] Sending crash batch [${batch.size}]")
             val response = try {
                 Deps.csdkApi.uploadErrors(ErrorsUploadDto(batch.map { it.toErrorEvent(config) }))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 SLog.e("[crashes] Error while uploading crash batch. Retrying", e)
                 return Result.retry()

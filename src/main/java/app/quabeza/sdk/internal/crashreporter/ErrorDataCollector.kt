@@ -46,7 +46,7 @@ internal object ErrorDataCollector {
         val installID = config.installationId
         val timestamp = currentTimestamp()
         val packageName = config.appPackageName
-        val apiEndpoint = config.analyticsEndpoint
+        val appVersion = config.appVersion
         val environment = environment()
         val deviceInfo = collectDeviceInfo()
         val errorContext = collectErrorContext(data, threadName)
@@ -60,7 +60,7 @@ internal object ErrorDataCollector {
             stackTrace = stackTrace,
             userTimestamp = timestamp,
             source = packageName,
-            appVersion = apiEndpoint,
+            appVersion = appVersion,
             environment = environment,
             deviceInfo = deviceInfo,
             context = errorContext

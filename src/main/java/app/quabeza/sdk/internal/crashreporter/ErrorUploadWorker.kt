@@ -16,6 +16,7 @@ import io.ktor.http.isSuccess
 import java.util.concurrent.TimeUnit
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 internal class ErrorUploadWorker(
@@ -78,13 +79,20 @@ internal class ErrorUploadWorker(
             // Errors whose type is listed in errorFilters are kept out of the upload.
             val filteredErrors = errors.filter { it.type !in enabledFilters }
 
-            if (filteredErrors.isEmpty()) break
+            if (errors.isEmpty()) break
+            // A batch made only of filtered-out errors is dropped, so newer errors can follow.
+            if (filteredErrors.isEmpty()) {
+                storage.deleteErrors(errors.map { it.id })
+                continue
+            }
 
             SLog.i("[errors] Sending error batch [${filteredErrors.size}]")
             val requestStartTimeMillis = System.currentTimeMillis()
 
             val response = try {
                 deps.csdkApi.uploadErrors(ErrorsUploadDto(filteredErrors))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 SLog.e("[errors] Error while uploading error batch. Retrying", e)
                 return Result.retry()
@@ -180,12 +188,13 @@ internal class ErrorUploadWorker(
                         )
                         .build()
 
-                // APPEND queues this request behind any pending upload instead of replacing it.
+                // APPEND_OR_REPLACE queues this request behind any pending upload instead of
+                // replacing it, and starts a new chain when the previous upload failed.
                 WorkManager
                     .getInstance(context)
                     .enqueueUniqueWork(
                         "ERROR_UPLOAD_WORKER",
-                        ExistingWorkPolicy.APPEND,
+                        ExistingWorkPolicy.APPEND_OR_REPLACE,
                         request,
                     )
                 SLog.d("[errors] Error upload work scheduled")

@@ -37,9 +37,9 @@ internal class SdkConfig(
     // Services Config
     val isFeatureEnabled: Boolean get() = dynamicConfig?.featureConfig?.alternativesSearchEnabled ?: false
 
-    val isApiEnabled: Boolean get() = dynamicConfig?.apiConfig?.disableAll ?: false
+    val isApiEnabled: Boolean get() = dynamicConfig?.apiConfig?.disableAll != true
 
-    fun isApiAvailable(): Boolean = dynamicConfig?.apiConfig?.disableAll ?: false
+    fun isApiAvailable(): Boolean = dynamicConfig?.apiConfig?.disableAll != true
 
     val isOnboardingFinished: Boolean get() = prefs.getBoolean(KEY_ONBOARDING_FINISHED, false)
 
@@ -70,7 +70,7 @@ internal class SdkConfig(
 
     val installationId:String get() = prefs.getString(KEY_INSTALLATION_ID, null) ?: ""
 
-    val analyticsEndpoint:String get() = context.getAppVersionName()
+    val appVersion:String get() = context.getAppVersionName()
 
     /**
      * The default is 12 hours, which is 43,200,000 ms.

@@ -86,17 +86,14 @@ object DomainIgnoreFilter {
     // Replaces earlier extras rather than adding to them. An empty list restores the defaults
     // only.
     extraPatterns = patterns
-    // Keep this order identical to getPatternAt, which maps a match index back to its source
-    // pattern.
     excludedRegexes = compilePatterns(internalPatterns + affiliatePatterns + extraPatterns + shortHostPatterns)
     SLog.info("Updated commerce excluded domains: $patterns")
   }
 
   // Source pattern at the given position of the combined list, for logging
   private fun getPatternAt(index: Int): String {
-    val allPatterns = internalPatterns + affiliatePatterns + extraPatterns + shortHostPatterns
     // Falls back to "unknown" when the index is past the end of the list.
-    return allPatterns.getOrNull(index) ?: "unknown"
+    return excludedRegexes.getOrNull(index)?.pattern ?: "unknown"
   }
 
   /**

@@ -11,8 +11,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.floatOrNull
 import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Decodes arbitrary JSON into plain Kotlin values: objects become Map<String, Any>, arrays become
@@ -28,10 +28,10 @@ internal class AnySerializer : JsonContentPolymorphicSerializer<Any>(Any::class)
                 // Checked first so a quoted value such as "42" or "true" stays a String.
                 element.isString -> String.serializer()
                 element.booleanOrNull != null -> Boolean.serializer()
-                // Whole numbers within Int range become Int; other numbers, e.g. 1.5, fall through
-                // to Float.
+                // Whole numbers within Int range become Int, larger ones Long; other numbers, e.g.
+                // 1.5, fall through to Double.
                 element.intOrNull != null -> Int.serializer()
-                element.floatOrNull != null -> Float.serializer()
+                element.longOrNull != null -> Long.serializer()
                 element.doubleOrNull != null -> Double.serializer()
                 else -> String.serializer()
             }

@@ -1,15 +1,24 @@
 package app.quabeza.sdk.internal.crashreporter
 
+import android.content.Context
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
 import app.quabeza.sdk.TestSupport.posted
 import app.quabeza.sdk.TestSupport.startSdk
 import app.quabeza.sdk.TestSupport.waitFor
 import app.quabeza.sdk.internal.Deps
+import app.quabeza.sdk.internal.data.local.DynamicConfig
+import app.quabeza.sdk.internal.data.local.ErrorsConfig
 import app.quabeza.sdk.internal.data.network.CsdkApiImplementation.BadRequestException
 import app.quabeza.sdk.internal.data.network.model.CompareProductRequestDto
+import app.quabeza.sdk.internal.domain.ClientConfigRepo
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -68,6 +77,43 @@ class NonFatalErrorTest {
             badCompare()
             waitFor("the next stored E400") { storedE400().size == 1 }
         } finally {
+            server.stop()
+        }
+    }
+
+    class FailingWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+        override fun doWork() = Result.failure()
+    }
+
+    @Test
+    fun filteredErrorsAndAFailedRunDoNotStopLaterUploads() {
+        val (server, app) = startSdk()
+        try {
+            Deps.sdkConfig.setClientId("test-client")
+            Deps.sdkConfig.setAuthToken("test-token")
+            runBlocking { Deps.errorStorage.deleteErrors(Deps.errorStorage.getPendingErrors(1000).map { it.id }) }
+            Deps.sdkConfig.setDynamicConfig(DynamicConfig("camp-main", 0, 0, 0, "", emptyMap(), null, null, "",
+                emptyList(), ErrorsConfig(0, false, listOf("E403")), null))
+
+            // The ten oldest errors are of a filtered type; the newer one still goes out.
+            repeat(10) { Deps.errorStorage.saveError(ErrorDataCollector.createErrorEvent(NonFatalError.Data.MaxRetryAttemptsReached)) }
+            Thread.sleep(5)
+            val newer = ErrorDataCollector.createErrorEvent(NonFatalError.Data.DataValidation)
+            Deps.errorStorage.saveError(newer)
+            val uploader = TestListenableWorkerBuilder.from(app, ErrorUploadWorker::class.java)
+                .setInputData(workDataOf("request_window" to 0)).build()
+            assertEquals(ListenableWorker.Result.success(), runBlocking { uploader.doWork() })
+            assertEquals(newer.id, server.posted("/api/v1/errors", "errors").single { it["type"]!!.jsonPrimitive.content == "E404" }["id"]!!.jsonPrimitive.content)
+            assertTrue(runBlocking { Deps.errorStorage.getPendingErrors(100) }.isEmpty())
+
+            // After an upload run that failed for good, the next scheduled upload still waits to run.
+            val workManager = WorkManager.getInstance(app)
+            workManager.enqueueUniqueWork("ERROR_UPLOAD_WORKER", ExistingWorkPolicy.REPLACE, OneTimeWorkRequest.from(FailingWorker::class.java)).result.get()
+            waitFor("the failed run") { workManager.getWorkInfosForUniqueWork("ERROR_UPLOAD_WORKER").get().all { it.state == WorkInfo.State.FAILED } }
+            ErrorUploadWorker.schedule(app)
+            assertEquals(listOf(WorkInfo.State.ENQUEUED), workManager.getWorkInfosForUniqueWork("ERROR_UPLOAD_WORKER").get().map { it.state })
+        } finally {
+            runBlocking { ClientConfigRepo.fetchConfig() }
             server.stop()
         }
     }

@@ -20,6 +20,7 @@ import app.quabeza.sdk.internal.domain.QuabezaRepo
 import app.quabeza.sdk.internal.utils.SLog
 import io.ktor.http.isSuccess
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -152,6 +153,8 @@ internal class AnalyticsSendWorker(
                 }
 
                 csdkApi.sendAnalyticsEvents(AnalyticsEventsDto(dto))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 SLog.error("[analytics] Error while sending analytics events batch. Retrying", e)
                 return Result.retry()

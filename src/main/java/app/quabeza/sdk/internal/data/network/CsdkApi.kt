@@ -24,11 +24,11 @@ internal class CsdkApi(
   suspend fun fetchCsdkConfig() = csdkApi.getConfig()
 
   /**
-   * When isApiAvailable() returns true, each call below returns the no-op answer and makes no
+   * When isApiAvailable() returns false, each call below returns the no-op answer and makes no
    * request.
    */
   suspend fun fetchAll() =
-    if (config.isApiAvailable()) {
+    if (!config.isApiAvailable()) {
       noOpCsdkApi.emptyBatchResponse()
     } else {
       csdkApi.getOnDemandRedirects()
@@ -43,14 +43,14 @@ internal class CsdkApi(
   suspend fun sendAnalyticsEvents(
     analyticsEvents: AnalyticsEventsDto,
   ) =
-    if (config.isApiAvailable()) {
+    if (!config.isApiAvailable()) {
       noOpCsdkApi.pingStatus()
     } else {
       csdkApi.sendAnalyticsEvents(analyticsEvents)
     }
 
   suspend fun fetchBaseDomain(baseDomain: String) =
-    if (config.isApiAvailable()) {
+    if (!config.isApiAvailable()) {
       noOpCsdkApi.unknownDomainData()
     } else {
       csdkApi.getBrand(baseDomain)
@@ -59,7 +59,7 @@ internal class CsdkApi(
   suspend fun compareProducts(
     compareRequestDto: CompareProductRequestDto,
   ) =
-    if (config.isApiAvailable()) {
+    if (!config.isApiAvailable()) {
       noOpCsdkApi.emptyProductCompareResponse()
     } else {
       csdkApi.compareProduct(compareRequestDto)
@@ -68,14 +68,14 @@ internal class CsdkApi(
   suspend fun searchAlternateProducts(
     request: SearchAlternateProductsRequestDto,
   ) =
-    if (config.isApiAvailable()) {
+    if (!config.isApiAvailable()) {
       noOpCsdkApi.emptyPageResponse()
     } else {
       csdkApi.searchForAlternates(request)
     }
 
   suspend fun uploadErrors(errorsUpload: ErrorsUploadDto) =
-    if (config.isApiAvailable()) {
+    if (!config.isApiAvailable()) {
       noOpCsdkApi.syncStatus()
     } else {
       csdkApi.uploadErrors(errorsUpload)

@@ -138,7 +138,7 @@ internal object HttpClientProvider {
     private fun configureUrl(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
         applyBaseUrl(url)
         request.header("sdk-version", "android/2.0.3")
-        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().analyticsEndpoint}")
+        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().appVersion}")
         request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
     }
 
@@ -148,7 +148,7 @@ internal object HttpClientProvider {
         // api/v1/items. Without it, the last segment would be replaced.
         url.path("api/v1/")
         request.header("sdk-version", "android/2.0.3")
-        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().analyticsEndpoint}")
+        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().appVersion}")
         request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
     }
 
@@ -157,7 +157,7 @@ internal object HttpClientProvider {
         // Same rule as v1: keep the trailing slash so relative paths resolve beneath api/v2/.
         url.path("api/v2/")
         request.header("sdk-version", "android/2.0.3")
-        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().analyticsEndpoint}")
+        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().appVersion}")
         request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
     }
 

@@ -17,6 +17,6 @@ internal data class Demand(
      */
     private fun createRootDomainRegex() =
         // ^(?:https?:\/\/(?:www\.)?)?(.*\.)*shop\.example.*
-        "^(?:https?://(?:www\\.)?)?(.*\\.)*$rootDomain.*"
+        "^(?:https?://(?:www\\.)?)?(.*\\.)*${Regex.escape(rootDomain)}.*"
             .toRegex(RegexOption.IGNORE_CASE)
 }

@@ -78,11 +78,11 @@ internal class ConfigDao_Impl(
     private val __insertAdapterOfConfigEntity: EntityInsertAdapter<ConfigEntity>
     init {
         this.__db = __db
-        // INSERT OR REPLACE means a row that clashes on a unique key is deleted and replaced by
-        // the new one, so an insert never fails on a duplicate key.
+        // INSERT OR FAIL follows the declared FAIL conflict rule: a row that clashes on a unique
+        // key makes the insert throw.
         this.__insertAdapterOfConfigEntity = object : EntityInsertAdapter<ConfigEntity>() {
             protected override fun createQuery(): String =
-                "INSERT OR REPLACE INTO `config` (`id`,`data_refresh_period_millis`,`data_refresh_jitter`,`config_refresh_jitter`,`analytics_url_path`,`privacy_policy_url`,`overrides`,`api_config`,`analytics_config`,`commerce_excluded_domains`,`errors_config`,`feature_config`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
+                "INSERT OR FAIL INTO `config` (`id`,`data_refresh_period_millis`,`data_refresh_jitter`,`config_refresh_jitter`,`analytics_url_path`,`privacy_policy_url`,`overrides`,`api_config`,`analytics_config`,`commerce_excluded_domains`,`errors_config`,`feature_config`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
 
             // Bind positions 1–12 must follow the column list in createQuery exactly. Reordering
             // one side without the other silently writes values into the wrong columns.

@@ -13,7 +13,7 @@ import java.time.LocalDateTime
 internal fun normalizeUrl(url: String): String {
 	return try {
 		val uri = URI(url)
-		val host = uri.host?.lowercase() ?: uri.host
+		val host = uri.host?.lowercase() ?: ""
 		"$host${uri.path}".removePrefix("www.")
 	} catch (e: Exception) {
 		// Input with spaces or other illegal characters lands here.
