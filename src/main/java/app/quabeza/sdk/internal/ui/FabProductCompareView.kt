@@ -36,8 +36,8 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
         val bestMerchantName = bestProductOffer?.merchant?.name
             ?: bestProductOffer?.rootDomain?.let { Uri.parse(it)?.authority }
 
-        // True when no lowest-price offer was found, so a missing best offer falls back to the
-        // default content.
+        // Also true when no lowest-price offer was found; with search enabled, such a missing best
+        // offer shows the coupon count rather than the lowest-price content.
         val isReferenceProductBetterOffer =
             bestProductOffer == null || bestProductOffer.isReferenceProduct == true
 
@@ -58,7 +58,7 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
                     //if another merchant's offer is believed to be the best deal
                     !isReferenceProductBetterOffer -> betterDealPair(bestMerchantName)
                     //if the reference product is believed to be the best deal
-                    isReferenceProductBetterOffer -> defaultPair()
+                    bestProductOffer != null -> defaultPair()
                     //show number of coupons
                     couponList.isEmpty() -> couponsAvailableContent(0)
                     else -> couponsAvailableContent(couponList.size)

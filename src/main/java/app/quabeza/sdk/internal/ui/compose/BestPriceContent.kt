@@ -20,6 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,14 +61,16 @@ internal fun BestPriceContent(
     // reset it, and a coupon tap overwrites it.
     var selectedCoupon by remember { mutableStateOf(uiState.copiedCode) }
 
-    // Fires when a coupon was picked on this screen but the state does not yet carry a copied
-    // code. The check sits in the composition body, so it runs on every recomposition where both
-    // conditions hold.
-    if (uiState.copiedCode == null && selectedCoupon != null) {
-        // A delegated local cannot be smart-cast, so let gives a non-null copy of the code.
-        selectedCoupon?.let { code ->
-            showPopup(code, context)
-            onCopy(code)
+    // Fires when a coupon was picked on this screen but the state does not carry a copied code.
+    // The effect runs when either changes, and the pick is cleared, so it fires once per pick.
+    LaunchedEffect(uiState.copiedCode, selectedCoupon) {
+        if (uiState.copiedCode == null && selectedCoupon != null) {
+            // A delegated local cannot be smart-cast, so let gives a non-null copy of the code.
+            selectedCoupon?.let { code ->
+                selectedCoupon = null
+                showPopup(code, context)
+                onCopy(code)
+            }
         }
     }
 
@@ -78,8 +81,7 @@ internal fun BestPriceContent(
         if (uiState.bestPrices.isEmpty()) {
             BestPricesEmptyContent()
         } else {
-            // The tap is recorded locally before it is forwarded, so the check above can see it on
-            // the next recomposition.
+            // The tap is recorded locally before it is forwarded, so the effect above sees it.
             BestPricesListContent(
                 bottomPadding = bottomSpace.value,
                 bestPrices = uiState.bestPrices,
@@ -135,29 +137,32 @@ private fun LazyListScope.addBestPricesItems(
     items(bestPrices.size) { index ->
         val bestPriceUiState = bestPrices[index]
 
-        BestPriceItem(
-            id = bestPriceUiState.id,
-            isBestPrice = bestPriceUiState.isBestPrice,
-            isCurrentSite = bestPriceUiState.isCurrentSite,
-            price = bestPriceUiState.price,
-            navigationUrl = bestPriceUiState.navigationUrl,
-            brandName = bestPriceUiState.brandName,
-            brandImageUrl = bestPriceUiState.brandImageUrl,
-            hasExtraSavings = bestPriceUiState.hasExtraSavings,
-            coupons = bestPriceUiState.extraSavings,
-            onGoToSite = onGoToSite,
-            onCouponClick = onCouponClick,
-            onShowExtraSavings = onShowExtraSavings,
-        )
-
-        // Only the last row gets the trailing space. For example, bottomPadding 56 gives a 72dp
-        // spacer. It sits inside the row, so no extra spacedBy gap is added after it.
-        if (index == bestPrices.size - 1) {
-            Spacer(
-                modifier = Modifier.height(
-                    (bottomPadding + 16).dp,
-                )
+        Column {
+            BestPriceItem(
+                id = bestPriceUiState.id,
+                isBestPrice = bestPriceUiState.isBestPrice,
+                isCurrentSite = bestPriceUiState.isCurrentSite,
+                price = bestPriceUiState.price,
+                navigationUrl = bestPriceUiState.navigationUrl,
+                brandName = bestPriceUiState.brandName,
+                brandImageUrl = bestPriceUiState.brandImageUrl,
+                hasExtraSavings = bestPriceUiState.hasExtraSavings,
+                coupons = bestPriceUiState.extraSavings,
+                onGoToSite = onGoToSite,
+                onCouponClick = onCouponClick,
+                onShowExtraSavings = onShowExtraSavings,
             )
+
+            // Only the last row gets the trailing space. For example, bottomPadding 56 gives a 72dp
+            // spacer. The column puts it below the row in the same item, so no extra spacedBy gap
+            // is added after it.
+            if (index == bestPrices.size - 1) {
+                Spacer(
+                    modifier = Modifier.height(
+                        (bottomPadding + 16).dp,
+                    )
+                )
+            }
         }
     }
 }
@@ -256,8 +261,8 @@ private fun BestPriceItem(
                             Row(
                                 modifier = Modifier.clickable {
                                     isExpanded = !isExpanded
-                                    // The callback fires when the list gets collapsed.
-                                    if (!isExpanded) onShowExtraSavings(id)
+                                    // The callback fires when the list gets expanded.
+                                    if (isExpanded) onShowExtraSavings(id)
                                 },
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {

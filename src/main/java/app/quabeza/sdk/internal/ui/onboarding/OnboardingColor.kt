@@ -3,6 +3,7 @@ package app.quabeza.sdk.internal.ui.onboarding
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import kotlinx.serialization.json.JsonClassDiscriminator
 
 /**
@@ -23,7 +24,8 @@ internal sealed class OnboardingColor {
     @Serializable
     @SerialName("gradient")
     data class GradientColor(
-        val type: String,
+        // The JSON "type" key is the class discriminator, so it is not a field of its own here.
+        @Transient val type: String = "gradient",
         val colors: OnboardingGradientColors
     ) : OnboardingColor()
 

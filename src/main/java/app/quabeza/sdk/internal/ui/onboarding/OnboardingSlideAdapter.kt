@@ -13,6 +13,7 @@ import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -89,7 +90,12 @@ internal class OnboardingSlideAdapter(
 
     private fun bindSecondSlide(view: View, slidePosition: Int) {
         view.findViewById<Button>(R.id.moreDetails_button)?.apply {
-            viewTreeObserver.addOnGlobalLayoutListener { refreshDecoratedText(this) }
+            // A recycled holder keeps its listener in the tag; it is replaced, not added again.
+            (getTag(R.id.moreDetails_button) as? ViewTreeObserver.OnGlobalLayoutListener)
+                ?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+            val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { refreshDecoratedText(this) }
+            setTag(R.id.moreDetails_button, layoutListener)
+            viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
             setOnClickListener { listener.onSlideButtonTap(slidePosition, id) }
         }
 

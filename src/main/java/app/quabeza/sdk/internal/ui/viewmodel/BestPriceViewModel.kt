@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.quabeza.sdk.internal.domain.model.ProductComparison
 import app.quabeza.sdk.internal.ui.ProductInfo
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -25,6 +26,7 @@ internal class BestPriceViewModel(
      * Holds the raw inputs; the UI only sees what toUiState derives from them.
      */
     private val stateFlow = MutableStateFlow(BestPriceViewModelState())
+    private var resetJob: Job? = null
 
     /**
      * Eager sharing keeps the mapped state current even with no collector, starting from an empty
@@ -53,8 +55,10 @@ internal class BestPriceViewModel(
 
     fun onCouponClick(couponCode: String) {
         stateFlow.update { it.copy(copiedCode = couponCode) }
-        // The copied marker is cleared after one second; the job ends with viewModelScope.
-        viewModelScope.launch {
+        // The copied marker is cleared after one second; the job ends with viewModelScope, and a
+        // newer tap cancels it, so the new marker is kept for its full second.
+        resetJob?.cancel()
+        resetJob = viewModelScope.launch {
             delay(1.seconds)
             stateFlow.update { it.copy(copiedCode = null) }
         }

@@ -3,6 +3,7 @@ package app.quabeza.sdk.internal.ui.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.quabeza.sdk.internal.domain.model.Coupon
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -22,6 +23,7 @@ internal class CouponsViewModel(
 ) : ViewModel() {
 
     private val state = MutableStateFlow(CouponsViewModelState())
+    private var resetJob: Job? = null
     /**
      * Eager sharing starts the mapping at once in viewModelScope, so uiState holds a current value
      * before anyone collects; CouponsUiState() is shown only until the first mapping.
@@ -58,7 +60,9 @@ internal class CouponsViewModel(
             oldState.copy(copiedCode = couponCode)
         }
 
-        viewModelScope.launch {
+        // A newer tap cancels the earlier reset, so the new mark is kept for its full second.
+        resetJob?.cancel()
+        resetJob = viewModelScope.launch {
             // 1 second is 1000 ms.
             delay(1.seconds.inWholeMilliseconds)
             // The job runs in viewModelScope and is cancelled with the ViewModel.

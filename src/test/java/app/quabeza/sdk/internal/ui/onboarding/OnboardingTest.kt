@@ -28,6 +28,7 @@ import app.quabeza.sdk.internal.Deps
 import app.quabeza.sdk.internal.QuabezaInitializer
 import app.quabeza.sdk.internal.data.local.DynamicConfig
 import java.time.Duration
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -128,6 +129,14 @@ class OnboardingTest {
         val styled = openOnboarding { QuabezaCSDK.showOnboarding(host, V1_JSON) }.get()
         assertEquals(Color.parseColor("#00AA55"), (primaryBackground(styled) as ShapeDrawable).paint.color)
         assertEquals(Color.parseColor("#AA0055"), styled.getColorScheme().activeIndicatorColor)
+    }
+
+    @Test
+    fun `a gradient colour of the styling encodes and decodes again`() {
+        val styling = parseOnboardingDecorator(V1_JSON) as OnboardingDecoratorDto.OnboardingV1Decorator
+        val gradient = styling.uiModeStyling.lightStyling.illustrationTintColor
+        val json = Json.encodeToString(OnboardingColor.serializer(), gradient)
+        assertEquals(gradient, Json.decodeFromString(OnboardingColor.serializer(), json))
     }
 
     @Test
