@@ -32,13 +32,13 @@ import kotlinx.coroutines.withContext
 object QuabezaCSDK {
 
     private lateinit var appContext: Context
-    private val preferences by lazy { Deps.instance.sharedPrefs }
+    private val preferences by lazy { Deps.sharedPrefs }
 
-    internal val sdkConfig by lazy { Deps.instance.sdkConfig }
+    internal val sdkConfig by lazy { Deps.sdkConfig }
 
-    internal val quabezaRepo by lazy { Deps.instance.quabezaRepo }
+    internal val quabezaRepo by lazy { Deps.quabezaRepo }
 
-    private val workManager by lazy { Deps.instance.workManager }
+    private val workManager by lazy { Deps.workManager }
     private var eventListener: QuabezaEventListener? = null
 
     data class ConfigurationOptions(
@@ -66,7 +66,7 @@ object QuabezaCSDK {
         authToken: String,
         options: ConfigurationOptions = ConfigurationOptions()
     ) {
-        SLog.instance.debug("Setting up Acme SDK config")
+        SLog.d("Setting up Acme SDK config")
 
         // Credentials and language are stored before syncData and before either schedule call,
         // because both schedulers return early while authToken or clientId is blank.
@@ -112,7 +112,7 @@ object QuabezaCSDK {
      * Add custom logger in case you want to log internal sdk logs
      */
     fun addCustomLogger(logger: CustomLogger) {
-        SLog.instance.addLogger(logger)
+        SLog.addLogger(logger)
     }
 
     fun isOnboardingAvailable() = isOnboardingAvailable(false)
@@ -215,7 +215,7 @@ object QuabezaCSDK {
                     dialog.dismiss()
                 }
                 .show()
-            SLog.instance.debug("onboarding already finished. no need to relaunch.")
+            SLog.d("onboarding already finished. no need to relaunch.")
         }
     }
 
@@ -228,7 +228,7 @@ object QuabezaCSDK {
         // isConfigAvailableCheckSkipped bypasses the credentials and campaign-key checks, but not
         // the accessibility check.
         if (!sdkConfig.hasCredentials() && !sdkConfig.isConfigAvailableCheckSkipped) {
-            SLog.instance.error(
+            SLog.e(
                 if (fromLaunchOnboarding) "Onboarding failed to open: missing clientId/authToken (C201)"
                 else "SDK init failed: missing clientId or authToken (C101)"
             )
@@ -236,22 +236,22 @@ object QuabezaCSDK {
             return false
         }
         if (isAccessibilityServiceEnabled()) {
-            SLog.instance.error("Onboarding failed to open: already enabled (C202)")
+            SLog.e("Onboarding failed to open: already enabled (C202)")
             if (fromLaunchOnboarding) NonFatalHandler.instance.log(NonFatalError.Onboarding.AccessibilityPermissionAlreadyGranted)
             return false
         }
         if (!sdkConfig.hasCampaignKey() && !sdkConfig.isConfigAvailableCheckSkipped) {
-            SLog.instance.error("Onboarding failed to open: SDK config not received (C204)")
+            SLog.e("Onboarding failed to open: SDK config not received (C204)")
             if (fromLaunchOnboarding) NonFatalHandler.instance.log(NonFatalError.Onboarding.SdkConfigNotAvailable)
             return false
         }
         if (sdkConfig.isOnboardingFinished) {
-            SLog.instance.warn("Onboarding opened again: already completed (C203)")
+            SLog.w("Onboarding opened again: already completed (C203)")
             if (fromLaunchOnboarding) NonFatalHandler.instance.log(NonFatalError.Onboarding.OnboardingAlreadyCompleted)
             return fromLaunchOnboarding
         }
         if (!sdkConfig.isApiEnabled) {
-            SLog.instance.warn(
+            SLog.w(
                 if (fromLaunchOnboarding) "Onboarding failed to open: SDK API disabled remotely (C205)"
                 else "Config received but API usage is blocked remotely (C103)"
             )
@@ -280,7 +280,7 @@ object QuabezaCSDK {
             // workManager can be null, in which case nothing is scheduled and a non-fatal is
             // logged.
             if (workManager == null) {
-                SLog.instance.error("Cannot schedule as workManager is null")
+                SLog.e("Cannot schedule as workManager is null")
                 NonFatalHandler.instance.log(NonFatalError.SdkInit.CannotScheduleAsyncJobs)
                 return@withContext
             }
@@ -288,7 +288,7 @@ object QuabezaCSDK {
             try {
                 if (sdkConfig.authToken.isBlank() || sdkConfig.clientId.isBlank()) {
                     NonFatalHandler.instance.log(NonFatalError.SdkInit.MissingSdkCredentials)
-                    SLog.instance.error("Cannot schedule client config sync, as sdk isn't fully initialized (missing config auth/clientId)")
+                    SLog.e("Cannot schedule client config sync, as sdk isn't fully initialized (missing config auth/clientId)")
                     return@withContext
                 }
                 // KEEP leaves an already enqueued config sync untouched, so a changed
@@ -302,7 +302,7 @@ object QuabezaCSDK {
                 )
             } catch (throwable: Throwable) {
                 val message = "Something went wrong during client config sync scheduling"
-                SLog.instance.error(message, throwable)
+                SLog.e(message, throwable)
             }
         }
     }
@@ -310,13 +310,13 @@ object QuabezaCSDK {
     internal suspend fun schedulePeriodicSync(keepExisting: Boolean) {
         withContext(Dispatchers.IO) {
             if (workManager == null) {
-                SLog.instance.error("Cannot schedule as workManager is null")
+                SLog.e("Cannot schedule as workManager is null")
                 NonFatalHandler.instance.log(NonFatalError.SdkInit.CannotScheduleAsyncJobs)
                 return@withContext
             }
             try {
                 if (sdkConfig.authToken.isBlank() || sdkConfig.clientId.isBlank()) {
-                    SLog.instance.error("Cannot schedule data sync, as sdk isn't fully initialized (missing config auth/clientId)")
+                    SLog.e("Cannot schedule data sync, as sdk isn't fully initialized (missing config auth/clientId)")
                     NonFatalHandler.instance.log(NonFatalError.SdkInit.MissingSdkCredentials)
                     return@withContext
                 }
@@ -335,13 +335,13 @@ object QuabezaCSDK {
                 )
             } catch (throwable: Throwable) {
                 val message = "Something went wrong during init"
-                SLog.instance.error(message, throwable)
+                SLog.e(message, throwable)
             }
         }
     }
 
     internal fun onQuabezaEvent(event: QuabezaEvent) {
-        SLog.instance.debug("Sending Acme event: $event")
+        SLog.d("Sending Acme event: $event")
         // Onboarding completion is the point where the accessibility check in launchDataSyncJob
         // can first pass, so the sync is scheduled here.
         if (event == QuabezaEvent.ONBOARDING_FINISHED)

@@ -62,7 +62,7 @@ internal object Deps {
 
     private val sdkConfigInstance by lazy { SdkConfig(context) }
     /**
-     * Null when WorkManager.getInstance throws, so getWorkManager callers must handle null.
+     * Null when WorkManager.getInstance throws, so workManager readers must handle null.
      */
     private val workManagerInstance: WorkManager? by lazy {
         try {
@@ -110,28 +110,15 @@ internal object Deps {
      */
     private val csdkApiOrDefault get() = csdkApiOverride ?: defaultCsdkApi
 
-    fun getOnboardingDecorator() = onboarding
-
     val errorStorage get() = errorStorageInstance
 
     val products get() = productsService
 
-    fun getSharedPrefs() = sharedPrefsInstance
+    val sharedPrefs get() = sharedPrefsInstance
 
-    fun getAnalyticsStore() = analyticsStorage
+    val workManager get() = workManagerInstance
 
-    fun getWorkManager() = workManagerInstance
+    val quabezaRepo get() = quabezaRepoInstance
 
-    fun getQuabezaRepo() = quabezaRepoInstance
-
-    fun getSdkConfig() = sdkConfigInstance
-
-    /** The object itself, for callers that read `Deps.instance.x`. */
-    val instance get() = this
-
-    // Property forms of the getters above, for `Deps.x` callers; the JVM names keep them apart.
-    @get:JvmName("sharedPrefsProperty") val sharedPrefs get() = sharedPrefsInstance
-    @get:JvmName("sdkConfigProperty") val sdkConfig get() = sdkConfigInstance
-    @get:JvmName("quabezaRepoProperty") val quabezaRepo get() = quabezaRepoInstance
-    @get:JvmName("workManagerProperty") val workManager get() = workManagerInstance
+    val sdkConfig get() = sdkConfigInstance
 }

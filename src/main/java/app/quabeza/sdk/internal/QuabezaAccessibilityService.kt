@@ -129,7 +129,7 @@ class QuabezaAccessibilityService : AccessibilityService(), LifecycleOwner, Save
     }
 
     private suspend fun fillPageInventory(url: String, browserPackage: String?) {
-        val repo = Deps.instance.quabezaRepo
+        val repo = Deps.quabezaRepo
         inventory.save(TreeInventoryType.CURRENT_URL, url)
         inventory.save(TreeInventoryType.URL_FOLLOWER, UrlFollower(repo.demandDao, browserPackage))
         inventory.save(TreeInventoryType.COUPON_LIST, withContext(Dispatchers.IO) { repo.fetchCoupons(url) })

@@ -43,7 +43,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun `J1 the manifest's start-up provider sets up Deps, QuabezaCSDK and the crash handler`() {
+    fun `the manifest's start-up provider sets up Deps, QuabezaCSDK and the crash handler`() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
 
         assertTrue(AppInitializer.getInstance(app).isEagerlyInitialized(QuabezaInitializer::class.java))
@@ -53,7 +53,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun `J2 initialize stores the credentials and language and schedules the client config sync`() {
+    fun `initialize stores the credentials and language and schedules the client config sync`() {
         QuabezaCSDK.initialize("client-1", "token-1", QuabezaCSDK.ConfigurationOptions(language = "de"))
 
         waitFor { workInfos("client-config-sync-worker").isNotEmpty() }
@@ -67,7 +67,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun `J5 the override's campaign and the country go out with later requests`() {
+    fun `the override's campaign and the country go out with later requests`() {
         val server = StubServer().start()
         try {
             System.setProperty("quabeza.base_url", server.baseUrl)
@@ -95,7 +95,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun `J7 accessibility state follows the system's enabled services, settings record the request`() {
+    fun `accessibility state follows the system's enabled services, settings record the request`() {
         assertFalse(QuabezaCSDK.isAccessibilityServiceEnabled())
         assertEquals(listOf(SdkRequirement.ACCESSIBILITY), QuabezaCSDK.unmetRequirements())
 
@@ -112,7 +112,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun `J8 events reach the registered listener and SDK log lines the custom logger`() {
+    fun `events reach the registered listener and SDK log lines the custom logger`() {
         val lines = mutableListOf<String>()
         val events = mutableListOf<QuabezaEvent>()
         QuabezaCSDK.addCustomLogger(object : CustomLogger {

@@ -22,12 +22,12 @@ internal object Analytics {
     private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1) + SupervisorJob())
 
     private fun createStorage(): AnalyticsStorage =
-        Deps.instance.analyticsStorage
+        Deps.analyticsStorage
 
     fun enqueueSendWorker() {
         // KEEP leaves an existing schedule untouched, so calling this per event does not restart
         // it. With no workManager, nothing is enqueued.
-        Deps.instance.workManager?.enqueueUniquePeriodicWork(
+        Deps.workManager?.enqueueUniquePeriodicWork(
             "ANALYTICS_SEND_WORKER",
             ExistingPeriodicWorkPolicy.KEEP,
             AnalyticsSendWorker.createSendRequest(),
@@ -38,7 +38,7 @@ internal object Analytics {
         // Any "show" in a sent batch resets the display count to 0.
         val hasShowEvent = events.any { it.name == "show" }
         if (hasShowEvent) {
-            val sharedPreferences = Deps.instance.sharedPrefs
+            val sharedPreferences = Deps.sharedPrefs
             sharedPreferences.edit {
                 putInt("offer_display_event_count", 0)
             }
@@ -48,7 +48,7 @@ internal object Analytics {
     private suspend fun saveOfferDisplaySentEvents(events: List<AnalyticsEvent>) = withContext(Dispatchers.IO) {
         val offerDisplayEvents = events.filter { it.name == "offer_display" }
         if (offerDisplayEvents.isNotEmpty()) {
-            val sharedPreferences = Deps.instance.sharedPrefs
+            val sharedPreferences = Deps.sharedPrefs
             val currentSet = sharedPreferences.getStringSet("sent_offer_display_events", emptySet())?.toMutableSet() ?: mutableSetOf()
             offerDisplayEvents.forEach { event ->
                 val context = event.payload["context"]?.toString()
@@ -65,7 +65,7 @@ internal object Analytics {
     fun onSessionStart() {
         scope.launch {
             withContext(Dispatchers.IO) {
-                val sharedPreferences = Deps.instance.sharedPrefs
+                val sharedPreferences = Deps.sharedPrefs
                 sharedPreferences.edit {
                     // Clearing the sent set lets each offer_display context be logged again in the
                     // new session.
@@ -78,13 +78,13 @@ internal object Analytics {
     suspend fun loadEvents(limit: Int) = storage.getEventsWithLimit(limit)
 
     // Removes the given events from storage by their ids.
-    suspend fun storeEvents(events: List<AnalyticsEvent>) =
+    suspend fun deleteEvents(events: List<AnalyticsEvent>) =
         storage.deleteByIds(events.map { it.id })
 
     suspend fun onAnalyticsSent(events: List<AnalyticsEvent>) {
         SLog.i("[analytics] Deleting [${events.size}] events")
 
-        storeEvents(events)
+        deleteEvents(events)
         // Prefs updates run on the serial scope, after the events are already deleted from
         // storage.
         scope.launch {
@@ -124,7 +124,7 @@ internal object Analytics {
     }
 
     fun markFirstTimeTracked(eventCategory: AnalyticsName.EventCategory, eventName: String) {
-        val sharedPreferences = Deps.instance.sharedPrefs
+        val sharedPreferences = Deps.sharedPrefs
         val set = sharedPreferences.getStringSet("first_time_tracked_events", emptySet()) ?: emptySet()
         if (!set.contains("${eventCategory.value}.$eventName")) {
             sharedPreferences.edit {
@@ -138,7 +138,7 @@ internal object Analytics {
     }
 
     private suspend fun shouldLogEvent(event: AnalyticsEvent): Boolean {
-        val disabledAnalyticsCategories = Deps.instance.sdkConfig.disabledAnalyticsCategories
+        val disabledAnalyticsCategories = Deps.sdkConfig.disabledAnalyticsCategories
         if (disabledAnalyticsCategories.isNotEmpty() && disabledAnalyticsCategories.contains(event.category.value)) {
             return false
         }
@@ -147,7 +147,7 @@ internal object Analytics {
         // context it is always stored.
         if (event.name == "offer_display") {
             return withContext(Dispatchers.IO) {
-                val sentEvents = Deps.instance.sharedPrefs.getStringSet("sent_offer_display_events", emptySet()) ?: emptySet()
+                val sentEvents = Deps.sharedPrefs.getStringSet("sent_offer_display_events", emptySet()) ?: emptySet()
                 val context = event.payload["context"]?.toString()
                 context == null || !sentEvents.contains(context)
             }
@@ -157,7 +157,7 @@ internal object Analytics {
     }
 
     fun isFirstTimeEvent(eventCategory: AnalyticsName.EventCategory, eventName: String): Boolean {
-        val sharedPreferences = Deps.instance.sharedPrefs
+        val sharedPreferences = Deps.sharedPrefs
         val set = sharedPreferences.getStringSet("first_time_tracked_events", emptySet()) ?: emptySet()
 
         return !set.contains("${eventCategory.value}.$eventName")
@@ -165,7 +165,7 @@ internal object Analytics {
 
     private suspend fun processEvent(event: AnalyticsEvent) = withContext(Dispatchers.IO) {
         if (event.name == "offer_display") {
-            val sharedPreferences = Deps.instance.sharedPrefs
+            val sharedPreferences = Deps.sharedPrefs
             // Read and write are separate steps; a count of 2 becomes 3.
             val offerDisplayEventCount = sharedPreferences.getInt("offer_display_event_count", 0)
             sharedPreferences.edit {

@@ -34,10 +34,10 @@ object AnalyticsSession {
     fun refreshSession() {
         // Start a new session after 30 minutes without events
         val lastUpdateTs = preferences.getLong("last_event_ts", 0)
-        val hos = System.currentTimeMillis() - lastUpdateTs
+        val sinceLastEvent = System.currentTimeMillis() - lastUpdateTs
         // A gap over 1,800,000 ms starts a new session. A missing timestamp reads as 0, so the
         // first call always starts one.
-        if (hos > TimeUnit.MINUTES.toMillis(30)) {
+        if (sinceLastEvent > TimeUnit.MINUTES.toMillis(30)) {
             startNewSession()
         } else {
             updateLastEventTime()

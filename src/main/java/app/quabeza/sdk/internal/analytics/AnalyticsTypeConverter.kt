@@ -14,8 +14,8 @@ internal object AnalyticsTypeConverter {
     private val eventSerializer: SerializationStrategy<AnalyticsEvent> = AnalyticsEvent.serializer()
     private val eventDeserializer: DeserializationStrategy<AnalyticsEvent> = AnalyticsEvent.serializer()
 
-    fun toJson(bundle: AnalyticsEvent?): String? {
-        return bundle?.let { json.encodeToString(eventSerializer, it) }
+    fun toJson(event: AnalyticsEvent?): String? {
+        return event?.let { json.encodeToString(eventSerializer, it) }
     }
 
     /**

@@ -55,13 +55,13 @@ private fun sendFabEvent(
     eventType: String,
     isCheckoutFab: Boolean,
     fabType: FabType? = null,
-    decorator: (AnalyticsEvent.Builder) -> Unit = ::ignoreEvent
+    decorator: (AnalyticsEvent.Builder) -> Unit = ::addNoParams
 ) = buildAndSendEvent(eventType) { applyFabParams(decorator, isCheckoutFab, fabType, it) }
 
 /**
  * This is the default decorator for click and move events, which add no extra parameters.
  */
-private fun ignoreEvent(unused: AnalyticsEvent.Builder) {
+private fun addNoParams(unused: AnalyticsEvent.Builder) {
     // Do nothing
 }
 
@@ -92,9 +92,8 @@ private fun addFabType(builder: AnalyticsEvent.Builder, fabType: FabType) {
 
 // Creates a FAB category event, lets the caller add its parameters and sends it
 private fun buildAndSendEvent(eventType: String, decorate: (AnalyticsEvent.Builder) -> Unit) {
-    val analytics = Analytics
     val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Fab)
     builder.setName(eventType)
     decorate.invoke(builder)
-    analytics.trackEvent(builder)
+    Analytics.trackEvent(builder)
 }

@@ -13,21 +13,20 @@ internal class HeartbeatEventWorker(appContext: Context, params: WorkerParameter
      */
     override suspend fun doWork(): Result {
         if (QuabezaCSDK.isAccessibilityServiceEnabled()) {
-            val analytics = Analytics
             val install = AnalyticsName.EventCategory.Install
             val builder = AnalyticsEvent.Builder(install)
             builder.setName("heartbeat")
             builder.putBoolean(
                 "first_time",
-                analytics.isFirstTimeEvent(
+                Analytics.isFirstTimeEvent(
                     install, "heartbeat"
                 )
             )
-            analytics.trackEvent(builder, false)
+            Analytics.trackEvent(builder, false)
 
             // This is marked after tracking, so first_time is true only on the first heartbeat
             // sent.
-            analytics.markFirstTimeTracked(install, "heartbeat")
+            Analytics.markFirstTimeTracked(install, "heartbeat")
         }
         return Result.success()
     }

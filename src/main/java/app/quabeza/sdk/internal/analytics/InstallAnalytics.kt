@@ -6,24 +6,23 @@ import app.quabeza.sdk.internal.Deps
 import java.time.Duration
 
 internal fun trackExtensionActivated() {
-    val analytics = Analytics
     val install = AnalyticsName.EventCategory.Install
     val builder = AnalyticsEvent.Builder(install)
     builder.setName("extension_activated")
     builder.putBoolean(
         "first_time",
-        analytics.isFirstTimeEvent(install, "extension_activated")
+        Analytics.isFirstTimeEvent(install, "extension_activated")
     )
-    analytics.trackEvent(builder)
+    Analytics.trackEvent(builder)
 
     // This is marked after tracking, so first_time is true only on the first activation.
-    analytics.markFirstTimeTracked(install, "extension_activated")
+    Analytics.markFirstTimeTracked(install, "extension_activated")
 }
 
 internal fun scheduleHeartbeat() {
     // KEEP leaves an existing job with this name untouched, so repeated calls do not restart the
     // one-day period. Without a WorkManager, nothing is scheduled.
-    Deps.getWorkManager()
+    Deps.workManager
         ?.enqueueUniquePeriodicWork(
             HeartbeatEventWorker::class.java.simpleName,
             ExistingPeriodicWorkPolicy.KEEP,

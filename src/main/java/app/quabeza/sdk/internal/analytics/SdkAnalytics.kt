@@ -3,14 +3,13 @@ package app.quabeza.sdk.internal.analytics
 import app.quabeza.sdk.internal.Deps
 
 internal fun logSdkStartOnce() {
-    val sharedPrefs = Deps.getSharedPrefs()
+    val sharedPrefs = Deps.sharedPrefs
     // The flag is stored only after sdk_start is tracked, so the event is sent at most once while
     // these prefs persist.
     if (!sharedPrefs.getBoolean("sdk_start_sent_key", false)) {
-        val analytics = Analytics
         val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Sdk)
         builder.setName("sdk_start")
-        analytics.trackEvent(builder)
+        Analytics.trackEvent(builder)
 
         val edit = sharedPrefs.edit()
         edit.putBoolean("sdk_start_sent_key", true)
@@ -20,9 +19,8 @@ internal fun logSdkStartOnce() {
 }
 
 internal fun logOfferDisplay(context: String) {
-    val analytics = Analytics
     val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.Sdk)
     builder.setName("offer_display")
-    builder.putString("context", "$context")
-    analytics.trackEvent(builder)
+    builder.putString("context", context)
+    Analytics.trackEvent(builder)
 }

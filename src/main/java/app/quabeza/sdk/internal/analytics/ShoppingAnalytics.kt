@@ -8,11 +8,10 @@ internal object ShoppingAnalytics {
      * that tab switches carry.
      */
     internal fun TreeNode.logProductDetected() {
-        val analytics = Analytics
         val builder = AnalyticsEvent.Builder(AnalyticsName.EventCategory.ShoppingAnalytics)
         builder.setName("product_detected")
         addProductName(builder)
         addProductBarcode(builder)
-        analytics.trackEvent(builder)
+        Analytics.trackEvent(builder)
     }
 }

@@ -26,11 +26,11 @@ internal object ApiResponseDataValidator {
 
     private fun reportValidated(validation: Validation) {
         // The cooldown key is the validation name, as logValidationError stores it, e.g. "DEMANDS".
-        NonFatalCooldown.resetCooldown("E404", listOf(validation.name))
+        NonFatalCooldown.resetCooldown(NonFatalError.Data.DataValidation.code, listOf(validation.name))
     }
 
     private fun logValidationError(error: ValidationError, params: Map<String, Any?>) {
-        SLog.warn("Response data validation failed: $error")
+        SLog.w("Response data validation failed: $error")
         // Caller params are added after the two fixed keys, so a caller key with the same name
         // overrides them.
         NonFatalHandler.instance.log(NonFatalError.Data.DataValidation, customData = mapOf(
@@ -67,51 +67,51 @@ internal object ApiResponseDataValidator {
 
         // Validations without a branch below always pass and are never reported.
         for (validation in validations) {
-            // In every branch, hasErrors is true when the check passes. Only a false result is
+            // In every branch, isValid is true when the check passes. Only a false result is
             // reported and collected.
-            val hasErrors = when (validation) {
+            val isValid = when (validation) {
                 Validation.DEMAND_ROOT_DOMAIN -> {
                     val demands = toValidate.data.filterIsInstance<DemandDto>()
                     val noRoots = demands.filter { it.rootDomain.isEmpty() }
 
-                    val hasErrors = noRoots.isEmpty()
-                    if (!hasErrors)
+                    val isValid = noRoots.isEmpty()
+                    if (!isValid)
                         // The params list the redirect URLs of demands with an empty root domain,
                         // joined by commas.
                         onValidationError(ValidationError(validation, validation.errorMessage),
                                             mapOf("redirect_urls" to noRoots.joinToString(",") { it.redirectUrl }))
-                    hasErrors
+                    isValid
                 }
                 Validation.DEMAND_REDIRECT -> {
                     val demands = toValidate.data.filterIsInstance<DemandDto>()
                     val noRedirects = demands.filter { it.redirectUrl.isEmpty() }
 
-                    val hasErrors = noRedirects.isEmpty()
-                    if (!hasErrors)
+                    val isValid = noRedirects.isEmpty()
+                    if (!isValid)
                         // The params list the root domains of demands with an empty redirect URL,
                         // joined by commas.
                         onValidationError(ValidationError(validation, validation.errorMessage),
                                             mapOf("root_domains" to noRedirects.joinToString(",") { it.rootDomain }))
-                    hasErrors
+                    isValid
                 }
                 Validation.DEMANDS -> {
                     // True when meta is not a PageInfoDto or nextPage is null or blank, meaning
                     // there is no further page.
-                    val nxtPage = (toValidate.meta as? PageInfoDto)?.nextPage.isNullOrBlank()
+                    val noNextPage = (toValidate.meta as? PageInfoDto)?.nextPage.isNullOrBlank()
 
                     // Fails only when data is empty and no next page exists. An empty page with
                     // more pages to come passes.
-                    val hasErrors = !(toValidate.data.isEmpty() && nxtPage)
-                    if (!hasErrors)
+                    val isValid = !(toValidate.data.isEmpty() && noNextPage)
+                    if (!isValid)
                         onValidationError(ValidationError(validation, validation.errorMessage), emptyMap())
 
-                    hasErrors
+                    isValid
                 }
                 else -> true
             }
 
             // Add to errors if the validation failed
-            if (!hasErrors)
+            if (!isValid)
                 invalidValidations.add(validation)
         }
 

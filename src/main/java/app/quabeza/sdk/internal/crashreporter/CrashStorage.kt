@@ -64,13 +64,13 @@ internal object CrashStorage {
                 fos.fd.sync()
             }
 
-            SLog.debug("Crash data saved to: ${file.absolutePath}")
+            SLog.d("Crash data saved to: ${file.absolutePath}")
 
             // Trimming runs after the write so the new file counts toward the limit.
             trimToLimit(context)
         } catch (e: Exception) {
             // Errors are logged and swallowed, so a failed save never throws to the caller.
-            SLog.error("Failed to save crash data", e)
+            SLog.e("Failed to save crash data", e)
         }
     }
 
@@ -96,7 +96,7 @@ internal object CrashStorage {
                     // Fewer than 14 fields cannot be mapped, so the file is deleted rather than
                     // retried on every load. Extra fields beyond index 13 are ignored.
                     if (parts.size < 14) {
-                        SLog.warning("Invalid crash file format: ${file.name}")
+                        SLog.w("Invalid crash file format: ${file.name}")
                         file.delete()
                         continue
                     }
@@ -123,14 +123,14 @@ internal object CrashStorage {
                     )
                     crashes.add(crash)
                 } catch (e: Exception) {
-                    SLog.error("Failed to read crash file: ${file.name}", e)
+                    SLog.e("Failed to read crash file: ${file.name}", e)
                     // A parse failure, such as a non-numeric timestamp or sdkInt, also deletes the
                     // file.
                     file.delete()
                 }
             }
         } catch (e: Exception) {
-            SLog.error("Failed to retrieve pending crashes", e)
+            SLog.e("Failed to retrieve pending crashes", e)
         }
         // After an outer failure, crashes parsed so far are still returned.
         return crashes
@@ -154,12 +154,12 @@ internal object CrashStorage {
 
             sortedByAge.take(toDelete).forEach { file ->
                 file.delete()
-                SLog.debug("Trimmed old crash file: ${file.name}")
+                SLog.d("Trimmed old crash file: ${file.name}")
             }
 
-            SLog.debug("Trimmed $toDelete crash file(s), now at $MAX_CRASH_FILES")
+            SLog.d("Trimmed $toDelete crash file(s), now at $MAX_CRASH_FILES")
         } catch (e: Exception) {
-            SLog.error("Failed to trim crash files", e)
+            SLog.e("Failed to trim crash files", e)
         }
     }
 
@@ -171,10 +171,10 @@ internal object CrashStorage {
             // A missing file is silently ignored.
             if (file.exists()) {
                 file.delete()
-                SLog.debug("Deleted crash file: $crashId")
+                SLog.d("Deleted crash file: $crashId")
             }
         } catch (e: Exception) {
-            SLog.error("Failed to delete crash file: $crashId", e)
+            SLog.e("Failed to delete crash file: $crashId", e)
         }
     }
 

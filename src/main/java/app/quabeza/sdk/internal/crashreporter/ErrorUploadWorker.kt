@@ -53,8 +53,7 @@ internal class ErrorUploadWorker(
             return Result.failure()
         }
 
-        val deps = Deps
-        val config = deps.sdkConfig
+        val config = Deps.sdkConfig
 
         // Returning success instead of retry keeps an unconfigured SDK from burning retries, and
         // keeps later work appended under the same unique name runnable.
@@ -71,7 +70,7 @@ internal class ErrorUploadWorker(
             return Result.success()
         }
 
-        val storage = deps.errorStorage
+        val storage = Deps.errorStorage
         var totalSent = 0
 
         while (true) {
@@ -90,7 +89,7 @@ internal class ErrorUploadWorker(
             val requestStartTimeMillis = System.currentTimeMillis()
 
             val response = try {
-                deps.csdkApi.uploadErrors(ErrorsUploadDto(filteredErrors))
+                Deps.csdkApi.uploadErrors(ErrorsUploadDto(filteredErrors))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -24,7 +24,7 @@ internal object NonFatalCooldown {
         scope.launch {
             cooldownSuffixes.forEach { suffix ->
                 val key = appendCooldownSuffix(code, suffix)
-                Deps.instance.sharedPrefs.edit { remove(key) }
+                Deps.sharedPrefs.edit { remove(key) }
             }
         }
     }
@@ -50,12 +50,12 @@ internal object NonFatalCooldown {
             if (!nonFatalError.needsCooldown) return@launch
 
             val key = buildCooldownKey(nonFatalError, customData)
-            val prefs = Deps.instance.sharedPrefs
+            val prefs = Deps.sharedPrefs
             // An already stored cooldown is not extended
             if (prefs.getLong(key, -1L) != -1L) return@launch
 
             val until = Instant.now()
-                .plus(Deps.instance.sdkConfig.nonFatalCooldownMillis.toLong(), ChronoUnit.MILLIS)
+                .plus(Deps.sdkConfig.nonFatalCooldownMillis, ChronoUnit.MILLIS)
                 .toEpochMilli()
 
             prefs.edit { putLong(key, until) }
@@ -71,7 +71,7 @@ internal object NonFatalCooldown {
         val key = buildCooldownKey(nonFatalError, customData)
             ?: return@withContext false
 
-        val prefs = Deps.instance.sharedPrefs
+        val prefs = Deps.sharedPrefs
 
         // -1 stands for no entry.
         val storedUntil = prefs.getLong(key, -1L)

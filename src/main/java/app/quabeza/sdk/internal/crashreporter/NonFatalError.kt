@@ -29,18 +29,17 @@ sealed class NonFatalError(
     )
 
     /**
-     * The shouldOnlyLog argument, true by default, is passed on as needsCooldown, while the stored
-     * shouldOnlyLog is always false; RequestTimeout therefore has a cooldown keyed by its code
-     * alone.
+     * Network errors need a cooldown by default and are never only logged; RequestTimeout therefore
+     * has a cooldown keyed by its code alone.
      */
     sealed class Network(
         code: String,
         message: String,
-        shouldOnlyLog: Boolean = true,
+        needsCooldown: Boolean = true,
     ) : NonFatalError(
         code = code,
         message = message,
-        needsCooldown = shouldOnlyLog,
+        needsCooldown = needsCooldown,
         shouldOnlyLog = false,
     ) {
         data object RequestTimeout : Network(

@@ -29,7 +29,6 @@ internal class NonFatalHandler {
                     NonFatalCooldown.addCooldownForError(nonFatalError, customData)
                 }
 
-                val deps = Deps.instance
                 // For Custom errors, the values carried by the error win; the arguments are used
                 // only when those are null.
                 val realThrowable = when (nonFatalError) {
@@ -42,7 +41,7 @@ internal class NonFatalHandler {
                 }?.mapValues { "${it.value}" }
                 // The event is saved before the worker is enqueued, so the upload has something to
                 // send.
-                deps.errorStorage.saveError(
+                Deps.errorStorage.saveError(
                     if (realThrowable != null) {
                         ErrorDataCollector.createErrorEvent(
                             nonFatalError = nonFatalError,
@@ -59,7 +58,7 @@ internal class NonFatalHandler {
                     }
                 )
 
-                ErrorUploadWorker.schedule(deps.context)
+                ErrorUploadWorker.schedule(Deps.context)
             } catch (e: Exception) {
                 SLog.e("Failed to log non-fatal error: ${nonFatalError.code}", e)
             }

@@ -31,7 +31,7 @@ internal class QuabezaCrashHandler private constructor(
          */
         fun install(context: Context) {
             if (!installed.compareAndSet(false, true)) {
-                SLog.debug("QuabezaCrashHandler already installed, skipping")
+                SLog.d("QuabezaCrashHandler already installed, skipping")
                 return
             }
 
@@ -41,7 +41,7 @@ internal class QuabezaCrashHandler private constructor(
 
             // Prevent double-installation
             if (originalHandler is QuabezaCrashHandler) {
-                SLog.warn("Original handler is already QuabezaCrashHandler, potential duplicate installation!")
+                SLog.w("Original handler is already QuabezaCrashHandler, potential duplicate installation!")
                 // Clearing the flag lets a later install call try again instead of being skipped.
                 installed.set(false) // Reset flag
                 return
@@ -54,7 +54,7 @@ internal class QuabezaCrashHandler private constructor(
                     originalHandler = originalHandler,
                 ),
             )
-            SLog.info("QuabezaCrashHandler installed successfully (original: ${originalHandler?.javaClass?.simpleName})")
+            SLog.i("QuabezaCrashHandler installed successfully (original: ${originalHandler?.javaClass?.simpleName})")
         }
     }
 
@@ -68,12 +68,12 @@ internal class QuabezaCrashHandler private constructor(
             val isSdkCrash = isSdkCrash(throwable)
 
             if (isSdkCrash) {
-                SLog.warn("SDK crash detected, collecting crash data")
+                SLog.w("SDK crash detected, collecting crash data")
                 handleCrash(thread, throwable)
             }
         } catch (e: Exception) {
             // Never throw from crash handler
-            SLog.error("Error in crash handler", e)
+            SLog.e("Error in crash handler", e)
         } finally {
             // Always call the original handler
             originalHandler?.uncaughtException(thread, throwable)
@@ -119,10 +119,10 @@ internal class QuabezaCrashHandler private constructor(
             // Schedule upload
             CrashUploadWorker.schedule(context)
 
-            SLog.info("SDK crash data collected and upload scheduled (ID: ${crashData.crashId})")
+            SLog.i("SDK crash data collected and upload scheduled (ID: ${crashData.crashId})")
         } catch (e: Exception) {
             // Never throw from crash handling
-            SLog.error("Failed to handle SDK crash", e)
+            SLog.e("Failed to handle SDK crash", e)
         }
     }
 }

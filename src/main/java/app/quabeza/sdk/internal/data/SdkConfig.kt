@@ -58,7 +58,7 @@ internal class SdkConfig(
             if (config != null) config.campaignId else prefs.getString(KEY_DEFAULT_CAMPAIGN_KEY, null)
         }
 
-    val dynamicConfigKey: String? get() = dynamicConfig?.analyticsUrlPath
+    val analyticsUrlPath: String? get() = dynamicConfig?.analyticsUrlPath
 
     fun hasCampaignKey(): Boolean = dynamicConfig?.campaignId.isNullOrEmpty().not()
 
@@ -197,7 +197,7 @@ internal class SdkConfig(
         .valueOf(prefs.getString(KEY_NIGHT_MODE_CONFIGURATION, QuabezaCSDK.NightModeConfiguration.SYSTEM.name) ?: QuabezaCSDK.NightModeConfiguration.SYSTEM.name)
 
     /**
-     * The lazy delegate defers reading Deps.instance.sharedPrefs until first access instead of at
+     * The lazy delegate defers reading Deps.sharedPrefs until first access instead of at
      * construction.
      */
     private val prefs: SharedPreferences by lazy { createPrefs() }
@@ -247,6 +247,6 @@ internal class SdkConfig(
          * Prefs come from Deps, not from the context passed to this class.
          */
         private fun createPrefs() =
-            Deps.instance.sharedPrefs
+            Deps.sharedPrefs
     }
 }

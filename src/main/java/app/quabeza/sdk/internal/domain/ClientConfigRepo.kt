@@ -29,17 +29,11 @@ internal object ClientConfigRepo {
   /**
    * Deps is only reached on first access, so the object can load before Deps is set up.
    */
-  private val csdkApiLazy = lazy { Deps.csdkApi }
-  private val csdkApi: CsdkApi
-    get() = csdkApiLazy.value
+  private val csdkApi: CsdkApi by lazy { Deps.csdkApi }
 
-  private val quabezaRepoLazy = lazy(Deps::getQuabezaRepo)
-  private val quabezaRepo: QuabezaRepo
-    get() = quabezaRepoLazy.value
+  private val quabezaRepo: QuabezaRepo by lazy { Deps.quabezaRepo }
 
-  private val sdkConfigLazy = lazy(Deps::getSdkConfig)
-  private val sdkConfig: SdkConfig
-    get() = sdkConfigLazy.value
+  private val sdkConfig: SdkConfig by lazy { Deps.sdkConfig }
 
   /**
    * Fetches remote configuration from CSDK backend and applies it locally.
@@ -54,7 +48,7 @@ internal object ClientConfigRepo {
    * @throws Exception if the request or the validation fails
    */
   suspend fun fetchConfig() {
-    SLog.info("fetching config")
+    SLog.i("fetching config")
     val configContent = try {
       csdkApi.fetchCsdkConfig()
     } catch (e: Exception) {
@@ -63,9 +57,9 @@ internal object ClientConfigRepo {
       when (e) {
         is SocketTimeoutException,
         is ConnectTimeoutException ->
-          SLog.info("SDK init: Config request timed out (C102)")
+          SLog.i("SDK init: Config request timed out (C102)")
         is SerializationException ->
-          SLog.warn("SDK init: Received malformed config (C104)")
+          SLog.w("SDK init: Received malformed config (C104)")
       }
       // Rethrown so the caller sees the failure. No local state has changed at this point, so the
       // previous config stays in effect.
@@ -74,14 +68,14 @@ internal object ClientConfigRepo {
     // Runs before anything is applied. If it throws, memory, storage and filters all keep the old
     // config.
     ApiResponseDataValidator.validate(configContent, listOf(Validation.CONFIG))
-    SLog.info("config fetched")
-    SLog.info("saving config")
+    SLog.i("config fetched")
+    SLog.i("saving config")
     val newConfig = configContent.toDynamicConfig()
     // Order is memory, then storage, then filters. If saveConfig throws, the in-memory config is
     // already new but the excluded domains are not.
     sdkConfig.setDynamicConfig(newConfig)
     quabezaRepo.saveConfig(newConfig)
     DomainIgnoreFilter.updateExcludedDomains(newConfig.commerceExcludedDomains)
-    SLog.info("config saved")
+    SLog.i("config saved")
   }
 }

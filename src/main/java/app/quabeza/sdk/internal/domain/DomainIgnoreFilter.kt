@@ -62,14 +62,14 @@ object DomainIgnoreFilter {
     // An empty URL counts as excluded.
     if (url.isEmpty()) return true
     if (ipAddressRegex.matches(url)) {
-      SLog.warn("ignoring IP address: $url")
+      SLog.w("ignoring IP address: $url")
       return true
     }
     val domain = extractDomain(url)
     // Check combined patterns
     excludedRegexes.forEachIndexed { index, regex ->
       if (regex.matches(domain)) {
-        SLog.warn("ignoring domain '$domain' matching pattern: ${getPatternAt(index)}")
+        SLog.w("ignoring domain '$domain' matching pattern: ${getPatternAt(index)}")
         return true
       }
     }
@@ -87,7 +87,7 @@ object DomainIgnoreFilter {
     // only.
     extraPatterns = patterns
     excludedRegexes = compilePatterns(internalPatterns + affiliatePatterns + extraPatterns + shortHostPatterns)
-    SLog.info("Updated commerce excluded domains: $patterns")
+    SLog.i("Updated commerce excluded domains: $patterns")
   }
 
   // Source pattern at the given position of the combined list, for logging
@@ -105,7 +105,7 @@ object DomainIgnoreFilter {
       try {
         Regex(pattern)
       } catch (e: Exception) {
-        SLog.warn("Invalid regex pattern: $pattern", e)
+        SLog.w("Invalid regex pattern: $pattern", e)
         null
       }
     }

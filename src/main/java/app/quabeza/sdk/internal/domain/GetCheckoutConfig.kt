@@ -1,9 +1,9 @@
 package app.quabeza.sdk.internal.domain
 
 import app.quabeza.sdk.internal.utils.SLog
-import app.quabeza.sdk.unnamed.DomainData
-import app.quabeza.sdk.unnamed.DomainDataDto
-import app.quabeza.sdk.unnamed.toCheckoutPageConfig
+import app.quabeza.sdk.internal.domain.model.DomainData
+import app.quabeza.sdk.internal.data.network.model.DomainDataDto
+import app.quabeza.sdk.internal.domain.model.toCheckoutPageConfig
 
 internal suspend fun getCheckoutConfig(
     url: String,
@@ -13,7 +13,7 @@ internal suspend fun getCheckoutConfig(
         val brand = extractDomain(url)
         // Cached per extracted domain, so URLs on one domain share one fetch.
         repo.domainDataCache[brand] ?:
-        (repo.csdkApi.fetchBaseDomain(brand) as DomainDataDto.DomainDataV1Dto).also {
+        (repo.csdkApi.fetchDomainData(brand) as DomainDataDto.DomainDataV1Dto).also {
             repo.domainDataCache[brand] = it
         }
     } catch (e: Exception) {

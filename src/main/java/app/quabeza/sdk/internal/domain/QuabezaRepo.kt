@@ -20,10 +20,13 @@ import app.quabeza.sdk.internal.data.network.model.toCouponEntity
 import app.quabeza.sdk.internal.data.network.model.toDemandEntity
 import app.quabeza.sdk.internal.domain.model.Coupon
 import app.quabeza.sdk.internal.utils.SLog
-import app.quabeza.sdk.unnamed.DomainDataDto
+import app.quabeza.sdk.internal.data.network.model.DomainDataDto
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.quabeza.sdk.internal.data.network.model.CouponDto
+import java.time.LocalDateTime
+import app.quabeza.sdk.internal.data.network.model.CheckoutPageDto
 
 /**
  * Owns the database and its DAOs, the stored config and the per-domain coupon/checkout cache.
@@ -111,7 +114,7 @@ internal class QuabezaRepo(
     return try {
       val brand = extractDomain(domain)
       val domainData = domainDataCache[brand]
-        ?: (csdkApi.fetchBaseDomain(brand) as? DomainDataDto.DomainDataV1Dto)?.also {
+        ?: (csdkApi.fetchDomainData(brand) as? DomainDataDto.DomainDataV1Dto)?.also {
           domainDataCache[brand] = it
         }
       domainData?.coupons.orEmpty().map {
@@ -126,4 +129,102 @@ internal class QuabezaRepo(
 
   override fun onDestructiveMigration() {
   }
+}
+
+/**
+ * Seeds domainDataCache with demo data for "demo.example": three coupons and one checkout page,
+ * all on the same domain.
+ */
+internal fun QuabezaRepo.prefill() {
+  // Add fake internal coupon available for a specific host
+
+  val code1 = "DEMO10"
+  val amount1 = 10
+  // Start is 10 days before now and expiry 10 days after, so the coupon is valid for 10 days from
+  // this call.
+  val startDateTime1 = LocalDateTime.now().minusDays(10)
+  val expiryDateTime1 = LocalDateTime.now().plusDays(10)
+  val link1 = "https://www.demo.example"
+  val domain1 = "demo.example"
+  // Gives "Demo 10%". The amount only feeds the title and is not a CouponDto field.
+  val title1 = "Demo $amount1%"
+  val countries1 = listOf("US")
+
+  val coupon1 = CouponDto(
+    id = "id1",
+    code = code1,
+    endDate = expiryDateTime1,
+    startDate = startDateTime1,
+    clickUrl = link1,
+    brandDomain = domain1,
+    description = title1,
+    validCountriesCodes = countries1
+  )
+
+  val code2 = "DEMO15"
+  val amount2 = 15
+  val startDateTime2 = LocalDateTime.now().minusDays(10)
+  val expiryDateTime2 = LocalDateTime.now().plusDays(10)
+  val link2 = "https://www.demo.example"
+  val domain2 = "demo.example"
+  val title2 = "Demo $amount2%"
+  val countries2 = listOf("US")
+  val coupon2 = CouponDto(
+    id = "id2",
+    code = code2,
+    endDate = expiryDateTime2,
+    startDate = startDateTime2,
+    clickUrl = link2,
+    brandDomain = domain2,
+    description = title2,
+    validCountriesCodes = countries2
+  )
+
+  val code3 = "DEMO20"
+  val amount3 = 20
+  val startDateTime3 = LocalDateTime.now().minusDays(10)
+  val expiryDateTime3 = LocalDateTime.now().plusDays(10)
+  val link3 = "https://www.demo.example"
+  val domain3 = "demo.example"
+  val title3 = "Demo $amount3%"
+  val countries3 = listOf("US")
+  val coupon3 = CouponDto(
+    id = "id3",
+    code = code3,
+    endDate = expiryDateTime3,
+    startDate = startDateTime3,
+    clickUrl = link3,
+    brandDomain = domain3,
+    description = title3,
+    validCountriesCodes = countries3
+  )
+  val coupons = listOf(coupon1, coupon2, coupon3)
+
+  // domain3 is "demo.example" again, so this page belongs to the same entry as the coupons.
+  val checkoutPages = listOf(
+    CheckoutPageDto(
+      checkoutHubSpotPositionX = 500,
+      checkoutHubSpotPositionY = 500,
+      domain = domain3,
+      urlRegexToExclude = "/about-us/",
+      hardReloadAfterCheckoutModal = true,
+      hardReloadAfterCheckoutModalOnlyCoupon = true,
+      personalDetailsNextButtonCssSelector = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > div > div.actions > input",
+      personalDetailsWhereHearAboutUsCheckboxXpath = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > fieldset.form-columns-2 > div.hs_firstname.hs-firstname.hs-fieldtype-text.field.hs-form-field > ul > li > label",
+      personalDetailsFirstNameInputCssSelector = "#firstname-a93e5670-f62f-4dbb-8468-dca251bf2b8f",
+      hubspotSubmitButtonCssSelector = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > div.hs_submit.hs-submit > div.actions > input",
+      hubspotWhereHearAboutUsCheckboxXpath = "#hsForm_a93e5670-f62f-4dbb-8468-dca251bf2b8f > fieldset:nth-child(2) > div > ul > li > label",
+      hubspotSubmitButtonCssSelectorText = "body > div.elementor.elementor-104.elementor-location-footer > div > div > div.elementor-element.elementor-element-3a030431.e-con-full.e-flex.e-con.e-child > div.elementor-element.elementor-element-7b5ec726.e-con-full.e-flex.e-con.e-child > div > div > p",
+    )
+  )
+  // The key repeats the literal domain and must stay equal to the domain field. DomainIgnoreFilter
+  // lists "demo.example" as internal, so isExcluded returns true for its URLs.
+  domainDataCache.put(
+    "demo.example",
+    DomainDataDto.DomainDataV1Dto(
+      domain = "demo.example",
+      coupons = coupons,
+      checkoutPages = checkoutPages
+    )
+  )
 }

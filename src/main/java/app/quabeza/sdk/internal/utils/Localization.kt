@@ -18,8 +18,7 @@ internal object Localization {
             configuration.setLocale(locale)
             // Only the returned context carries the locale; the passed context keeps its own
             // configuration.
-            val configurationContext = context.createConfigurationContext(configuration)
-            configurationContext
+            context.createConfigurationContext(configuration)
         } else {
             Deps.context
         }

@@ -14,8 +14,6 @@ internal object SLog {
 
     private val loggers = CopyOnWriteArrayList<CustomLogger>()
 
-    val instance get() = this
-
     fun addLogger(logger: CustomLogger) {
         loggers.add(logger)
     }
@@ -39,18 +37,4 @@ internal object SLog {
         Log.e(TAG, message, throwable)
         loggers.forEach { it.e(message, throwable) }
     }
-
-    fun v(message: String, throwable: Throwable? = null) = d(message, throwable)
-
-    fun log(message: String, throwable: Throwable? = null) = d(message, throwable)
-
-    fun debug(message: String, throwable: Throwable? = null) = d(message, throwable)
-
-    fun info(message: String, throwable: Throwable? = null) = i(message, throwable)
-
-    fun warn(message: String, throwable: Throwable? = null) = w(message, throwable)
-
-    fun warning(message: String, throwable: Throwable? = null) = w(message, throwable)
-
-    fun error(message: String, throwable: Throwable? = null) = e(message, throwable)
 }

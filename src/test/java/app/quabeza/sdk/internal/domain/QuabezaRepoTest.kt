@@ -47,8 +47,8 @@ class QuabezaRepoTest {
     )
 
     /** A repo on the SDK's shared SdkConfig (read by the HTTP layer) with a client for this server. */
-    private fun newRepo(sdkConfig: SdkConfig = Deps.getSdkConfig()) = QuabezaRepo(
-        app, sdkConfig, CsdkApi(CsdkApiImplementation(FileCacheStorageProvider(app))), Deps.getSharedPrefs()
+    private fun newRepo(sdkConfig: SdkConfig = Deps.sdkConfig) = QuabezaRepo(
+        app, sdkConfig, CsdkApi(CsdkApiImplementation(FileCacheStorageProvider(app))), Deps.sharedPrefs
     )
 
     @Before
@@ -57,8 +57,8 @@ class QuabezaRepoTest {
         Deps.context = app
         server = StubServer().start()
         System.setProperty("quabeza.base_url", server.baseUrl)
-        Deps.getSdkConfig().setDynamicConfig(config("camp-main"))
-        Deps.getSdkConfig().setCountryCodeOverride("US")
+        Deps.sdkConfig.setDynamicConfig(config("camp-main"))
+        Deps.sdkConfig.setCountryCodeOverride("US")
     }
 
     @After

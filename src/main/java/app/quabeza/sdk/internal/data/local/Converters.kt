@@ -27,11 +27,11 @@ class Converters {
     }
 
     @TypeConverter
-    fun parseDateTime(s: String?): LocalDateTime? {
-        return if (s == null) {
+    fun parseDateTime(value: String?): LocalDateTime? {
+        return if (value == null) {
             null
         } else {
-            LocalDateTime.from(formatter.parse(s))
+            LocalDateTime.from(formatter.parse(value))
         }
     }
 

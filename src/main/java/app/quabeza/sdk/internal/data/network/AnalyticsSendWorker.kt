@@ -24,6 +24,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import android.content.pm.PackageManager
 
 internal class AnalyticsSendWorker(
     private val appContext: Context,
@@ -48,11 +49,11 @@ internal class AnalyticsSendWorker(
         }
 
         private fun createRepo(): QuabezaRepo {
-            return Deps.getQuabezaRepo()
+            return Deps.quabezaRepo
         }
 
         private fun createConfig(): SdkConfig {
-            return Deps.getSdkConfig()
+            return Deps.sdkConfig
         }
 
         /**
@@ -111,7 +112,7 @@ internal class AnalyticsSendWorker(
         // Three earlier attempts have already asked for a retry, so this stops instead of retrying
         // again.
         if (runAttemptCount >= 3) {
-            SLog.warn("[analytics] Error while sending analytics events. Max retry attempts [3] reached. Stopping.")
+            SLog.w("[analytics] Error while sending analytics events. Max retry attempts [3] reached. Stopping.")
             NonFatalHandler.instance.log(NonFatalError.Data.MaxRetryAttemptsReached, customData = mapOf(
                 "retried_feature" to "analytics_send"
             ))
@@ -126,7 +127,7 @@ internal class AnalyticsSendWorker(
 
         // Without these ids the events cannot be tagged, so the run fails rather than retries.
         if (campaignId.isNullOrEmpty() || userId.isEmpty()) {
-            SLog.warn("[analytics] Missing campaignID or userId. stopping.")
+            SLog.w("[analytics] Missing campaignID or userId. stopping.")
             return Result.failure()
         }
 
@@ -138,12 +139,12 @@ internal class AnalyticsSendWorker(
                 break
             }
 
-            SLog.debug("[analytics] Sending analytics events batch [${batch.size}]")
+            SLog.d("[analytics] Sending analytics events batch [${batch.size}]")
 
 
             val startRequestMillis = System.currentTimeMillis()
             val response = try {
-                val dto = batch.map {
+                val eventDtos = batch.map {
                     it.toDto(
                         campaignId = campaignId,
                         source = packageName,
@@ -152,24 +153,24 @@ internal class AnalyticsSendWorker(
                     )
                 }
 
-                csdkApi.sendAnalyticsEvents(AnalyticsEventsDto(dto))
+                csdkApi.sendAnalyticsEvents(AnalyticsEventsDto(eventDtos))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                SLog.error("[analytics] Error while sending analytics events batch. Retrying", e)
+                SLog.e("[analytics] Error while sending analytics events batch. Retrying", e)
                 return Result.retry()
             }
             val requestTimeMillis = System.currentTimeMillis() - startRequestMillis
-            val sendResponseDesiredSeconds = TimeUnit.MILLISECONDS.toSeconds(requestTimeMillis)
+            val requestTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(requestTimeMillis)
             // Pads each request out to the window. Example: a 2,700 ms request truncates to 2
             // seconds, so a 10-second window waits 8 seconds. This wait also runs before a failed
             // response returns a retry.
-            val delaySeconds = (requestWindowSeconds - sendResponseDesiredSeconds).coerceAtLeast(0L)
-            SLog.info("[analytics] Analytics request took [$requestTimeMillis] millis. Throttling [$delaySeconds] seconds until next request")
+            val delaySeconds = (requestWindowSeconds - requestTimeSeconds).coerceAtLeast(0L)
+            SLog.i("[analytics] Analytics request took [$requestTimeMillis] millis. Throttling [$delaySeconds] seconds until next request")
             delay(delaySeconds.toDuration(DurationUnit.SECONDS))
 
             if (!response.isSuccess()) {
-                SLog.error("[analytics] Error while sending analytics events: $response. Retrying")
+                SLog.e("[analytics] Error while sending analytics events: $response. Retrying")
                 return Result.retry()
             }
             // Only successful requests count toward the per-run cap.
@@ -179,7 +180,7 @@ internal class AnalyticsSendWorker(
 
             val sentCount = batch.size
             totalSentInRun += sentCount
-            SLog.info("[analytics] Successfully sent batch of $sentCount events")
+            SLog.i("[analytics] Successfully sent batch of $sentCount events")
 
             // This means that we have caught up and can stop sending for this run
             if (sentCount < 80) {
@@ -192,17 +193,28 @@ internal class AnalyticsSendWorker(
             val workerRunTimeMillis = currentTimeMillis - (startedAtMillis ?: 0)
             val workerRunTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(workerRunTimeMillis)
             if (workerRunTimeMillis >= maxSendDurationMillis) {
-                SLog.info("[analytics] Stopping analytics send worker after $workerRunTimeSeconds seconds")
+                SLog.i("[analytics] Stopping analytics send worker after $workerRunTimeSeconds seconds")
                 return Result.success()
             }
-            SLog.info("[analytics] Analytics send worker running for $workerRunTimeSeconds seconds")
+            SLog.i("[analytics] Analytics send worker running for $workerRunTimeSeconds seconds")
             if (requestCount >= maxAllowedRequestsPerRun) {
-                SLog.info("[analytics] Stopping analytics send worker after [$requestCount] requests")
+                SLog.i("[analytics] Stopping analytics send worker after [$requestCount] requests")
                 return Result.success()
             }
         }
 
-        SLog.debug("[analytics] Successfully sent all $totalSentInRun analytics events")
+        SLog.d("[analytics] Successfully sent all $totalSentInRun analytics events")
         return Result.success()
+    }
+}
+
+/**
+ * Returns "unknown" when the package lookup fails or no version name is set.
+ */
+fun Context.getAppVersionName(): String {
+    return try {
+        packageManager.getPackageInfo(packageName, 0).versionName ?: "unknown"
+    } catch (_: PackageManager.NameNotFoundException) {
+        "unknown"
     }
 }

@@ -35,7 +35,7 @@ import java.net.SocketTimeoutException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 
-import app.quabeza.sdk.unnamed.DomainDataDto
+import app.quabeza.sdk.internal.data.network.model.DomainDataDto
 
 /**
  * Wraps three HTTP clients that share one cache storage. Each fetch method returns the decoded
@@ -51,14 +51,14 @@ internal class CsdkApiImplementation(
     private val configClient = HttpClientProvider.createClient(cacheStorage)
     private val dataClient = HttpClientProvider.createV1Client(cacheStorage)
     /**
-     * Deps.instance.sdkConfig is read on the first request rather than at construction, so Deps
+     * Deps.sdkConfig is read on the first request rather than at construction, so Deps
      * must be set up before any call. The instance read first is kept for the life of this object.
      */
     private val configLazy = lazy { createSdkConfig() }
     private val requestCache: RequestBodyCache = InMemoryRequestBodyCache()
 
     private fun createSdkConfig(): SdkConfig {
-        return Deps.instance.sdkConfig
+        return Deps.sdkConfig
     }
 
     fun getSdkConfig(): SdkConfig = configLazy.value
@@ -169,7 +169,7 @@ internal class CsdkApiImplementation(
 
     private fun addAuthHeaders(headers: HeadersBuilder) {
         // clientId is written to the verbose log on every config request.
-        SLog.v("Fetching config for clientId: ${getSdkConfig().clientId}")
+        SLog.d("Fetching config for clientId: ${getSdkConfig().clientId}")
         headers.append("client-id", getSdkConfig().clientId)
         // The same authToken is sent under both client-token and auth-token.
         headers.append("client-token", getSdkConfig().authToken)
@@ -184,17 +184,17 @@ internal class CsdkApiImplementation(
     }
 
     /**
-     * A null couponId becomes the text "null" in both the path and the cache key, so all calls
-     * with a null coupon share one entry. Results are kept per key for 43,200,000 ms, which is 12
+     * A null baseDomain becomes the text "null" in both the path and the cache key, so all calls
+     * with a null domain share one entry. Results are kept per key for 43,200,000 ms, which is 12
      * × 3,600,000.
      */
-    suspend fun getBrand(couponId: String?): DomainDataDto {
+    suspend fun getDomainData(baseDomain: String?): DomainDataDto {
         return requestCache.getOrFetch(
-            key = RequestBodyCache.CacheKey("coupon/config/$couponId", couponId),
+            key = RequestBodyCache.CacheKey("coupon/config/$baseDomain", baseDomain),
             // 12 hours
             ttlMillis = 43_200_000L
         ) {
-            val endpoint = "coupon/config/$couponId"
+            val endpoint = "coupon/config/$baseDomain"
             val endpointMap = mutableMapOf<String, String>("endpoint" to endpoint)
             try {
                 val response: HttpResponse = configClient.request(endpoint) {
@@ -263,12 +263,12 @@ internal class CsdkApiImplementation(
         headers.append("client-token", getSdkConfig().authToken)
     }
 
-    suspend fun compareProduct(e: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
+    suspend fun compareProduct(requestDto: CompareProductRequestDto): SingleDataResponse<ProductCompareResponseDto, ProductCompareMetaDto> {
         // This holds the full JSON text of the request, not a digest. Two calls share a cached
         // result only when they encode to identical JSON.
-        val bodyHash = json.encodeToString(e)
+        val requestJson = json.encodeToString(requestDto)
         return requestCache.getOrFetch(
-            key = RequestBodyCache.CacheKey("products/compare", bodyHash),
+            key = RequestBodyCache.CacheKey("products/compare", requestJson),
             // 12 hours
             ttlMillis = 43_200_000L
         ) {
@@ -278,7 +278,7 @@ internal class CsdkApiImplementation(
                 val response: HttpResponse = dataClient.request(endpoint) {
                     headers { addClientHeaders(this) }
                     method = HttpMethod.Post
-                    setBody(e)
+                    setBody(requestDto)
                 }
                 if (response.status.isSuccess()) {
                     NonFatalCooldown.resetCooldown(
@@ -322,10 +322,10 @@ internal class CsdkApiImplementation(
         }
     }
 
-    suspend fun searchForAlternates(e: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
-        val bodyHash = json.encodeToString(e)
+    suspend fun searchForAlternates(requestDto: SearchAlternateProductsRequestDto): MultiDataResponse<ProductSearchResponseDto, ProductMetaDto> {
+        val requestJson = json.encodeToString(requestDto)
         return requestCache.getOrFetch(
-            key = RequestBodyCache.CacheKey("products/alternatives", bodyHash),
+            key = RequestBodyCache.CacheKey("products/alternatives", requestJson),
             // 12 hours
             ttlMillis = 43_200_000L
         ) {
@@ -339,7 +339,7 @@ internal class CsdkApiImplementation(
                         // headers, method and body apply to the request, as in compareProduct.
                         headers { addClientHeaders(this) }
                         method = HttpMethod.Post
-                        setBody(e)
+                        setBody(requestDto)
                     }
                 }
                 if (response.status.isSuccess()) {
@@ -386,8 +386,8 @@ internal class CsdkApiImplementation(
 
     @Throws(BadRequestException::class)
     suspend fun sendAnalyticsEvents(analyticsEvents: AnalyticsEventsDto?): HttpStatusCode {
-        // A non-null dynamicConfigKey replaces the whole default path.
-        val endpoint: String = getSdkConfig().dynamicConfigKey ?: "/api/v1/analytics/event"
+        // A non-null analyticsUrlPath replaces the whole default path.
+        val endpoint: String = getSdkConfig().analyticsUrlPath ?: "/api/v1/analytics/event"
         val endpointMap = mutableMapOf<String, String>("endpoint" to endpoint)
         try {
             val response: HttpResponse = defaultClient.request(endpoint) {

@@ -27,7 +27,6 @@ import io.ktor.http.Url
 import io.ktor.http.contentType
 import io.ktor.http.path
 import io.ktor.serialization.kotlinx.json.json
-import kotlin.Lazy
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -43,7 +42,7 @@ internal object HttpClientProvider {
     }
 
     fun getSdkConfig(): SdkConfig {
-        return this@HttpClientProvider.sdkConfigLazy.value
+        return sdkConfigLazy.value
     }
 
     /**
@@ -138,8 +137,8 @@ internal object HttpClientProvider {
     private fun configureUrl(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
         applyBaseUrl(url)
         request.header("sdk-version", "android/2.0.3")
-        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().appVersion}")
-        request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
+        request.header("app-version", "android/${getSdkConfig().appVersion}")
+        request.header("device-id", getSdkConfig().installationId)
     }
 
     private fun configureV1Url(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
@@ -148,8 +147,8 @@ internal object HttpClientProvider {
         // api/v1/items. Without it, the last segment would be replaced.
         url.path("api/v1/")
         request.header("sdk-version", "android/2.0.3")
-        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().appVersion}")
-        request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
+        request.header("app-version", "android/${getSdkConfig().appVersion}")
+        request.header("device-id", getSdkConfig().installationId)
     }
 
     private fun configureV2Url(request: DefaultRequest.DefaultRequestBuilder, url: URLBuilder) {
@@ -157,8 +156,8 @@ internal object HttpClientProvider {
         // Same rule as v1: keep the trailing slash so relative paths resolve beneath api/v2/.
         url.path("api/v2/")
         request.header("sdk-version", "android/2.0.3")
-        request.header("app-version", "android/${this@HttpClientProvider.getSdkConfig().appVersion}")
-        request.header("device-id", this@HttpClientProvider.getSdkConfig().installationId)
+        request.header("app-version", "android/${getSdkConfig().appVersion}")
+        request.header("device-id", getSdkConfig().installationId)
     }
 
     /**
@@ -194,7 +193,7 @@ internal object HttpClientProvider {
     private fun configureLogging(logging: LoggingConfig) {
         logging.logger = object : Logger {
             override fun log(message: String) {
-                SLog.log(message)
+                SLog.d(message)
             }
         }
         // Outside debug, headers are still logged, including device-id. ALL adds request and
@@ -211,7 +210,7 @@ internal object HttpClientProvider {
     }
 
     private fun configureJson(negotiation: ContentNegotiationConfig) {
-        // All three clients decode with the CsdkApiKt Json instance.
+        // All three clients decode with the json instance of CsdkApi.kt.
         negotiation.json(json = json)
     }
 }

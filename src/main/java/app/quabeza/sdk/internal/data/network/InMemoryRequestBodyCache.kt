@@ -27,7 +27,7 @@ internal class InMemoryRequestBodyCache : RequestBodyCache {
         // Vérifier le cache
         entries[cacheKey]?.let { cached ->
             if (!cached.isExpired()) {
-                SLog.log("[RequestBodyCache] Cache HIT for ${key.endpoint.substringAfterLast("/")} (key: ${cacheKey.take(8)}...)")
+                SLog.d("[RequestBodyCache] Cache HIT for ${key.endpoint.substringAfterLast("/")} (key: ${cacheKey.take(8)}...)")
                 // This return leaves getOrFetch directly, and withLock still unlocks. The cast is
                 // unchecked, so each generated key must always be used with the same T.
                 return cached.data as T
@@ -38,7 +38,7 @@ internal class InMemoryRequestBodyCache : RequestBodyCache {
         }
 
         // Cache miss - récupérer les données
-        SLog.log("[RequestBodyCache] Cache MISS for ${key.endpoint.substringAfterLast("/")} (key: ${cacheKey.take(8)}...)")
+        SLog.d("[RequestBodyCache] Cache MISS for ${key.endpoint.substringAfterLast("/")} (key: ${cacheKey.take(8)}...)")
         val data = fetch()
 
         // Stocker dans le cache
@@ -49,7 +49,7 @@ internal class InMemoryRequestBodyCache : RequestBodyCache {
         )
 
         // Whole minutes by integer division, e.g. 90000 ms logs as 1min.
-        SLog.log("[RequestBodyCache] Cached response for ${key.endpoint.substringAfterLast("/")} (TTL: ${ttlMillis / 1000 / 60}min)")
+        SLog.d("[RequestBodyCache] Cached response for ${key.endpoint.substringAfterLast("/")} (TTL: ${ttlMillis / 1000 / 60}min)")
         data
     }
 

@@ -7,7 +7,7 @@ import app.quabeza.sdk.internal.data.network.model.ProductCompareResponseDto
 import app.quabeza.sdk.internal.data.network.model.ProductMetaDto
 import app.quabeza.sdk.internal.data.network.model.ProductSearchResponseDto
 import io.ktor.http.HttpStatusCode
-import app.quabeza.sdk.unnamed.DomainDataDto
+import app.quabeza.sdk.internal.data.network.model.DomainDataDto
 
 /**
  * Stub API that answers with empty responses and OK statuses.

@@ -20,10 +20,9 @@ internal class QuabezaClientConfigWorker(appContext: Context, workerParams: Work
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-            // Holds milliseconds: 12 hours is 43,200,000 ms, and refreshDelayMillis is added to
-            // it.
-            val baseIntervalMinutes = 12L.toDuration(DurationUnit.HOURS).inWholeMilliseconds
-            val totalDelay = baseIntervalMinutes + refreshDelayMillis
+            // 12 hours is 43,200,000 ms, and refreshDelayMillis is added to it.
+            val baseIntervalMillis = 12L.toDuration(DurationUnit.HOURS).inWholeMilliseconds
+            val totalDelay = baseIntervalMillis + refreshDelayMillis
             // Converts to whole minutes, truncating. Example: a 90,000 ms refresh delay gives 720
             // + 1 = 721 minutes.
             return PeriodicWorkRequestBuilder<QuabezaClientConfigWorker>(

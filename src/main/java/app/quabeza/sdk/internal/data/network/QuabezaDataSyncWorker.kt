@@ -25,8 +25,8 @@ internal class QuabezaDataSyncWorker(appContext: Context, workerParams: WorkerPa
       ClientConfigRepo.fetchConfig()
     } catch (t: Throwable) {
       SLog.e("Something went wrong with data-sync-worker", t)
-      // runAttemptCount starts at 0, so the job is retried until it reaches RETRY_COUNT, then it
-      // is logged once and given up.
+      // runAttemptCount starts at 0, so the job is retried until it reaches
+      // WorkerConstants.retryCount, then it is logged once and given up.
       if (runAttemptCount >= WorkerConstants.retryCount) {
         NonFatalHandler.instance.log(
           NonFatalError.Data.MaxRetryAttemptsReached,

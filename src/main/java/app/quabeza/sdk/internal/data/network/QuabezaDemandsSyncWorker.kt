@@ -24,7 +24,7 @@ internal class QuabezaDemandsSyncWorker(
   /**
    * Lazy, so Deps is only read on first use inside doWork, not when WorkManager builds the worker.
    */
-  private val repo: QuabezaRepo by lazy { Deps.getQuabezaRepo() }
+  private val repo: QuabezaRepo by lazy { Deps.quabezaRepo }
 
   override suspend fun doWork(): Result {
     try {
@@ -35,8 +35,8 @@ internal class QuabezaDemandsSyncWorker(
       return Result.success()
     } catch (t: Throwable) {
       SLog.e("Something went wrong with demands-sync-worker", t)
-      // Up to RETRY_COUNT retries are allowed. The final failure is logged as a non-fatal error so
-      // exhausted retries show up.
+      // Up to WorkerConstants.retryCount retries are allowed. The final failure is logged as a
+      // non-fatal error so exhausted retries show up.
       if (runAttemptCount >= WorkerConstants.retryCount) {
         NonFatalHandler.instance.log(
           NonFatalError.Data.MaxRetryAttemptsReached,

@@ -41,8 +41,8 @@ class NetworkJobsTest {
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
         QuabezaInitializer().create(app)
-        Deps.getSharedPrefs().edit().clear().commit()
-        Deps.getWorkManager()!!.run { cancelAllWork().result.get(); pruneWork().result.get() }
+        Deps.sharedPrefs.edit().clear().commit()
+        Deps.workManager!!.run { cancelAllWork().result.get(); pruneWork().result.get() }
     }
 
     @After
@@ -88,12 +88,12 @@ class NetworkJobsTest {
         QuabezaCSDK.countryCodeOverride = "DE"
 
         assertEquals(ListenableWorker.Result.success(), runWorker<QuabezaDataSyncWorker>())
-        assertTrue(Deps.getWorkManager()!!
+        assertTrue(Deps.workManager!!
             .getWorkInfosByTag(QuabezaDemandsSyncWorker::class.java.name).get().isNotEmpty())
         assertEquals(ListenableWorker.Result.success(), runWorker<QuabezaDemandsSyncWorker>())
 
         assertEquals("country_codes=DE", server.requests.single { it.path == "/api/v1/demand/camp-main" }.query)
-        val stored = runBlocking { Deps.getQuabezaRepo().demandDao.getActiveForDomain("megastore.example") }
+        val stored = runBlocking { Deps.quabezaRepo.demandDao.getActiveForDomain("megastore.example") }
         assertEquals(listOf("https://bttn.io/r?c=camp-main&to=megastore.example"), stored.map { it.demandEntity.redirectUrl })
     }
 
@@ -141,10 +141,10 @@ class NetworkJobsTest {
         TestListenableWorkerBuilder<W>(app).setRunAttemptCount(attempt).build().startWork().get()
 
     private fun setCredentials(clientId: String, token: String) {
-        Deps.getSdkConfig().setClientId(clientId)
-        Deps.getSdkConfig().setAuthToken(token)
+        Deps.sdkConfig.setClientId(clientId)
+        Deps.sdkConfig.setAuthToken(token)
     }
 
-    private fun workId(name: String) = Deps.getWorkManager()!!.getWorkInfosForUniqueWork(name).get()
+    private fun workId(name: String) = Deps.workManager!!.getWorkInfosForUniqueWork(name).get()
         .singleOrNull { !it.state.isFinished }?.id
 }

@@ -20,51 +20,7 @@ import app.quabeza.sdk.internal.data.local.model.StringListJsonConverter
 
 import kotlin.reflect.KClass
 
-@Suppress(
-    "CAST_NEVER_SUCCEEDS",
-    "UNCHECKED_CAST",
-    "UNUSED_FUNCTION_TYPE_PARAMETER",
-    "cast",
-    "callBodyType",
-    "functionName",
-    "JavaIOFunctionalPropertyType",
-    "KotlinRedundantDiagInspection",
-    "KotlinRedundantDiagInspection",
-    "MediatorDupeInspection",
-    "MemberVisibilityCanBePrivate",
-    "MemberVisibilityCanBePrivate",
-    "MemberVisibilityCanBePrivate",
-    "MemberVisibilityCanBePrivate",
-    "NotNullCast",
-    "PackageDirectoryMismatch",
-    "RedundantVisibilityModifier",
-    "RemoveExplicitTypeArguments",
-    "RemoveRedundantCallsOfConversionMethods",
-    "RemoveRedundantCallsOfConversionMethods",
-    "RemoveRedundantSpreadOperator",
-    "SimplifyRedundantLetInspection",
-    "SimplifyRedundantLetInspection",
-    "SpellCheckingInspection",
-    "SpellCheckingInspection",
-    "superRedundantWrappingInspection",
-    "superRedundantWrappingInspection",
-    "SuspiciousElvisOperator",
-    "SuspiciousElvisOperator",
-    "ToArrayCallWithZeroLengthArrayArgument",
-    "TransformInitializerIntoParameterInspection",
-    "TransformInitializerIntoParameterInspection",
-    "UNCHECKED_CAST",
-    "UNCHECKED_CAST",
-    "UNNECESSARY_SAFE_CALL",
-    "unused",
-    "UnnecessaryVariable",
-    "UnnecessaryVariable",
-    "USELESS_CAST",
-    "VariableInitializerIsRedundant",
-    "VariableInitializerIsRedundant",
-    "VariableNeverRead",
-    "VariableWithRedundantInitializer"
-)
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
 /**
  * Room-backed ConfigDao over the single `config` table. Entity fields and columns differ in name
  * in three places (campaignId↔id, dataRefreshDelayMillis↔data_refresh_jitter,

@@ -20,52 +20,7 @@ import java.time.LocalDateTime
 
 import kotlin.reflect.KClass
 
-@Suppress(
-    "CAST_NEVER_SUCCEEDS",
-    "NAME_SHADOWING",
-    "UNCHECKED_CAST",
-    "UNUSED_FUNCTION_TYPE_PARAMETER",
-    "cast",
-    "callBodyType",
-    "functionName",
-    "JavaIOFunctionalPropertyType",
-    "KotlinRedundantDiagInspection",
-    "KotlinRedundantDiagInspection",
-    "MediatorDupeInspection",
-    "MemberVisibilityCanBePrivate",
-    "MemberVisibilityCanBePrivate",
-    "MemberVisibilityCanBePrivate",
-    "MemberVisibilityCanBePrivate",
-    "NotNullCast",
-    "PackageDirectoryMismatch",
-    "RedundantVisibilityModifier",
-    "RemoveExplicitTypeArguments",
-    "RemoveRedundantCallsOfConversionMethods",
-    "RemoveRedundantCallsOfConversionMethods",
-    "RemoveRedundantSpreadOperator",
-    "SimplifyRedundantLetInspection",
-    "SimplifyRedundantLetInspection",
-    "SpellCheckingInspection",
-    "SpellCheckingInspection",
-    "superRedundantWrappingInspection",
-    "superRedundantWrappingInspection",
-    "SuspiciousElvisOperator",
-    "SuspiciousElvisOperator",
-    "ToArrayCallWithZeroLengthArrayArgument",
-    "TransformInitializerIntoParameterInspection",
-    "TransformInitializerIntoParameterInspection",
-    "UNCHECKED_CAST",
-    "UNCHECKED_CAST",
-    "UNNECESSARY_SAFE_CALL",
-    "unused",
-    "UnnecessaryVariable",
-    "UnnecessaryVariable",
-    "USELESS_CAST",
-    "VariableInitializerIsRedundant",
-    "VariableInitializerIsRedundant",
-    "VariableNeverRead",
-    "VariableWithRedundantInitializer"
-)
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
 /**
  * Room-backed CouponDao. Coupons are joined to interactions by brand_domain text, not by id.
  */
@@ -134,19 +89,19 @@ public class CouponDao_Impl(
                     getColumnIndexOrThrow(_stmt, "valid_countries")
                 // First pass collects each distinct brand_domain once, with null as a placeholder
                 // until interactions are loaded.
-                val _collectionalgorithm: ArrayMap<String, CouponInteractionEntity?> = ArrayMap()
+                val _collectionCouponInteractionEntity: ArrayMap<String, CouponInteractionEntity?> = ArrayMap()
                 while (_stmt.step()) {
                     val _tmpKey: String
                     _tmpKey = _stmt.getText(_columnIndexOfBrandDomain)
-                    if (!_collectionalgorithm.containsKey(_tmpKey)) {
-                        _collectionalgorithm.put(_tmpKey, null)
+                    if (!_collectionCouponInteractionEntity.containsKey(_tmpKey)) {
+                        _collectionCouponInteractionEntity.put(_tmpKey, null)
                     }
                 }
                 // Rewinds the same prepared statement so the second loop re-reads the rows already
                 // scanned.
                 _stmt.reset()
                 // Fills the map in place. Domains with no interaction row keep null.
-                _connection.loadInteractions(_collectionalgorithm)
+                _connection.loadInteractions(_collectionCouponInteractionEntity)
                 val _result: MutableList<CouponWithInteractionEntity> = mutableListOf()
                 while (_stmt.step()) {
                     val _item: CouponEntity
@@ -200,7 +155,7 @@ public class CouponDao_Impl(
                     _tmpKey_1 = _stmt.getText(_columnIndexOfBrandDomain)
                     // Exact-key lookup. Coupons sharing a brand_domain get the same interaction
                     // object, and a domain with no interaction gets null.
-                    _tmpRelation = _collectionalgorithm.get(_tmpKey_1)
+                    _tmpRelation = _collectionCouponInteractionEntity.get(_tmpKey_1)
                     _result.add(CouponWithInteractionEntity(_item,_tmpRelation))
                 }
                 return@performSuspending _result

@@ -2,9 +2,9 @@ package app.quabeza.sdk.internal.data.network.model
 
 import java.time.LocalDateTime
 import java.util.UUID
-
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import app.quabeza.sdk.internal.data.local.model.CouponEntity
 
 /**
  * When the payload has no id, a random UUID is generated, so decoding the same coupon twice yields
@@ -28,3 +28,20 @@ internal data class CouponDto(
     @SerialName("valid_countries")
     val validCountriesCodes: List<String> = emptyList()
 )
+
+/**
+ * brandDomain is lowercased so "Shop.com" and "shop.com" are stored alike. Duplicate country codes
+ * collapse in the set.
+ */
+internal fun CouponDto.toCouponEntity(isHomepage: Boolean): CouponEntity =
+    CouponEntity(
+        id = id,
+        isHomepageCoupon = isHomepage,
+        code = code,
+        endDate = endDate,
+        startDate = startDate,
+        clickUrl = clickUrl,
+        brandDomain = brandDomain.lowercase(),
+        description = description,
+        validCountriesCodes = validCountriesCodes.toSet()
+    )

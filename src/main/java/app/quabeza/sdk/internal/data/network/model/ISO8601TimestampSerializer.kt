@@ -19,19 +19,18 @@ internal class ISO8601TimestampSerializer : KSerializer<OffsetDateTime> {
      * Uses the same formatter as deserialize, so written values read back.
      */
     override fun serialize(encoder: Encoder, value: OffsetDateTime) {
-        val formattedString: String = ISO8601TimestampFormatter.formatter.format(value)
-        encoder.encodeString(formattedString)
+        encoder.encodeString(ISO8601TimestampFormatter.formatter.format(value))
     }
 
     override fun deserialize(decoder: Decoder): OffsetDateTime {
         // Declared outside try so the log shows the raw text; stays empty if decodeString throws.
-        var string: String = ""
+        var dateToParse: String = ""
         return try {
-            string = decoder.decodeString()
-            OffsetDateTime.from(ISO8601TimestampFormatter.formatter.parse(string))
+            dateToParse = decoder.decodeString()
+            OffsetDateTime.from(ISO8601TimestampFormatter.formatter.parse(dateToParse))
         } catch (ex: Exception) {
             // Unparseable timestamps fall back to the current time
-            SLog.e("Could not parse date: $string", ex)
+            SLog.e("Could not parse date: $dateToParse", ex)
             OffsetDateTime.now()
         }
     }

@@ -4,10 +4,10 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Property lastPage is read from the "previous_page" JSON key.
+ * Links to the next and previous page; either may be null.
  */
 @Serializable
 internal data class PageInfoDto(
     @SerialName("next_page") val nextPage: String?,
-    @SerialName("previous_page") val lastPage: String?,
+    @SerialName("previous_page") val previousPage: String?,
 )

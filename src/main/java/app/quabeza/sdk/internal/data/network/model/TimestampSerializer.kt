@@ -24,8 +24,7 @@ class TimestampSerializer : KSerializer<LocalDateTime> {
 
     override val descriptor = PrimitiveSerialDescriptor("Timestamp", PrimitiveKind.STRING)
     override fun serialize(encoder: Encoder, value: LocalDateTime) {
-        val string = formatter.format(value)
-        encoder.encodeString(string)
+        encoder.encodeString(formatter.format(value))
     }
 
     override fun deserialize(decoder: Decoder): LocalDateTime {

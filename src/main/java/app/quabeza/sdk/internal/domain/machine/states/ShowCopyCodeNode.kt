@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Tree node that shows the copied-code FAB and, when it is clicked, the coupon panel.
  */
 class ShowCopyCodeNode : UiTreeNode() {
-    private val repo: QuabezaRepo by lazy { Deps.instance.quabezaRepo }
+    private val repo: QuabezaRepo by lazy { Deps.quabezaRepo }
     private var sameDomainCopy = false
 
     override suspend fun execute() {
@@ -36,7 +36,7 @@ class ShowCopyCodeNode : UiTreeNode() {
             val popupDisplay = inventory?.load(TreeInventoryType.POPUP_DISPLAY) as PopupDisplay?
             val couponList = inventory?.load(TreeInventoryType.COUPON_LIST) as List<*>? ?: emptyList<Any?>()
             val currentUrl = inventory?.load(TreeInventoryType.CURRENT_URL) as String?
-            if (Deps.instance.genericListener != null) {
+            if (Deps.genericListener != null) {
                 showCopyCodeMessage(popupDisplay, couponList, currentUrl)
             } else {
                 showCopyCodeMessage(popupDisplay, couponList, currentUrl)
@@ -79,21 +79,21 @@ class ShowCopyCodeNode : UiTreeNode() {
             ?: FabPositionData()
         logFabShow(fabType = FabType.CODES, isCheckoutFab = false)
 
-        Deps.instance.genericListener
+        Deps.genericListener
         if (popupDisplay != null) {
             // Show the FAB with the copied code message
             val viewType = PopupViewType.FabMessageCopyCode
             val data = PopupViewData().apply {
-                put(PopupViewData.PopupViewDataType.FAB_POSITION_CALLBACK) {
+                add(PopupViewData.PopupViewDataType.FAB_POSITION_CALLBACK) {
                     logFabMove(isCheckoutFab = false)
                     // Stores the position object that was handed to the view, so the next showing
                     // loads it instead of a default.
                     inventory?.save(TreeInventoryType.FAB_POSITION_DATA, fabPosition)
                 }
-                put(PopupViewData.PopupViewDataType.COUPON_LIST, couponList)
-                put(PopupViewData.PopupViewDataType.COPIED_COUPON, code)
-                put(PopupViewData.PopupViewDataType.FAB_POSITION_DATA, fabPosition)
-                put(
+                add(PopupViewData.PopupViewDataType.COUPON_LIST, couponList)
+                add(PopupViewData.PopupViewDataType.COPIED_COUPON, code)
+                add(PopupViewData.PopupViewDataType.FAB_POSITION_DATA, fabPosition)
+                add(
                     PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE,
                     !sameDomainCopy
                 )
@@ -122,9 +122,9 @@ class ShowCopyCodeNode : UiTreeNode() {
         if (popupDisplay != null) {
             val viewType = PopupViewType.Coupons
             val data = PopupViewData().apply {
-                put(PopupViewData.PopupViewDataType.SELECTED_TAB, DefaultTab.COUPONS)
-                put(PopupViewData.PopupViewDataType.PROGRAM_NAME, Deps.instance.onboarding.appName)
-                put(PopupViewData.PopupViewDataType.COUPON_LIST, couponList)
+                add(PopupViewData.PopupViewDataType.SELECTED_TAB, DefaultTab.COUPONS)
+                add(PopupViewData.PopupViewDataType.PROGRAM_NAME, Deps.onboarding.appName)
+                add(PopupViewData.PopupViewDataType.COUPON_LIST, couponList)
             }
             popupDisplay.show(viewType,
                 onAction = { action ->

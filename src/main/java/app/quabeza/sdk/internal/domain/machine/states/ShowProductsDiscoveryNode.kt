@@ -43,7 +43,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
     private var messageShown = false
 
     private fun createSdkConfig(): SdkConfig =
-        Deps.instance.sdkConfig
+        Deps.sdkConfig
 
     /**
      * Reached after a positive transition. A copy-code step only follows if the inventory holds a
@@ -184,7 +184,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
         productSearch: ProductSearch?,
         productInfo: ProductInfo?,
         pageInfo: PageInfoResult?,
-        it: Any?
+        action: Any?
     ) {
         logFabClick(fabType, false)
         showProductDiscovery(popupDisplay, currentUrl, couponList, productComparison, productSearch, productInfo, pageInfo)
@@ -201,7 +201,7 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
     ) {
         if (popupDisplay != null) {
             val popupViewData = PopupViewData().apply {
-                add(PopupViewDataType.PROGRAM_NAME, Deps.instance.onboarding.appName)
+                add(PopupViewDataType.PROGRAM_NAME, Deps.onboarding.appName)
                 add(PopupViewDataType.CURRENT_URL, currentUrl)
                 add(PopupViewDataType.COUPON_LIST, couponList)
                 when {
@@ -230,13 +230,13 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
             popupDisplay.show(
                 viewType = PopupViewType.ProductDiscovery,
                 onAction = {
-                    showProductCompareView(popupDisplay, couponList, productComparison, productInfo, pageInfo, it)
+                    handleDiscoveryAction(popupDisplay, couponList, productComparison, productInfo, pageInfo, it)
                 },
                 onDismissAction = {
                     closePopup(popupDisplay)
                 },
                 onCloseAction = {
-                    showProductCompareViewNoCode(popupDisplay, couponList, productComparison, productInfo, pageInfo)
+                    showFabMessageWithoutCode(popupDisplay, couponList, productComparison, productInfo, pageInfo)
                 },
                 data = popupViewData
             )
@@ -244,34 +244,34 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
     }
 
     /* Result of callback from onAction of productDiscovery from abovementioned function showProductDiscovery. */
-    private fun showProductCompareView(
+    private fun handleDiscoveryAction(
         popupDisplay: PopupDisplay,
         couponList: List<*>,
         productComparison: ProductComparison?,
         productInfo: ProductInfo?,
         pageInfo: PageInfoResult?,
-        it: Any?
+        action: Any?
     ) {
-        if (it is ViewAction.CopyCode) {
+        if (action is ViewAction.CopyCode) {
             messageShown = false
-            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackCopyCode(it.code) }
+            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackCopyCode(action.code) }
             // The FAB is shown again, carrying the copied code, before the positive transition
             // hands over to the next node. Analytics for the coupon is skipped for an empty code.
-            showFabMessage(popupDisplay, couponList, productComparison, productInfo, pageInfo, it.code)
-            if (it.code.isNotEmpty()) {
-                trackCopyCodeForCoupon(it.code)
+            showFabMessage(popupDisplay, couponList, productComparison, productInfo, pageInfo, action.code)
+            if (action.code.isNotEmpty()) {
+                trackCopyCodeForCoupon(action.code)
             }
             launchInMainScope {
                 transitionTo(TreeTransition.Positive)
             }
-        } else if (it is ViewAction.GoToSite) {
-            launchInMainScope { followUrl(it.url, it.productId, popupDisplay) }
-        } else if (it is ViewAction.GoToAlternateSite) {
-            launchInMainScope { followUrl(it.url, it.productId, popupDisplay) }
-        } else if (it is ViewAction.ShowExtraSavings) {
-            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackAddExtraSavings(it.productId) }
-        } else if (it is ViewAction.TabSelected) {
-            logTabSwitch(it.tab)
+        } else if (action is ViewAction.GoToSite) {
+            launchInMainScope { followUrl(action.url, action.productId, popupDisplay) }
+        } else if (action is ViewAction.GoToAlternateSite) {
+            launchInMainScope { followUrl(action.url, action.productId, popupDisplay) }
+        } else if (action is ViewAction.ShowExtraSavings) {
+            with(ComparisonAnalytics) { this@ShowProductsDiscoveryNode.trackAddExtraSavings(action.productId) }
+        } else if (action is ViewAction.TabSelected) {
+            logTabSwitch(action.tab)
         }
     }
 
@@ -279,8 +279,8 @@ internal class ShowProductsDiscoveryNode : UiTreeNode() {
         popupDisplay.removeCurrentView()
     }
 
-    /* Result of callback from onMoved of productDiscovery from abovementioned function showProductDiscovery. */
-    private fun showProductCompareViewNoCode(
+    /* Result of callback from onCloseAction of productDiscovery from abovementioned function showProductDiscovery. */
+    private fun showFabMessageWithoutCode(
         popupDisplay: PopupDisplay,
         couponList: List<*>,
         productComparison: ProductComparison?,

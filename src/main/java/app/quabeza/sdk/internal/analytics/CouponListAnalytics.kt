@@ -1,5 +1,3 @@
-@file:JvmName("CouponListAnalyticsKt")
-
 package app.quabeza.sdk.internal.analytics
 
 import app.quabeza.sdk.internal.domain.machine.states.TreeNode
@@ -26,11 +24,11 @@ fun TreeNode.trackCopyCodeForCoupon(code: String) {
     }
 }
 
-internal fun trackEvent(eventType: String, builder: (AnalyticsEvent.Builder) -> Unit) {
+internal fun trackEvent(eventType: String, decorate: (AnalyticsEvent.Builder) -> Unit) {
     with(AnalyticsEvent.Builder(AnalyticsName.EventCategory.CouponList)) {
         setName(eventType)
         // The lambda runs after setName, so it can add fields and can also replace the name.
-        builder(this)
+        decorate(this)
         Analytics.trackEvent(this)
     }
 }

@@ -1,12 +1,11 @@
-package app.quabeza.sdk.unnamed
+package app.quabeza.sdk.internal.data.network.model
 
-import app.quabeza.sdk.internal.data.network.model.CouponDto
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
  * Body of `GET coupon/config/{brand}`. The "type" key picks the version; a missing or unknown type
- * decodes to [Unknown] (the default deserializer registered in CsdkApiKt's json).
+ * decodes to [Unknown] (the default deserializer registered in CsdkApi.kt's json).
  */
 @Serializable
 internal sealed class DomainDataDto {

@@ -1,4 +1,4 @@
-package app.quabeza.sdk.unnamed
+package app.quabeza.sdk.internal.data.network.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -1,6 +1,8 @@
-package app.quabeza.sdk.unnamed
+package app.quabeza.sdk.internal.domain.model
 
+import app.quabeza.sdk.internal.data.network.model.CheckoutPageDto
 import app.quabeza.sdk.internal.data.network.model.CouponDto
+import app.quabeza.sdk.internal.data.network.model.DomainDataDto
 import app.quabeza.sdk.internal.domain.extractDomain
 
 /**

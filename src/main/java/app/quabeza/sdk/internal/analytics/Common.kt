@@ -1,5 +1,3 @@
-@file:JvmName("CommonKt")
-
 package app.quabeza.sdk.internal.analytics
 
 import app.quabeza.sdk.internal.domain.machine.states.TreeInventoryType
