@@ -25,7 +25,7 @@ internal object ComposableSingletons {
      * The stick-edge argument is ignored, so the label always sits at the end of the box whichever
      * edge the button is attached to. It is kept to one line and ellipsized.
      */
-    val lambda1: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
+    val lowerPriceLabel: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
         { fabModifier, _, contentPadding ->
             Text(
                 text = stringResource(R.string.quabeza_fab_already_lower_price),
@@ -40,9 +40,10 @@ internal object ComposableSingletons {
         }
 
     /**
-     * Same layout and styling as lambda1, differing only in the label; change both together.
+     * Same layout and styling as lowerPriceLabel, differing only in the label; change both
+     * together.
      */
-    val lambda2: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
+    val searchDealsLabel: @Composable BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit =
         { fabModifier, _, contentPadding ->
             Text(
                 text = stringResource(R.string.quabeza_fab_search_for_better_deals),
@@ -59,22 +60,22 @@ internal object ComposableSingletons {
     /**
      * The shrinking callback is empty, so this preview only displays.
      */
-    val lambda3: @Composable () -> Unit = {
-        val (fabWidth, content) = betterDealPair("Amazon")
+    val betterDealPreview: @Composable () -> Unit = {
+        val (fabHeight, content) = betterDealPair("Amazon")
         FabWithShrinkingContent(
-            fabHeight = fabWidth,
+            fabHeight = fabHeight,
             fabDisplayContent = content,
             onShrinkingFinished = {}
         )
     }
 
     /**
-     * Same as lambda3 but takes its width and content from defaultPair.
+     * Same as betterDealPreview but takes its size and content from defaultPair.
      */
-    val lambda4: @Composable () -> Unit = {
-        val (fabWidth, content) = defaultPair()
+    val defaultPreview: @Composable () -> Unit = {
+        val (fabHeight, content) = defaultPair()
         FabWithShrinkingContent(
-            fabHeight = fabWidth,
+            fabHeight = fabHeight,
             fabDisplayContent = content,
             onShrinkingFinished = {}
         )

@@ -69,20 +69,20 @@ internal fun emptyAction() {}
 internal fun copyCouponForCoupons(
     onCouponCopied: (String) -> Unit,
     onCouponCopiedAction: () -> Unit,
-    it: String,
+    code: String,
 ) {
     // The copied code is reported before the extra action runs. Keep this order if the action
     // depends on the copy having been handled.
-    onCouponCopied(it)
+    onCouponCopied(code)
     onCouponCopiedAction()
 }
 
 internal fun copyCouponForBestPrice(
     onCouponCopied: (String) -> Unit,
     onCouponCopiedAction: () -> Unit,
-    it: String,
+    code: String,
 ) {
-    onCouponCopied(it)
+    onCouponCopied(code)
     onCouponCopiedAction()
 }
 
@@ -352,7 +352,7 @@ internal fun SdkPopup(
                             copyCouponForCoupons(
                                 onCouponCopied = onCouponCopied,
                                 onCouponCopiedAction = onCouponCopiedAction,
-                                it = it,
+                                code = it,
                             )
                         },
                     )
@@ -379,7 +379,7 @@ internal fun SdkPopup(
                             copyCouponForBestPrice(
                                 onCouponCopied = onCouponCopied,
                                 onCouponCopiedAction = onCouponCopiedAction,
-                                it = it,
+                                code = it,
                             )
                         },
                         onShowExtraSavings = onShowExtraSavings,

@@ -61,7 +61,7 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 			data.get(PopupViewData.PopupViewDataType.PAGE_INFO) as PageInfoResult?
 		val productComparison =
 			data.get(PopupViewData.PopupViewDataType.PRODUCT_COMPARISON) as ProductComparison?
-		val getData =
+		val dataCallback =
 			data.get(PopupViewData.PopupViewDataType.FAB_DATA_CALLBACK) as ((Any?) -> Unit)?
 		val productSearch =
 			data.get(PopupViewData.PopupViewDataType.PRODUCT_SEARCH) as ProductSearch?
@@ -75,11 +75,11 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 		})
 
 		// Attach the context's lifecycle and saved-state owners to the view tree
-		composeView.setViewTreeLifecycleOwner(Deps.instance.context as? LifecycleOwner)
+		composeView.setViewTreeLifecycleOwner(Deps.context as? LifecycleOwner)
 		// Both owners are set before setContent so the ComposeView finds them in the view tree
 		// when attached; a context that is not such an owner yields null.
 		composeView.setViewTreeSavedStateRegistryOwner(
-			Deps.instance.context as? SavedStateRegistryOwner
+			Deps.context as? SavedStateRegistryOwner
 		)
 
 		// Set the Compose content
@@ -117,7 +117,7 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 
 			val alternateProductsViewModel: AlternateProductsViewModel = viewModel(
 				viewModelStoreOwner = this,
-				factory = AlternateProductsViewModelFactory(pageInfo, getData, productSearch),
+				factory = AlternateProductsViewModelFactory(pageInfo, dataCallback, productSearch),
 			)
 			val alternativesOnStart: () -> Unit =
 				remember(alternateProductsViewModel) { alternateProductsViewModel::onStart }
@@ -155,6 +155,6 @@ class ExpandedFabView(private val context: Context) : ViewModelStoreOwner {
 				},
 			)
 		}
-		return this.composeView as View
+		return composeView
 	}
 }

@@ -10,9 +10,6 @@ import app.quabeza.sdk.internal.ui.compose.couponsAvailableContent
 
 @Suppress("ViewConstructor")
 class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
-    @Suppress("PropertyName")
-    private val context2 = context
-
     override fun buildFabContent(
         isMoving: Boolean,
         fabStickEdge: FabStickEdge,
@@ -24,7 +21,7 @@ class FabCopyCodeView(context: Context) : QuabezaFabView(context) {
         val couponList = popupViewData.get(PopupViewData.PopupViewDataType.COUPON_LIST) as List<*>? ?: emptyList<Any>()
         val copiedCoupon: String? = popupViewData.get(PopupViewData.PopupViewDataType.COPIED_COUPON) as String?
         val shouldDisplayMessage = popupViewData.get(PopupViewData.PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE) as Boolean? ?: false
-        // first: width of the FAB content, second: the content itself
+        // first: the FAB size, second: the content itself
         val content = if (copiedCoupon.isNullOrEmpty()) {
             // With no copied code (null or empty) the coupon count drives the content; any
             // non-empty copied code selects the "code copied" message instead.

@@ -11,9 +11,23 @@ import androidx.compose.ui.unit.dp
 import app.quabeza.sdk.internal.ui.compose.SdkTheme
 import app.quabeza.sdk.internal.ui.compose.codeCopiedContent
 import app.quabeza.sdk.internal.ui.compose.couponsAvailableContent
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
+import app.quabeza.sdk.R
+import app.quabeza.sdk.internal.ui.compose.ExtendedTheme
+import app.quabeza.sdk.internal.ui.compose.FabConstants
 
 class FabProductCompareView(context: Context) : QuabezaFabView(context) {
-    private val context2: Context = context
     override fun buildFabContent(
         isMoving: Boolean,
         fabStickEdge: FabStickEdge,
@@ -23,10 +37,10 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
         // A missing key yields null, but a stored value of another type throws ClassCastException
         // at these casts.
         val copiedCoupon =
-            popupViewData.getData(PopupViewDataType.COPIED_COUPON) as String?
-        val couponList = (popupViewData.getData(PopupViewDataType.COUPON_LIST) as List<*>?) ?: listOf<Any>()
+            popupViewData.get(PopupViewDataType.COPIED_COUPON) as String?
+        val couponList = (popupViewData.get(PopupViewDataType.COUPON_LIST) as List<*>?) ?: listOf<Any>()
         val productComparison: ProductComparison? =
-            (popupViewData.getData(PopupViewDataType.PRODUCT_COMPARISON) as ProductComparison?)
+            (popupViewData.get(PopupViewDataType.PRODUCT_COMPARISON) as ProductComparison?)
 
         // Takes the first offer flagged lowest price. A null or false flag is skipped, and if no
         // offer matches the result is null.
@@ -43,13 +57,13 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
 
         // Search defaults to enabled when absent, while the message defaults to hidden.
         val fabSearchIsEnabled =
-            (popupViewData.getData(PopupViewDataType.PRODUCT_SEARCH_ENABLED) as Boolean?) ?: true
+            (popupViewData.get(PopupViewDataType.PRODUCT_SEARCH_ENABLED) as Boolean?) ?: true
 
         val fabShouldDisplayMessage =
-            (popupViewData.getData(PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE) as Boolean?) ?: false
+            (popupViewData.get(PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE) as Boolean?) ?: false
 
         // Branch order sets priority: a copied coupon overrides every comparison result.
-        val paddingAndContent = when {
+        val sizeAndContent = when {
             !copiedCoupon.isNullOrEmpty() -> codeCopiedContent()
             fabSearchIsEnabled -> {
                 when {
@@ -74,8 +88,8 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
                 }
 
         }
-        // The width is read once when the content is built, not on each recomposition.
-        val currentOffset: Float = paddingAndContent.first.value
+        // The size is read once when the content is built, not on each recomposition.
+        val fabHeight: Float = sizeAndContent.first.value
 
         return {
             SdkTheme {
@@ -88,15 +102,15 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
                 // callback, so the next build does not show them again.
                 FabWithShrinkingContent(
                     isMoving,
-                    currentOffset.dp,
-                    paddingAndContent.second,
+                    fabHeight.dp,
+                    sizeAndContent.second,
                     fabShouldDisplayMessage,
                     shouldShowContent,
                     fabStickEdge,
                     onShrinkingFinished =
                     {
-                        popupViewData.removeData(PopupViewDataType.COPIED_COUPON)
-                        popupViewData.removeData(PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
+                        popupViewData.clear(PopupViewDataType.COPIED_COUPON)
+                        popupViewData.clear(PopupViewDataType.FAB_SHOULD_DISPLAY_MESSAGE)
                         onShrinkingFinished.invoke()
                     }
                 )
@@ -107,3 +121,74 @@ class FabProductCompareView(context: Context) : QuabezaFabView(context) {
     }
 
 }
+
+/**
+ * Each wrapper delegates to the matching content pair. All three report FabConstants.fabSize as
+ * their size.
+ */
+fun betterDealPair(
+    bestMerchantName: String?
+): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
+    betterDealMerchantPair(bestMerchantName)
+
+fun defaultPair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
+    defaultContentPair()
+
+
+fun alternatePair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
+    alternateContentPair()
+
+
+/**
+ * returns a [Pair] with the FAB size and the [BoxScope].([Modifier], [FabStickEdge], [PaddingValues]) -> [Unit] Composable function
+ */
+fun defaultContentPair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
+    FabConstants.fabSize to ComposableSingletons.lowerPriceLabel
+
+
+/**
+ * returns a [Pair] with the FAB size and the [BoxScope].([Modifier], [FabStickEdge], [PaddingValues]) -> [Unit] Composable function
+ */
+fun alternateContentPair(): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
+    FabConstants.fabSize to ComposableSingletons.searchDealsLabel
+
+
+/**
+ * returns a [Pair] with the FAB size and the [BoxScope].([Modifier], [FabStickEdge], [PaddingValues]) -> [Unit] Composable function
+ */
+fun betterDealMerchantPair(
+    bestMerchantName: String?
+): Pair<Dp, @Composable (BoxScope.(Modifier, FabStickEdge, PaddingValues) -> Unit)> =
+    FabConstants.fabSize to { modifier, fabStickEdge,paddingValues ->
+
+        //calculate messaging resource
+
+        val textModifier = modifier
+            .align(Alignment.CenterEnd).padding(paddingValues)
+        // Uses the generic "another merchant" string when neither a merchant name nor a domain
+        // authority was resolved.
+        val anotherMerchantString =
+            bestMerchantName ?: stringResource(R.string.quabeza_fab_another_merchant)
+        // The merchant text is passed as the format argument for the resource template's
+        // placeholder.
+        val betterDealMessage = stringResource(
+            R.string.quabeza_fab_we_spotted_a_better_deal,  //used placeholders for other merchants in template
+            anotherMerchantString
+        )
+        // Text aligns toward the screen edge the FAB is stuck to, so it grows away from that edge.
+        val textAlign= if(fabStickEdge == FabStickEdge.Start) TextAlign.Start else TextAlign.End
+
+        // With softWrap off, lines break only at explicit newlines. Any overflow past the width is
+        // ellipsized rather than wrapped.
+        Text(
+            betterDealMessage,
+            modifier = textModifier,
+            color = ExtendedTheme.colors.textColor,
+            fontSize = 15.sp,
+            textAlign = textAlign,
+            overflow = TextOverflow.Ellipsis,
+            softWrap = false,
+            maxLines = 2,
+            style = MaterialTheme.typography.bodyMedium
+        )
+    }

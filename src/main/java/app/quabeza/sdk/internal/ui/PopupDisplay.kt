@@ -11,7 +11,7 @@ internal class PopupDisplay {
     var currentData: PopupViewData? = null
 
     val windowManager: WindowManager
-        get() = Deps.instance.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        get() = Deps.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     val currentViewType: PopupViewType?
         get() = currentPair?.first

@@ -26,21 +26,13 @@ class PopupViewData {
 
     private val values = mutableMapOf<PopupViewDataType, Any?>()
 
-    fun put(key: PopupViewDataType, value: Any?) {
+    fun add(key: PopupViewDataType, value: Any?) {
         values[key] = value
     }
 
-    fun add(key: PopupViewDataType, value: Any?) = put(key, value)
-
-    fun updateData(key: PopupViewDataType, value: Any?) = put(key, value)
-
     fun get(key: PopupViewDataType): Any? = values[key]
-
-    fun getData(key: PopupViewDataType): Any? = get(key)
 
     fun clear(key: PopupViewDataType) {
         values.remove(key)
     }
-
-    fun removeData(key: PopupViewDataType) = clear(key)
 }

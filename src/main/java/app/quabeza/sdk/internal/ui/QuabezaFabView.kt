@@ -104,8 +104,8 @@ abstract class QuabezaFabView(context: Context) : FrameLayout(context) {
         val composeView = LayoutInflater.from(context).inflate(R.layout.quabeza_fab_popup, this, false) as ComposeView
         composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
         // Set on the window's root view, where Compose looks for them.
-        setViewTreeSavedStateRegistryOwner(Deps.instance.context as SavedStateRegistryOwner)
-        setViewTreeLifecycleOwner(Deps.instance.context as LifecycleOwner)
+        setViewTreeSavedStateRegistryOwner(Deps.context as SavedStateRegistryOwner)
+        setViewTreeLifecycleOwner(Deps.context as LifecycleOwner)
         composeView.setContent { fabContent.value() }
         addView(composeView)
         rebuildContent()

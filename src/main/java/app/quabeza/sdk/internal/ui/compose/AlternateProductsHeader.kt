@@ -20,18 +20,18 @@ import app.quabeza.sdk.R
 internal fun LazyItemScope.AlternateProductsHeader() {
     // It emits four children without a wrapping layout, so the hosting lazy item arranges them.
     // The 22dp gap sits above the title and the 4dp gap below the supporting text.
-    Spacer(modifier = Modifier.Companion.height(22.dp))
+    Spacer(modifier = Modifier.height(22.dp))
     Text(
         text = stringResource(R.string.quabeza_alternate_title),
         color = ExtendedTheme.colors.textPrimary,
-        fontWeight = FontWeight.Companion.SemiBold,
+        fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.bodyLarge,
     )
     Text(
         text = stringResource(R.string.quabeza_alternate_supporting_text),
         color = ExtendedTheme.colors.textSecondary,
-        fontWeight = FontWeight.Companion.Medium,
+        fontWeight = FontWeight.Medium,
         style = MaterialTheme.typography.bodyMedium,
     )
-    Spacer(modifier = Modifier.Companion.height(4.dp))
+    Spacer(modifier = Modifier.height(4.dp))
 }

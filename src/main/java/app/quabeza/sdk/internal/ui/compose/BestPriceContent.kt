@@ -51,8 +51,8 @@ internal fun BestPriceContent(
     bottomSpace: Dp,
     uiState: BestPriceContentUiState,
     onGoToSite: (url: String, id: String) -> Unit,
-    onCouponClick: (couponId: String) -> Unit,
-    onCopy: (couponId: String) -> Unit,
+    onCouponClick: (code: String) -> Unit,
+    onCopy: (code: String) -> Unit,
     onShowExtraSavings: (id: String) -> Unit,
 ) {
     val context = LocalContext.current
@@ -86,9 +86,9 @@ internal fun BestPriceContent(
                 bottomPadding = bottomSpace.value,
                 bestPrices = uiState.bestPrices,
                 onGoToSite = onGoToSite,
-                onCouponClick = { couponId ->
-                    selectedCoupon = couponId
-                    onCouponClick(couponId)
+                onCouponClick = { code ->
+                    selectedCoupon = code
+                    onCouponClick(code)
                 },
                 onShowExtraSavings = onShowExtraSavings,
             )
@@ -101,7 +101,7 @@ private fun BestPricesListContent(
     bottomPadding: Float,
     bestPrices: List<BestPriceUiState>,
     onGoToSite: (url: String, id: String) -> Unit,
-    onCouponClick: (couponId: String) -> Unit,
+    onCouponClick: (code: String) -> Unit,
     onShowExtraSavings: (id: String) -> Unit,
 ) {
     LazyColumn(
@@ -124,7 +124,7 @@ private fun BestPricesListContent(
 private fun LazyListScope.addBestPricesItems(
     bestPrices: List<BestPriceUiState>,
     onGoToSite: (url: String, id: String) -> Unit,
-    onCouponClick: (couponId: String) -> Unit,
+    onCouponClick: (code: String) -> Unit,
     onShowExtraSavings: (id: String) -> Unit,
     bottomPadding: Float,
 ) {
@@ -179,7 +179,7 @@ private fun BestPriceItem(
     hasExtraSavings: Boolean,
     coupons: List<CouponUiState> = emptyList(),
     onGoToSite: (url: String, id: String) -> Unit,
-    onCouponClick: (couponId: String) -> Unit,
+    onCouponClick: (code: String) -> Unit,
     onShowExtraSavings: (id: String) -> Unit,
 ) {
     // Plain remember in a lazy row: the flag is lost once the row leaves composition after

@@ -92,7 +92,7 @@ fun BestPricesPreview() {
             onCopy = { },
             onCouponClick = { },
             onShowExtraSavings = { },
-            modifier = Modifier.Companion.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             bottomSpace = 0.dp,
         )
     }

@@ -29,12 +29,12 @@ internal fun BoxScope.CodeCopiedPopup(
     Text(
         text = stringResource(id = R.string.quabeza_fab_popup_code_copied),
         modifier = modifier
-            .align(Alignment.Companion.CenterEnd)
+            .align(Alignment.CenterEnd)
             .padding(paddingValues),
         color = ExtendedTheme.colors.fabTextColor,
         fontSize = 15.sp,
-        textAlign = TextAlign.Companion.Center,
-        overflow = TextOverflow.Companion.Ellipsis,
+        textAlign = TextAlign.Center,
+        overflow = TextOverflow.Ellipsis,
         maxLines = 1,
         style = MaterialTheme.typography.bodyMedium,
     )

@@ -12,5 +12,5 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 internal fun LazyItemScope.CouponsListSpacerItem() {
-    Spacer(modifier = Modifier.Companion.height(24.dp))
+    Spacer(modifier = Modifier.height(24.dp))
 }

@@ -33,7 +33,7 @@ fun EmptyBestPricesPreview() {
             onCopy = { },
             onCouponClick = { },
             onShowExtraSavings = { },
-            modifier = Modifier.Companion.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             bottomSpace = 0.dp,
         )
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 fun EmptyCouponsFabPreview() {
-    // The helper returns the extended width and the content as a pair.
+    // The helper returns the FAB size and the content as a pair.
     val (width, content) = emptyCouponsContent()
     FabWithShrinkingContent(
         fabHeight = width,

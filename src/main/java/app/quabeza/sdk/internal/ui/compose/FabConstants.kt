@@ -10,13 +10,13 @@ internal object FabConstants {
     /**
      * These two paddings mirror each other: 8dp on the start or end side, 4dp on every other side.
      */
-    val defaultPadding: PaddingValues = PaddingValues(
+    val startEdgePadding: PaddingValues = PaddingValues(
         start = 8.dp,
         top = 4.dp,
         end = 4.dp,
         bottom = 4.dp
     )
-    val alternatePadding: PaddingValues = PaddingValues(
+    val endEdgePadding: PaddingValues = PaddingValues(
         start = 4.dp,
         top = 4.dp,
         end = 8.dp,

@@ -53,8 +53,8 @@ fun FabWithShrinkingContent(
     val density = LocalDensity.current
 
     val padding = when (stickEdge) {
-        FabStickEdge.Start -> FabConstants.defaultPadding
-        FabStickEdge.End -> FabConstants.alternatePadding
+        FabStickEdge.Start -> FabConstants.startEdgePadding
+        FabStickEdge.End -> FabConstants.endEdgePadding
     }
 
     // This factor scales the panel's height and width from full size (1) down to nothing (0).
@@ -87,12 +87,12 @@ fun FabWithShrinkingContent(
         isShrinking = false
     }
 
-    var initialShrinkHeight by remember { mutableStateOf(0.dp) }
+    var collapsedBoxWidth by remember { mutableStateOf(0.dp) }
     var initialShrinkWidth by remember { mutableStateOf(0.dp) }
-    // The callback waits until the collapsed box has been laid out, because initialShrinkHeight is
+    // The callback waits until the collapsed box has been laid out, because collapsedBoxWidth is
     // set only by the onGloballyPositioned in the collapsed branch. Keying on shrinkAnimationDone
     // makes it fire once.
-    if (shrinkAnimationDone && initialShrinkHeight != 0.dp) {
+    if (shrinkAnimationDone && collapsedBoxWidth != 0.dp) {
         LaunchedEffect(shrinkAnimationDone) {
             onShrinkingFinished()
         }
@@ -129,7 +129,7 @@ fun FabWithShrinkingContent(
                 )
         }.then(
             Modifier.onGloballyPositioned {
-                initialShrinkHeight = with(density) { it.size.width.toDp() }
+                collapsedBoxWidth = with(density) { it.size.width.toDp() }
             }
         )
     } else {

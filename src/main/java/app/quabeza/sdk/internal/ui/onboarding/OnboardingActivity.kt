@@ -26,7 +26,7 @@ import app.quabeza.sdk.internal.analytics.OnboardingAnalytics
  */
 internal class OnboardingActivity : AppCompatActivity(), OnSlideButtonTapListener {
 
-    private val decorator by lazy { Deps.getOnboardingDecorator() }
+    private val decorator by lazy { Deps.onboarding }
 
     private lateinit var slides: List<OnboardingSlide>
     private lateinit var viewPager: ViewPager2
@@ -77,14 +77,14 @@ internal class OnboardingActivity : AppCompatActivity(), OnSlideButtonTapListene
                 primaryButtonTextRes = R.string.quabeza_onboarding_go_to_settings,
                 secondaryButtonTextRes = R.string.quabeza_onboarding_not_now,
             ),
-        ).sortedWith(OnboardingActivityOnCreateSortedByComparator())
+        ).sortedWith(OnboardingSlideOrderComparator())
 
         val indicatorsLayout = findViewById<LinearLayout>(R.id.onboarding_indicators_layout)
         this.indicatorsLayout = indicatorsLayout
         val indicatorSize = (INDICATOR_SIZE_DP * resources.displayMetrics.density).toInt()
         val indicators = slides
             .filter { it.hasIndicator }
-            .sortedWith(OnboardingActivityOnCreateLambda7Comparator())
+            .sortedWith(OnboardingSlideOrderComparator())
             .map { slide ->
                 ImageView(this).apply {
                     setImageDrawable(ShapeDrawable(OvalShape()).apply {
@@ -126,7 +126,7 @@ internal class OnboardingActivity : AppCompatActivity(), OnSlideButtonTapListene
         })
 
         viewPager = findViewById<ViewPager2>(R.id.onboarding_viewPager)
-        viewPager.adapter = OnboardingSlideAdapter(slides.sortedWith(OnboardingActivityOnCreateLambda12Comparator()), this)
+        viewPager.adapter = OnboardingSlideAdapter(slides.sortedWith(OnboardingSlideOrderComparator()), this)
         viewPager.registerOnPageChangeCallback(OnboardingPageChangeCallback(indicators, this))
 
         if (savedInstanceState == null) {
@@ -143,7 +143,7 @@ internal class OnboardingActivity : AppCompatActivity(), OnSlideButtonTapListene
         val granted = QuabezaCSDK.isAccessibilityServiceEnabled()
         OnboardingAnalytics.logPermissionResult(granted)
         if (granted) {
-            Deps.getSdkConfig().setOnboardingFinished(true)
+            Deps.sdkConfig.setOnboardingFinished(true)
             QuabezaCSDK.onQuabezaEvent(QuabezaEvent.ONBOARDING_FINISHED)
             finish()
         }
@@ -220,9 +220,9 @@ internal class OnboardingActivity : AppCompatActivity(), OnSlideButtonTapListene
         selectedPosition = position
 
         val slide = slides[position]
-        primaryButton.text = decorator.applyBodyStyle(getString(slide.primaryButtonTextRes), primaryButton.width)
+        primaryButton.text = decorator.applyPrimaryButtonTextColor(getString(slide.primaryButtonTextRes), primaryButton.width)
         slide.secondaryButtonTextRes?.let {
-            skipButton.text = decorator.applyHeadingStyle(getString(it), skipButton.width)
+            skipButton.text = decorator.applySecondaryButtonTextColor(getString(it), skipButton.width)
         }
         // The first slide has its own close button and no indicator.
         abandonButton.visibility = if (slide.hasIndicator) View.VISIBLE else View.GONE

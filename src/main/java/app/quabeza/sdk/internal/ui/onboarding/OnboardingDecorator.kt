@@ -36,8 +36,7 @@ import app.quabeza.sdk.internal.data.SdkConfig
 internal class OnboardingDecorator(
     private val context: Context,
 ) {
-    private val configLazy = lazy { loadSdkConfig() }
-    private val sdkConfig: SdkConfig by configLazy
+    private val sdkConfig: SdkConfig by lazy { loadSdkConfig() }
     val appName: String get() = resolveAppName()
     private var parsedJson: String? = null
     var decoratorDto: OnboardingDecoratorDto? = null
@@ -174,12 +173,12 @@ internal class OnboardingDecorator(
         val height = vectorDrawable.intrinsicHeight
 
         val illustrationBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(illustrationBitmap)
+        val illustrationCanvas = Canvas(illustrationBitmap)
         // The vector is inset by the shadow radius on every side so the outer blur has room inside
         // the bitmap. For example, a 200x200 drawable with radius 44 draws the art into 44..156,
         // which is 112 px square.
-        vectorDrawable.setBounds(shadowRadius, shadowRadius, c.width - shadowRadius, c.height - shadowRadius)
-        vectorDrawable.draw(c)
+        vectorDrawable.setBounds(shadowRadius, shadowRadius, illustrationCanvas.width - shadowRadius, illustrationCanvas.height - shadowRadius)
+        vectorDrawable.draw(illustrationCanvas)
 
         val shadowPaint = Paint()
         shadowPaint.isAntiAlias = true
@@ -189,39 +188,39 @@ internal class OnboardingDecorator(
         shadowPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
 
         val shadowBitmap = Bitmap.createBitmap(illustrationBitmap.width, illustrationBitmap.height, Bitmap.Config.ARGB_8888)
-        val c2 = Canvas(shadowBitmap)
+        val shadowCanvas = Canvas(shadowBitmap)
         // On a transparent destination, DST_ATOP shows the source, so this first pass puts the
         // blurred halo onto shadowBitmap.
-        c2.drawBitmap(illustrationBitmap.extractAlpha(), 0f, 0f, shadowPaint)
+        shadowCanvas.drawBitmap(illustrationBitmap.extractAlpha(), 0f, 0f, shadowPaint)
 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val c3 = Canvas(bitmap)
+        val tintCanvas = Canvas(bitmap)
         // bitmapPaint carries DST_OVER, and on an empty bitmap that draws the source. The tint
         // colour or gradient therefore fills the whole rectangle.
-        c3.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bitmapPaint)
+        tintCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bitmapPaint)
 
         val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
 
         // A null paint means SRC_OVER, so the full tint rectangle is laid over the halo.
-        c2.drawBitmap(bitmap, 0f, 0f, null)
+        shadowCanvas.drawBitmap(bitmap, 0f, 0f, null)
         // DST_IN keeps the destination only where the illustration has alpha. This cuts the tint
         // to the artwork's shape and also wipes out the halo from the first pass, which is why the
         // shadow is drawn again on the next line.
-        c2.drawBitmap(illustrationBitmap, 0f, 0f, maskPaint)
-        c2.drawBitmap(illustrationBitmap.extractAlpha(), 0f, 0f, shadowPaint)
+        shadowCanvas.drawBitmap(illustrationBitmap, 0f, 0f, maskPaint)
+        shadowCanvas.drawBitmap(illustrationBitmap.extractAlpha(), 0f, 0f, shadowPaint)
         return BitmapDrawable(context.resources, shadowBitmap)
     }
 
-    fun applyBodyStyle(text: CharSequence, textWidth: Int): CharSequence {
+    fun applyPrimaryButtonTextColor(text: CharSequence, textWidth: Int): CharSequence {
         return applyColorSpan(colorStyling?.primaryButtonTextColor, text, textWidth)
     }
 
-    fun applyCaptionStyle(text: CharSequence, textWidth: Int): CharSequence {
+    fun applyTertiaryButtonTextColor(text: CharSequence, textWidth: Int): CharSequence {
         return applyColorSpan(colorStyling?.tertiaryButtonTextColor, text, textWidth)
     }
 
-    fun applyHeadingStyle(text: CharSequence, textWidth: Int): CharSequence {
+    fun applySecondaryButtonTextColor(text: CharSequence, textWidth: Int): CharSequence {
         return applyColorSpan(colorStyling?.secondaryButtonTextColor, text, textWidth)
     }
 
@@ -353,22 +352,22 @@ internal class OnboardingDecorator(
                     val spannable = SpannableString(text)
                     // The gradient is horizontal over textWidth pixels, so text wider than that
                     // shows the last stop's colour past the edge.
-                    val textShader = GradientSpan(
+                    val colorSpan = GradientSpan(
                         width = textWidth,
                         gradientColors = colors,
                         positions = positions,
                     )
 
                     // The span covers the whole text. Empty text gets a zero-length span.
-                    spannable.setSpan(textShader, 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spannable.setSpan(colorSpan, 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     return spannable
                 }
 
                 is OnboardingColor.SolidColor -> {
                     val spannable = SpannableString(text)
-                    val textShader = ForegroundColorSpan(Color.parseColor(textColor.hex))
+                    val colorSpan = ForegroundColorSpan(Color.parseColor(textColor.hex))
 
-                    spannable.setSpan(textShader, 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spannable.setSpan(colorSpan, 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     return spannable
                 }
             }
@@ -390,7 +389,7 @@ internal class OnboardingDecorator(
     }
 
     private fun loadSdkConfig(): SdkConfig {
-        return Deps.instance.sdkConfig
+        return Deps.sdkConfig
     }
 
     private fun resolveAppName(): String {
@@ -398,6 +397,4 @@ internal class OnboardingDecorator(
         return v1Decorator?.content?.programName?.takeIf { it.isNotEmpty() }
             ?: context.applicationInfo.loadLabel(context.packageManager).toString()
     }
-
-    companion object
 }

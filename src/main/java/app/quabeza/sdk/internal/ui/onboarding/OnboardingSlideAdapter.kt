@@ -82,8 +82,7 @@ internal class OnboardingSlideAdapter(
             .apply {
                 paint.isUnderlineText = true
                 setOnClickListener {
-                    val url = sdkConfig.privacyPolicyUrl
-                    openUrl(context, url = url)
+                    openUrl(context, url = sdkConfig.privacyPolicyUrl)
                 }
             }
     }
@@ -106,7 +105,7 @@ internal class OnboardingSlideAdapter(
 
     private fun refreshDecoratedText(button: Button) {
         // The decorated text depends on the button's current width, so it is rebuilt on every layout pass.
-        button.text = decorator.applyCaptionStyle(button.text, button.width)
+        button.text = decorator.applyTertiaryButtonTextColor(button.text, button.width)
     }
 
     private fun bindThirdOrFourthSlide(context: Context, view: View, slidePosition: Int) {
@@ -206,7 +205,7 @@ internal class OnboardingSlideAdapter(
     inner class SlideViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
     companion object {
-        private fun provideDecorator() = Deps.instance.onboarding
-        private fun provideSdkConfig() = Deps.instance.sdkConfig
+        private fun provideDecorator() = Deps.onboarding
+        private fun provideSdkConfig() = Deps.sdkConfig
     }
 }

@@ -87,8 +87,8 @@ internal class AlternateProductsViewModel(
     // domain is queried and added again.
     productSearch?.products?.mapNotNull { it.domainUrl }
       ?.forEach { domainName ->
-        val bestPrices = repo.fetchCoupons(domainName)
-        if (bestPrices.isNotEmpty()) stores.add(domainName)
+        val coupons = repo.fetchCoupons(domainName)
+        if (coupons.isNotEmpty()) stores.add(domainName)
       }
     // One update clears loading and sets products and coupon domains together, so they never
     // disagree.

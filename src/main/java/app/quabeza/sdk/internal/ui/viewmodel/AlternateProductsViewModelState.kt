@@ -29,7 +29,7 @@ internal data class AlternateProductsViewModelState(
       // A missing domainUrl or authority gives an empty brand image; a missing domainUrl gives no
       // extra savings. domainsWithCoupons holds the domainUrls as they came.
       val brandDomain = dto.domainUrl?.let { Uri.parse(it).authority }
-      var brandImageUrl = brandDomain?.let { BrandImageUrlBuilder.buildBrandImageUrl(it) } ?: ""
+      val brandImageUrl = brandDomain?.let { BrandImageUrlBuilder.buildBrandImageUrl(it) } ?: ""
       val hasExtraSavings = dto.domainUrl != null && domainsWithCoupons.contains(dto.domainUrl)
 
       AlternateProductUiState(

@@ -3,9 +3,9 @@ package app.quabeza.sdk.internal.ui.onboarding
 import java.util.Comparator
 
 /**
- * Orders slides by slideIndex.order, smallest first. Equal orders compare as zero.
+ * Sorts ascending by slideIndex.order. Ties return 0, so a stable sort keeps input order.
  */
-internal class OnboardingActivityOnCreateLambda7Comparator : Comparator<OnboardingSlide> {
+internal class OnboardingSlideOrderComparator : Comparator<OnboardingSlide> {
     override fun compare(o1: OnboardingSlide, o2: OnboardingSlide): Int =
         compareValues(o1.slideIndex.order, o2.slideIndex.order)
 }
