@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 @Composable
 fun CouponsAvailableFabPreview() {
     // Ten coupons give a multi-digit count in the extended FAB.
-    val (width, content) = couponsAvailableContent(count = 10)
+    val (fabHeight, content) = couponsAvailableContent(count = 10)
     FabWithShrinkingContent(
-        fabHeight = width,
+        fabHeight = fabHeight,
         onShrinkingFinished = { },
         visible = true,
         fabDisplayContent = content,

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 @Composable
 fun EmptyCouponsFabPreview() {
     // The helper returns the FAB size and the content as a pair.
-    val (width, content) = emptyCouponsContent()
+    val (fabHeight, content) = emptyCouponsContent()
     FabWithShrinkingContent(
-        fabHeight = width,
+        fabHeight = fabHeight,
         onShrinkingFinished = { },
         visible = true,
         fabDisplayContent = content,
